@@ -1,0 +1,7 @@
+package cyrovio.event;
+
+/**
+ * Has no fields. Only its type means anything to receivers.
+ */
+public class EmptyEvent {
+}

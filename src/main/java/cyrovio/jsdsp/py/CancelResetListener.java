@@ -1,0 +1,21 @@
+package cyrovio.jsdsp.py;
+
+import android.content.DialogInterface;
+
+class CancelResetListener implements DialogInterface.OnCancelListener {
+
+	final MainActivity activity;
+
+	CancelResetListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * On cancel, drops the offline dialog reference, the same as a button press.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+
+		activity.offlineDialog = null;
+	}
+}

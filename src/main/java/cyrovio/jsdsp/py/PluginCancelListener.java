@@ -1,0 +1,27 @@
+package cyrovio.jsdsp.py;
+
+import android.content.DialogInterface;
+
+import cyrovio.dsp.ViewCmdExecutor;
+
+class PluginCancelListener implements DialogInterface.OnCancelListener {
+
+	final MainActivity activity;
+
+	PluginCancelListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Cancelling disconnects the device when an executor exists, then drops the search dialog
+	 * reference.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		ViewCmdExecutor executor = activity.dspServiceHelper.executor;
+		if (executor != null) {
+			executor.disconnectDevice();
+		}
+		activity.searchDialog = null;
+	}
+}

@@ -1,0 +1,30 @@
+package cyrovio.jsdsp.py.fragment;
+
+import cyrovio.jsdsp.py.view.ModeSwitchView;
+
+    /**
+     * A plain tap does nothing. Only a long press sends setEqMode, and only when dspManager and an
+     * executor both exist.
+     */
+    class EasyModeSwitchListener implements ModeSwitchView.ModeSelectListener {
+        final EasyModeFragment fragment;
+
+        EasyModeSwitchListener(EasyModeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onModeSelected(byte mode) {
+        }
+
+
+        @Override
+        public void onModeLongPressed(byte mode) {
+            if (fragment.mainActivity == null || fragment.mainActivity.dspManager == null) {
+                return;
+            }
+            if (fragment.cmdExecutor != null) {
+                fragment.cmdExecutor.setEqMode(mode);
+            }
+        }
+    }

@@ -1,0 +1,23 @@
+package cyrovio.jsdsp.py.fragment;
+
+    /**
+     * Forwards only when the box differs from isProfileActive, so setting the box from model state
+     * sends nothing.
+     */
+    class FirstFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+        final RgbFragment fragment;
+
+
+
+        FirstFlagCheckListener(RgbFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            boolean state = fragment.mainActivity.dspManager.isProfileActive();
+            if (state != isChecked) {
+                fragment.onEnableEqChanged(isChecked);
+            }
+        }
+    }

@@ -1,0 +1,22 @@
+package cyrovio.jsdsp.py.fragment;
+
+    /**
+     * Forwards only when the box differs from isLoudnessOn, so setting the box from model state
+     * sends nothing.
+     */
+    class SecondFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+        final RgbFragment fragment;
+
+
+        SecondFlagCheckListener(RgbFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            boolean state = fragment.mainActivity.dspManager.isLoudnessOn();
+            if (state != isChecked) {
+                fragment.onEnableLoudnessChanged(isChecked);
+            }
+        }
+    }

@@ -1,0 +1,22 @@
+package cyrovio.jsdsp.py.fragment;
+
+    /**
+     * Forwards only when the box differs from isBoostOn, so setting the box from model state sends
+     * nothing.
+     */
+    class ThirdFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+        final RgbFragment fragment;
+
+
+        ThirdFlagCheckListener(RgbFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            boolean state = fragment.mainActivity.dspManager.isBoostOn();
+            if (state != isChecked) {
+                fragment.onEnableBoostChanged(isChecked);
+            }
+        }
+    }

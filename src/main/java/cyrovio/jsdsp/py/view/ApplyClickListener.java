@@ -1,0 +1,25 @@
+package cyrovio.jsdsp.py.view;
+
+import android.view.View;
+
+class ApplyClickListener implements View.OnClickListener
+{
+
+    final ScrollFreqBandSetGroupView group;
+    final android.support.v7.app.l dialog;
+
+    ApplyClickListener(ScrollFreqBandSetGroupView group, android.support.v7.app.l dialog) {
+        this.group = group;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int step = group.dialogSeekBar.getProgress();
+        double value = group.dialogSeekBar.progressToValue(step, 0);
+        // Rounds first, then scales by 1/100, e.g. 1234.6 becomes 1235 and then 12.35.
+        group.pendingGain = (int) Math.round(value) / 100.0d;
+        group.showGainDialogValue(group.selectedBand);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,18 @@
+package cyrovio.jsdsp.py.view;
+
+import android.content.DialogInterface;
+
+class ScrollDialogCancelListener implements DialogInterface.OnCancelListener
+{
+    final ScrollFreqBandSetGroupView groupView;
+
+    ScrollDialogCancelListener(ScrollFreqBandSetGroupView d) {
+        this.groupView = d;
+    }
+
+    @Override
+    public void onCancel(DialogInterface d) {
+        // Every cancel of the dialog releases the group view's binders.
+        groupView.releaseBinders();
+    }
+}

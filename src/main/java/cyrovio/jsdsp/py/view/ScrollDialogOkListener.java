@@ -1,0 +1,30 @@
+package cyrovio.jsdsp.py.view;
+
+import android.view.View;
+
+class ScrollDialogOkListener implements View.OnClickListener {
+    final android.support.v7.app.l dialog;
+    final ScrollFreqBandSetGroupView groupView;
+
+
+    ScrollDialogOkListener(ScrollFreqBandSetGroupView v, android.support.v7.app.l d) {
+        this.groupView = v;
+        this.dialog = d;
+    }
+
+    public void onClick(View whichButton) {
+        int progress = groupView.dialogSeekBar.getProgress();
+        // The slider position is converted and rounded to an int value for the selected band.
+        int value = (int) Math.round(groupView.dialogSeekBar.progressToValue(progress, 0));
+        if (groupView.cmdExecutor != null) {
+            // The band keeps its current Q, rounded to the nearest int before sending.
+            double q = groupView.channel.getBand(groupView.selectedBand).getQ();
+            groupView.cmdExecutor.setBandFilter(groupView.selectedBand, value, (int) Math.round(q));
+        }
+        // dialogValue is stored even with no executor. The band is then reselected before the
+        // dialog is cancelled.
+        groupView.dialogValue = value;
+        groupView.selectBand(groupView.selectedBand);
+        dialog.cancel();
+    }
+}

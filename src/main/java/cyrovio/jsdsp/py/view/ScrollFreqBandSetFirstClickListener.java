@@ -1,0 +1,18 @@
+package cyrovio.jsdsp.py.view;
+
+import android.view.View;
+
+class ScrollFreqBandSetFirstClickListener implements View.OnClickListener {
+
+    final ScrollFreqBandSetGroupView groupView;
+
+    ScrollFreqBandSetFirstClickListener(ScrollFreqBandSetGroupView groupView){
+        this.groupView = groupView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click boosts gain by a step of 1.
+        groupView.boostGain(true, 1);
+    }
+}

@@ -1,0 +1,30 @@
+package cyrovio.jsdsp.util;
+
+class RepeatRunnable implements Runnable {
+
+	final LongPressHelper parent;
+	
+	RepeatRunnable(LongPressHelper owner)
+	{
+		parent = owner;
+	}
+	
+	/**
+	 * Counts and reports one hold step, then reposts itself after longPressDelay while a handler
+	 * is set.
+	 */
+	@Override
+	public void run() {
+		parent.longPressed = true;
+		parent.pressCount++;
+		if(parent.callback != null){
+			parent.callback.onHold(parent.view, parent.pressCount);
+		}
+		parent.cancelPending();
+		
+		if(parent.handler != null){
+			parent.handler.postDelayed(this, parent.longPressDelay);
+		}
+	}
+
+}
