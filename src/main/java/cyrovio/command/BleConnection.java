@@ -6,37 +6,39 @@ import cyrovio.dsp.Frame;
 
 /**
  * Abstracts the BLE link. Incoming data and state changes reach the listener given to setListener,
- * and getState reports the state as a byte.
+ * and getBtConnectState reports the state as a byte.
  */
 public interface BleConnection {
 
 	void setListener(BleListener listener);
 
-	void setAutoReconnect(boolean reconnect);
+	void sendPacket(Frame frame);
 
-	void sendFrame(Frame frame);
+	boolean isBluetoothEnabled();
 
-	boolean isConnected();
+	byte getBtConnectState();
 
-	byte getState();
+	boolean initialize();
 
-	void startScan();
+	boolean startScan(int timeoutMillis);
+
+	void stopScan();
 
 	boolean connect(String address);
 
 	void disconnect();
 
-	boolean isScanning();
+	void disconnectGatt(boolean deviceDisconnected);
+
+	void unpairDevices();
 
 	void destroy();
 
-	boolean hasFlag(int key);
+	void onBondStateChanged(Intent intent);
 
-	void handleBroadcast(Intent intent);
+	void onAdapterStateChanged(Intent intent);
 
-	void handleIntent(Intent intent);
+	void onAclDisconnected(Intent intent);
 
-	void handleResult(Intent intent);
-
-	String resolveName(String key);
+	String getDeviceName(String address);
 }

@@ -10,6 +10,10 @@ public interface CmdExecutor {
 
 	void reset();
 
+	void resetBands();
+
+	int initialize(boolean useBle);
+
 	void refresh();
 
 	void queryVersion();
@@ -22,7 +26,11 @@ public interface CmdExecutor {
 
 	void disconnect();
 
+	void disconnectDevice();
+
 	void toggleBand(int index);
+
+	void toggleMute();
 
 	void setEnabled(boolean enabled);
 

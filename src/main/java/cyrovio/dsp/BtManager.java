@@ -42,9 +42,9 @@ public class BtManager {
     }
 
     final  boolean connect(){
-       // A new BleManager is made only when EQ is enabled; otherwise the existing driver is
+       // A new BleManager is made only when BLE is in use; otherwise the existing driver is
        // reused. initCommander runs before driver.initialize.
-       if(config.isEqEnabled()){
+       if(config.isUseBle()){
            driver=new BleManager(service);
        }
        service.initCommander();

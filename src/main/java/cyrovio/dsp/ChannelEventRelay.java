@@ -6,7 +6,7 @@ import cyrovio.command.BleListener;
 
 /**
  * Link state is handed to the service handler as message 5 with arg1 set to the state. Data goes
- * to the commander on the calling thread.
+ * to the commander as message 2 on the same handler.
  */
 class ChannelEventRelay implements BleListener {
     final CallbackHub owner;
@@ -16,7 +16,7 @@ class ChannelEventRelay implements BleListener {
     }
 
     @Override
-    public void onLinkState(byte state) {
+    public void onStateChanged(byte state) {
         Message msg = owner.service.handler.obtainMessage();
         msg.what = 5;
         msg.arg1 = state;
@@ -24,7 +24,7 @@ class ChannelEventRelay implements BleListener {
     }
 
     @Override
-    public void onData(byte[] data, int size) {
-        owner.service.commander.onData(data, size);
+    public void onDataReceived(byte[] data, int size) {
+        owner.service.commander.postMessage(data, size);
     }
 }

@@ -14,5 +14,6 @@ public class DspApplication extends Application {
         // Built once per process; DspService reads this same instance in its onCreate, so the
         // service and the rest of the app share one state object.
         dspState = new EqDataSet(getApplicationContext());
+        dspState.loadPreference(getApplicationContext());
     }
 }

@@ -212,7 +212,8 @@ public class DspProtocolHandler {
         if (s.equals("")) {
             this.service.resetLimits(true);
             this.service.dspState.setSelectedScene(0);
-            this.service.dspState.postSelectedScene();
+            this.service.dspState.postSelectedChannel();
+            this.service.dspState.postChannelData();
             this.handleChannelNum(array);
             return;
         }
@@ -343,7 +344,7 @@ public class DspProtocolHandler {
         }
         final BleConnection callback = this.callback;
         if (callback != null) {
-            callback.sendFrame(frame);
+            callback.sendPacket(frame);
         }
     }
 
@@ -563,7 +564,7 @@ public class DspProtocolHandler {
         else {
             b = true;
         }
-        final int n = EqDataSet.channelCount;
+        final int n = EqDataSet.mNumbers;
         final int n2 = (array.length - 1) / 12;
         Log.i("AudioDebug", "content.length:" + array.length + " sceneNum:" + n2);
         this.service.setChannelCount(n2);
@@ -986,7 +987,7 @@ public class DspProtocolHandler {
         frame.length = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
-        final int n = EqDataSet.channelCount;
+        final int n = EqDataSet.mNumbers;
         final byte[] array3 = new byte[8];
         array3[0] = -125;
         int n2;

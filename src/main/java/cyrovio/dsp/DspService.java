@@ -80,7 +80,7 @@ public class DspService extends Service {
      *		methods
      ********************************************
      */
-    private void writeBytes(byte[] buf, int len) {
+    void writeBytes(byte[] buf, int len) {
         int offset = 0;
         int thisLen;
         // 协议解析器可能一次只处理部分数据
@@ -98,7 +98,7 @@ public class DspService extends Service {
         sendBroadcast(i);
     }
 
-    private void showErrorToast(byte stage) {
+    void showErrorToast(byte stage) {
         // Stage 10 always resets the load, lock and scan flags and posts an event. Stages 11, 12
         // and 16 show a toast only when debugEnabled is set. Stage 14 always shows a toast. Any
         // other stage is ignored.
@@ -108,7 +108,7 @@ public class DspService extends Service {
             dspState.setSceneLocked(false);
             btController.setScanning(false);
             EqParamEvent samp = new EqParamEvent();
-            samp.state = stage;
+            samp.param = stage;
             EventBus.getDefault().post(samp);
         } else if (stage == 11 || stage == 12 || stage == 16) {
             Log.e("DspService", "erro:" + stage);
@@ -400,7 +400,7 @@ public class DspService extends Service {
     public void broadcastBtOpenState(int state) {
         Log.i("DspService", "broadcastBtOpenState:" + state);
         BtOpenEvent samp = new BtOpenEvent();
-        samp.setState(state);
+        samp.setIndex(state);
         EventBus.getDefault().post(samp);
     }
 
@@ -475,7 +475,7 @@ public class DspService extends Service {
                         cancelCmdTimer();
                         flushCommander();
                     } else if (opParam == 4) {
-                        dspState.applyEqCommit();
+                        dspState.applyBandEnabled();
                     }
                 } else if (opCode == 140) {
                     dspState.applySelectedChannel();
@@ -648,7 +648,7 @@ public class DspService extends Service {
                 p.setGain(gains[i]);
             }
             if (numBands == dspState.getSelectedScene())
-                dspState.postBandParams();
+                dspState.postChannelData();
         }
     }
 
@@ -669,7 +669,7 @@ public class DspService extends Service {
                 eq.setGain(gain[i][j]);
             }
         }
-        dspState.postSelectedScene();
+        dspState.postChannelData();
     }
 
     public void receiveModeList(int modeNum, LinkedList<String> modes) {
@@ -729,7 +729,7 @@ public class DspService extends Service {
             }
             if (i == selectedIndex) {
                 ChannelEvent samp = new ChannelEvent();
-                samp.setChannelState(shouldIndex, boost[i], eq[i]);
+                samp.setState(shouldIndex, boost[i], eq[i]);
                 EventBus.getDefault().post(samp);
             }
         }
@@ -758,8 +758,8 @@ public class DspService extends Service {
 
     public void broadcastScanResult(boolean name, String path, String novo, int batteryLevel) {
         Log.d("DspService", "broadcastScanResult,name:" + path + " addr:" + novo);
-        boolean b = dspState.isEqEnabled();
-        // Results whose flag differs from isEqEnabled are dropped. Events fire only when
+        boolean b = dspState.isUseBle();
+        // Results whose flag differs from isUseBle are dropped. Events fire only when
         // addScanResult reports a change.
         if (b != name)
             return;
@@ -805,8 +805,8 @@ public class DspService extends Service {
             commander = new DspProtocolHandler(this);
         }
         commander.setCallback(btController.driver);
-        binder.setCommander(commander);
-        binder.setCallbackHub(bleHelper);
+        binder.setDeviceLink(commander);
+        binder.setListener(bleHelper);
     }
 
     public void setMode(byte num) {
@@ -1002,7 +1002,7 @@ public class DspService extends Service {
 
             }
         }
-        dspState.postBandParams();
+        dspState.postChannelData();
     }
 
     public void setBypass(byte data) {

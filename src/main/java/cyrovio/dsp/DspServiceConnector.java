@@ -42,8 +42,8 @@ public class DspServiceConnector
     event.setConnected(true);
     event.setExecutor(this.executor);
     // registerActivity must run first, because a null activity throws here.
-    event.setDspManager(this.activity.dspManager);
-    EventBus.getDefault().b(event);
+    event.setDataSet(this.activity.dspManager);
+    EventBus.getDefault().post(event);
   }
 
   void bindDspService() {

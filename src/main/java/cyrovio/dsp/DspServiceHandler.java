@@ -40,14 +40,14 @@ class DspServiceHandler extends Handler {
                 service.beginHandshake();
                 break;
             case 7:
-                service.runQueryCmd();
+                service.onParserIdleTimeout();
                 break;
             case 5:
                 // arg1 was widened from a byte by ChannelEventRelay and is narrowed back here.
-                service.getEqName((byte)msg.arg1);
+                service.showErrorToast((byte)msg.arg1);
                 break;
             case 8:
-                service.onParserIdleTimeout();
+                service.runQueryCmd();
                 break;
             case 2:
                 Bundle bundle = msg.getData();

@@ -20,18 +20,17 @@ public class EqBand
     public EqBand() {}
 
     /**
-     * Arguments reach params by position, not by name: q sets the cutoff, gain the filter type,
-     * freq the gain and bandwidth the slope. qValue and boost become the upper and lower frequency
-     * limits.
+     * gain sets the cutoff, bandwidth the Q, q the slope and freq the gain. qValue and boost become
+     * the upper and lower frequency limits.
      */
     public EqBand(int index, int type, int gain, double bandwidth, double q, double freq, double qValue, double boost)
     {
         this.index = index;
         this.type = type;
-        this.params.setCutoffFrequency(q);
-        this.params.setFilterType(gain);
+        this.params.setCutoffFrequency(gain);
+        this.params.setQ(bandwidth);
         this.params.setGainDb(freq);
-        this.params.setSlopeDb(bandwidth);
+        this.params.setSlopeDb(q);
         this.q = qValue;
         this.boost = boost;
         refresh();

@@ -11,31 +11,32 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import cyrovio.jsdsp.event.BandEnabledEvent;
-import cyrovio.jsdsp.event.BoostEvent;
-import cyrovio.jsdsp.event.ChannelCountEvent;
+import cyrovio.event.ChannelBassBoostEvent;
+import cyrovio.event.BoolFlagEvent;
+import cyrovio.event.ChannelNumEvent;
 import cyrovio.event.ChannelDataEvent;
-import cyrovio.jsdsp.event.ChannelSettingsEvent;
+import cyrovio.event.FilterSettingEvent;
 import cyrovio.jsdsp.event.DefaultDeviceEvent;
-import cyrovio.jsdsp.event.DeviceAddrEvent;
+import cyrovio.event.VersionEvent;
 import cyrovio.event.DeviceListEvent;
 import cyrovio.event.DeviceStateEvent;
-import cyrovio.event.DspStateEvent;
-import cyrovio.jsdsp.event.EqEnabledEvent;
-import cyrovio.jsdsp.event.EqModeEvent;
+import cyrovio.jsdsp.event.TotalMuteEvent;
+import cyrovio.event.ChannelModeEvent;
+import cyrovio.jsdsp.event.EqOnEvent;
 import cyrovio.event.FreqBandEvent;
-import cyrovio.jsdsp.event.GainLevelsEvent;
-import cyrovio.jsdsp.event.LinkEvent;
-import cyrovio.jsdsp.event.LoudnessEvent;
+import cyrovio.jsdsp.event.RgbColorValueEvent;
+import cyrovio.event.ChannelEvent;
+import cyrovio.jsdsp.event.RgbColorModeEvent;
 import cyrovio.jsdsp.event.NegotiateDoneEvent;
-import cyrovio.jsdsp.event.OutputsEvent;
-import cyrovio.jsdsp.event.ProfileLevelEvent;
-import cyrovio.jsdsp.event.RecentDevicesEvent;
-import cyrovio.jsdsp.event.RefreshEvent;
+import cyrovio.event.ChannelOutputEvent;
+import cyrovio.event.ProfileEvent;
+import cyrovio.event.RemarkListEvent;
+import cyrovio.jsdsp.event.EqCfgListEvent;
+import cyrovio.event.ScanDeviceEvent;
 import cyrovio.event.ScanStateEvent;
-import cyrovio.jsdsp.event.SelectedChannelEvent;
-import cyrovio.jsdsp.event.SelectedIndexEvent;
-import cyrovio.jsdsp.event.WaitResultEvent;
+import cyrovio.event.ChannelIdEvent;
+import cyrovio.jsdsp.event.TotalOutputEvent;
+import cyrovio.event.EqSaveStateEvent;
 import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.grid.Cell;
 import cyrovio.jsdsp.util.grid.Grid;
@@ -48,10 +49,11 @@ import cyrovio.jsdsp.util.grid.Row;
 public class EqDataSet {
 
     /**
-     * Static, so the channel count is shared by every instance; setNumbers changes it for all of
+     * Static, so the channel count is shared by every instance; setChannelCount changes it for all of
      * them. Every per-channel array is sized from it at init.
      */
     public static int mNumbers = 4;
+    public static final int CHANNEL_NUM_MAX = 6;
     private boolean mSceneLocked;
     int mSceneCapaity;
     public int mFreqGroups[];
@@ -60,6 +62,8 @@ public class EqDataSet {
     private boolean mEqLoaded;
     private String mConnectedName;
     private boolean mDspState;
+    private boolean mUseBle;
+    private boolean mPipeline;
     private byte mEQMode;
     private byte mEQMode_Hope;
     private boolean mWaiting;
@@ -98,14 +102,14 @@ public class EqDataSet {
     int mSelected_Index_New;
     boolean[] mBandEnabled;
     // 位标志：1 选择索引，2 EQ开关，4 输出，8 开关状态
-    public int mChangedFlags;
+    public int dirtyMask;
     boolean[] mBandEnabled_New;
     // 设备列表
     LinkedList<String> mRecentDevices;
     int mPresetMode;
     String mDeviceAddr;
     String mDeviceAddr_New;
-    public byte mLinkMode;
+    public byte linkMode;
     ChannelState selectedECcfg;
     ChannelState selectedDriverCfg;
     int mSceneDefault = 1;
@@ -133,6 +137,8 @@ public class EqDataSet {
     public boolean mEq_All = false;
     public boolean mEq_Left = false;
     public boolean mEq_Right = true;
+    public boolean resetAllChannels = false;
+    public boolean uniformLinkSync = false;
     Context mContext;
 
     public EqDataSet(Context context) {
@@ -148,7 +154,7 @@ public class EqDataSet {
     private void syncWithScene() {
         int keys = mIDs.size();
         int column = getSceneCapacity();
-        int row = getNumOfControch();
+        int row = getChannelCount();
         for (int i = 0; i < keys; i++) {
             byte id = mIDs.get(i);
             Grid grid = getChannel(id);
@@ -165,7 +171,7 @@ public class EqDataSet {
                     Cell cell = row1.getCell(columnIndex);
                     if (cell != null) {
                         // Cell value gets the rounded gain and the tag the rounded frequency. A
-                        // default band at 6500 with gain 0.0 gives value 0 and tag 6500.
+                        // default band at 6500 with gain 0.0 gives value 6500 and tag 0.
                         int valueFreq = (int) Math.round(filter.getGain());
                         int valueGain = (int) Math.round(filter.getFrequency());
                         cell.setValue(valueFreq);
@@ -333,7 +339,7 @@ public class EqDataSet {
         mGroups.clear();
         // With the default scene mode of 6 this is a no-op, so the existing grids survive a
         // rebuild; only a different mode clears them.
-        setSceneModeNum(mSceneMode);
+        setSceneMode(mSceneMode);
 
         // Five bands, so the scene capacity becomes 5 and each channel gets bands at 63, 240,
         // 1000, 6500 and 12000.
@@ -415,19 +421,19 @@ public class EqDataSet {
         mGainLevel_C = 255;
     }
 
-    public int getFMax() {
+    public int getGainLevelC() {
         return mGainLevel_C;
     }
 
-    public int getFMin() {
+    public int getGainLevelB() {
         return mGainLevel_B;
     }
 
-    public int getGMax() {
+    public int getGainLevelA() {
         return mGainLevel_A;
     }
 
-    public boolean isBoost() {
+    public boolean isBoostOn() {
         return mBoostOn;
     }
 
@@ -435,15 +441,19 @@ public class EqDataSet {
         return mProfileType;
     }
 
-    public boolean isDspState() {
+    public boolean isBtConnected() {
         return mDspState;
     }
 
-    public boolean isEqEnabled() {
+    public boolean isEqDirty() {
         return mEqEnabled;
     }
 
-    public int getSelected_Index() {
+    public boolean isUseBle() {
+        return mUseBle;
+    }
+
+    public int getOutputLevel() {
         return mSelected_Index;
     }
 
@@ -454,14 +464,14 @@ public class EqDataSet {
     /**
      * byte is signed, so values from -128 to 0 all count as off.
      */
-    public boolean isProfileLevelOn() {
+    public boolean isProfileActive() {
         return mProfileLevel > 0;
     }
 
     /**
      * Null and "" both count as no connected device.
      */
-    public boolean isConnectedNameEmpty() {
+    public boolean isDeviceNameEmpty() {
         String name = mConnectedName;
         return name == null || name.equals("");
     }
@@ -479,43 +489,43 @@ public class EqDataSet {
     }
 
     public void postBandEnabled() {
-        BandEnabledEvent bandEvent = new BandEnabledEvent();
-        bandEvent.setStates(mBandEnabled);
+        ChannelBassBoostEvent bandEvent = new ChannelBassBoostEvent();
+        bandEvent.setBoostStates(mBandEnabled);
         EventBus.getDefault().post(bandEvent);
     }
 
     public void postChannelData() {
         ChannelDataEvent dataEvent = new ChannelDataEvent();
-        dataEvent.setChannel(getCurrentGroup());
+        dataEvent.setChannel(getSelectedBand());
         EventBus.getDefault().post(dataEvent);
     }
 
-    public void postOutputs() {
-        OutputsEvent outputsEvent = new OutputsEvent();
-        outputsEvent.setOutputs(mOutputs);
-        outputsEvent.setStates(mBoolStates);
+    public void postBandFilters() {
+        ChannelOutputEvent outputsEvent = new ChannelOutputEvent();
+        outputsEvent.setOutputBytes(mOutputs);
+        outputsEvent.setOutputFlags(mBoolStates);
         EventBus.getDefault().post(outputsEvent);
     }
 
     public void postChannelCount() {
-        ChannelCountEvent countEvent = new ChannelCountEvent();
-        countEvent.setCount(mNumbers);
+        ChannelNumEvent countEvent = new ChannelNumEvent();
+        countEvent.setChannelNum(mNumbers);
         EventBus.getDefault().post(countEvent);
     }
 
     public void postSelectedChannel() {
-        SelectedChannelEvent channelEvent = new SelectedChannelEvent();
-        channelEvent.setChannel(mSelectedScene);
+        ChannelIdEvent channelEvent = new ChannelIdEvent();
+        channelEvent.setChannelId(mSelectedScene);
         EventBus.getDefault().post(channelEvent);
     }
 
     public void postEqMode() {
-        EqModeEvent modeEvent = new EqModeEvent();
+        ChannelModeEvent modeEvent = new ChannelModeEvent();
         modeEvent.setMode(mEQMode);
         EventBus.getDefault().post(modeEvent);
     }
 
-    public void postEqDone() {
+    public void postRecentDevices() {
         DeviceListEvent eqOK = new DeviceListEvent();
         eqOK.setDevices(mBtDevices);
         EventBus.getDefault().post(eqOK);
@@ -526,25 +536,25 @@ public class EqDataSet {
         EventBus.getDefault().post(negotiateOK);
     }
 
-    public void postChannelSettings() {
-        DspChannel group = getCurrentGroup();
+    public void postCurrentBand() {
+        DspChannel group = getSelectedBand();
         ChannelState eqSettings = group.getEqSettings();
         ChannelState settings = group.getSettings();
-        ChannelSettingsEvent settingsEvent = new ChannelSettingsEvent();
-        settingsEvent.setSettings(eqSettings, settings);
+        FilterSettingEvent settingsEvent = new FilterSettingEvent();
+        settingsEvent.setStates(eqSettings, settings);
         settingsEvent.setChannel(group);
         EventBus.getDefault().post(settingsEvent);
     }
 
-    public void postDspState() {
-        DspStateEvent stateEvent = new DspStateEvent();
-        stateEvent.setState(mDspState);
+    public void postBtConnected() {
+        ScanStateEvent stateEvent = new ScanStateEvent();
+        stateEvent.setScanning(mDspState);
         EventBus.getDefault().post(stateEvent);
     }
 
-    public void postProfileLevel() {
-        ProfileLevelEvent levelEvent = new ProfileLevelEvent();
-        levelEvent.setLevel(mProfileLevel);
+    public void postProfileType() {
+        ProfileEvent levelEvent = new ProfileEvent();
+        levelEvent.setProfile(mProfileLevel);
         EventBus.getDefault().post(levelEvent);
     }
 
@@ -609,11 +619,11 @@ public class EqDataSet {
         mBtDevices.clear();
     }
 
-    public void setProfileID(byte b) {
+    public void setSelectedProfile(byte b) {
         mProfileID = b;
     }
 
-    public void setProfile(byte linkMode, int profileLevel, int profile2, int profile3) {
+    public void setGainLevels(byte linkMode, int profileLevel, int profile2, int profile3) {
         mProfileType = linkMode;
         mGainLevel_A = profileLevel;
         mGainLevel_B = profile2;
@@ -624,7 +634,7 @@ public class EqDataSet {
      * A blank name with profile type 0 resets the type of every scanned device. An unknown name is
      * ignored.
      */
-    public void setDeviceName(byte mLastProfileType, String groups) {
+    public void setDeviceChannel(byte mLastProfileType, String groups) {
         if (groups == null || groups.equals("")) {
             if (mLastProfileType == 0) {
                 clearConfig();
@@ -642,7 +652,7 @@ public class EqDataSet {
         }
     }
 
-    public void setDeviceSate(byte newState, String name, String device) {
+    public void postDeviceEvent(byte newState, String name, String device) {
         DeviceStateEvent sateChangeEvent = new DeviceStateEvent(newState, name, device);
         EventBus.getDefault().post(sateChangeEvent);
     }
@@ -650,7 +660,7 @@ public class EqDataSet {
     /**
      * Only the upper bound is checked; a negative index throws.
      */
-    public void setOutput(int i, byte v) {
+    public void setChannelOutput(int i, byte v) {
         if (i >= mOutputs.length) {
             return;
         }
@@ -660,16 +670,16 @@ public class EqDataSet {
 
     /**
      * Copies the live outputs into the staging array, then gives both channels of the pair the
-     * same value. Flag 4 marks outputs as pending until applyOutputs.
+     * same value. Flag 4 marks outputs as pending until restoreBandOutputs.
      */
-    public void setOutputs(int a, int b, byte newValues) {
+    public void setBandOutput(int a, int b, byte newValues) {
         System.arraycopy(mOutputs, 0, mOutputs_New, 0, mOutputs.length);
         mOutputs_New[a] = newValues;
         mOutputs_New[b] = newValues;
-        mChangedFlags |= 4;
+        dirtyMask |= 4;
     }
 
-    public void setNewFilterParam(int gmax, int fmin, int fmax) {
+    public void setFilterParams(int gmax, int fmin, int fmax) {
 
         mGainLevel_A_New = gmax;
         mGainLevel_B_New = fmin;
@@ -683,25 +693,25 @@ public class EqDataSet {
 
     /**
      * Also records first as the selected channel. Both states go into the staging copy, and flag 8
-     * marks them pending until applyBoolStates.
+     * marks them pending until copyBandEnabled.
      */
-    public void setFreqGroupPair(int first, int second, boolean newValue) {
+    public void setPairBandEnabled(int first, int second, boolean newValue) {
         mSelected_Channel = first;
         System.arraycopy(mBoolStates, 0, mBoolStates_New, 0, mBoolStates_New.length);
         mBoolStates_New[mSelected_Channel] = newValue;
         mBoolStates_New[second] = newValue;
-        mChangedFlags |= 8;
+        dirtyMask |= 8;
     }
 
     public void putChannel(int groupId, Grid column) {
         mChannels.put(groupId, column);
     }
 
-    public void setBandEnabled(int index, boolean on) {
+    public void setBandEnabledSaved(int index, boolean on) {
         mBandEnabled[index] = on;
     }
 
-    public void setLinkParams(int channel, boolean linked1, boolean linked2) {
+    public void setLinkFlags(int channel, boolean linked1, boolean linked2) {
         mSelected_Channel_2 = channel;
         mLinked_1 = linked1;
         mLinked_2 = linked2;
@@ -727,7 +737,7 @@ public class EqDataSet {
      * Copies the elements into the field's own list, so later changes to the caller's list do not
      * reach it. devices must not be null.
      */
-    public void setRecent_Param(LinkedList<String> devices) {
+    public void setRecentDevices(LinkedList<String> devices) {
 
         if (mRecentDevices == null) {
             mRecentDevices = new LinkedList<>();
@@ -741,7 +751,7 @@ public class EqDataSet {
     /**
      * Null leaves the current ids. Any other list replaces them by copying its elements.
      */
-    public void setIDs(List<Byte> ids) {
+    public void setProfileIds(List<Byte> ids) {
         if (ids == null) {
             return;
         }
@@ -755,29 +765,29 @@ public class EqDataSet {
     /**
      * Clears the waiting flag before posting the result.
      */
-    public void postWaitResult(boolean result) {
+    public void postEqState(boolean result) {
         setWaiting(false);
-        WaitResultEvent resultEvent = new WaitResultEvent();
-        resultEvent.setResult(result);
+        EqSaveStateEvent resultEvent = new EqSaveStateEvent();
+        resultEvent.setSaved(result);
         EventBus.getDefault().post(resultEvent);
     }
 
     public void postDeviceUpdate(boolean updated, int position) {
         DeviceListEvent listEvent = new DeviceListEvent();
         listEvent.setDevices(mBtDevices);
-        listEvent.updated = updated;
-        listEvent.position = position;
+        listEvent.scanning = updated;
+        listEvent.selectedIndex = position;
         EventBus.getDefault().post(listEvent);
     }
 
-    public void postScanState(boolean done, String name, String addr) {
-        ScanStateEvent scanEvent = new ScanStateEvent(done, name, addr);
+    public void postDeviceInfo(boolean done, String name, String addr) {
+        ScanDeviceEvent scanEvent = new ScanDeviceEvent(done, name, addr);
         EventBus.getDefault().post(scanEvent);
     }
 
     public void postChannelDataFlags(boolean first, boolean second, boolean third) {
         ChannelDataEvent dataEvent = new ChannelDataEvent(first, second, third);
-        dataEvent.setChannel(getCurrentGroup());
+        dataEvent.setChannel(getSelectedBand());
         EventBus.getDefault().post(dataEvent);
     }
 
@@ -798,7 +808,7 @@ public class EqDataSet {
         }
     }
 
-    public boolean isBandEnabled(int id) {
+    public boolean isBandEnabledSaved(int id) {
         return mBandEnabled[id];
     }
 
@@ -806,7 +816,7 @@ public class EqDataSet {
      * Returns false without changes when the address is already listed. When mFilledByRemark is
      * set, the alias comes from the remark list and is null for an unknown address.
      */
-    public boolean addNewDevice(String text, String address, byte mLastProfileType, int rssi) {
+    public boolean addScanResult(String text, String address, byte mLastProfileType, int rssi) {
         int index = indexOfBtDevice(address);
         if (index != -1) {
             return false;
@@ -826,7 +836,7 @@ public class EqDataSet {
     }
 
     public void postLoudness() {
-        LoudnessEvent loudnessEvent = new LoudnessEvent();
+        RgbColorModeEvent loudnessEvent = new RgbColorModeEvent();
         loudnessEvent.setMute(mMuteOn);
         loudnessEvent.setLoudness(mLoudnessOn);
         EventBus.getDefault().post(loudnessEvent);
@@ -859,7 +869,7 @@ public class EqDataSet {
         }
     }
 
-    public void setEqMode(byte eqMode) {
+    public void setEqModeHope(byte eqMode) {
         mEQMode = eqMode;
     }
 
@@ -867,17 +877,17 @@ public class EqDataSet {
      * Stages one output on a fresh copy of the live values, so earlier staged changes not yet
      * applied are overwritten.
      */
-    public void setOutputBak(int index, byte output) {
+    public void setChannelOutputNew(int index, byte output) {
         System.arraycopy(mOutputs, 0, mOutputs_New, 0, mOutputs.length);
         mOutputs_New[index] = output;
-        mChangedFlags |= 4;
+        dirtyMask |= 4;
     }
 
-    public void refreshBand(int channelIndex, int position) {
+    public void applyBandAt(int channelIndex, int position) {
         postBandUpdate(channelIndex, position, getBandAt(channelIndex, position));
     }
 
-    public void setBandEnabled_New(int index, boolean on) {
+    public void setBandEnabledBackup(int index, boolean on) {
         mBandEnabled_New[index] = on;
     }
 
@@ -889,7 +899,7 @@ public class EqDataSet {
      * only the new slot is written. For a known address, a blank alias removes the entry, and a
      * changed alias moves it to the end.
      */
-    public void setRemark(String addr, String alias) {
+    public void updateRemark(String addr, String alias) {
         int index = indexOfBtDevice_Remark(addr);
         if (index == -1) {
             if (alias != null && !alias.equals("")) {
@@ -928,45 +938,45 @@ public class EqDataSet {
      * channel and its paired channel; the pair is skipped when its index has no channel. Without
      * apply, the current state is reported, where a link state of 2 counts as linked.
      */
-    public void postLink(boolean apply) {
-        LinkEvent linkEvent = new LinkEvent();
+    public void postBandLink(boolean apply) {
+        ChannelEvent linkEvent = new ChannelEvent();
         DspChannel group = getBandByIndex(mSelected_Channel_2);
-        int pairedIndex = DspChannel.getPairedChannel(mSelected_Channel_2);
+        int pairedIndex = DspChannel.toOddIndex(mSelected_Channel_2);
         DspChannel pairedGroup = getBandByIndex(pairedIndex);
         if (apply) {
             if (mLinked_1) {
-                group.linkFilter_1(pairedIndex);
+                group.setModeAndLink(pairedIndex);
                 if (pairedGroup != null) {
-                    pairedGroup.linkFilter_1(group.getIndex());
+                    pairedGroup.setModeAndLink(group.getChannelId());
                 }
             } else {
-                group.unlinkFilter_1();
+                group.unlink();
                 if (pairedGroup != null) {
-                    pairedGroup.unlinkFilter_1();
+                    pairedGroup.unlink();
                 }
             }
             if (mLinked_2) {
-                group.linkFilter_2(pairedIndex);
+                group.setEqMode(pairedIndex);
                 if (pairedGroup != null) {
-                    pairedGroup.linkFilter_2(group.getIndex());
+                    pairedGroup.setEqMode(group.getChannelId());
                 }
             } else {
-                group.unlinkFilter_2();
+                group.unlinkEq();
                 if (pairedGroup != null) {
-                    pairedGroup.unlinkFilter_2();
+                    pairedGroup.unlinkEq();
                 }
             }
-            linkEvent.setLinks(mSelected_Channel_2, mLinked_1, mLinked_2);
+            linkEvent.setState(mSelected_Channel_2, mLinked_1, mLinked_2);
         } else {
-            boolean linked1 = group.linkState_1 == 2;
-            boolean linked2 = group.linkState_2 == 2;
-            linkEvent.setLinks(mSelected_Channel_2, linked1, linked2);
+            boolean linked1 = group.linkState == 2;
+            boolean linked2 = group.eqLinkState == 2;
+            linkEvent.setState(mSelected_Channel_2, linked1, linked2);
         }
         EventBus.getDefault().post(linkEvent);
     }
 
-    public void postSeekBar() {
-        GainLevelsEvent levelsEvent = new GainLevelsEvent();
+    public void postGainLevels() {
+        RgbColorValueEvent levelsEvent = new RgbColorValueEvent();
         levelsEvent.setLevels(mProfileType, mGainLevel_A, mGainLevel_B, mGainLevel_C);
         EventBus.getDefault().post(levelsEvent);
     }
@@ -975,7 +985,7 @@ public class EqDataSet {
      * Returns the channel's display name, or "" when names are unset or the position is past the
      * end.
      */
-    public String getBands(int position_Band) {
+    public String getBandName(int position_Band) {
         if (mNames == null)
             return "";
         if (position_Band < mNames.length) {
@@ -984,11 +994,11 @@ public class EqDataSet {
         return "";
     }
 
-    public void clearChangedFlags() {
-        mChangedFlags = 0;
+    public void resetDirtyMask() {
+        dirtyMask = 0;
     }
 
-    public void setEqHope(byte eqMode) {
+    public void setEqModeSet(byte eqMode) {
         mEQMode_Hope = eqMode;
     }
 
@@ -1000,14 +1010,14 @@ public class EqDataSet {
     /**
      * Only the upper bound is checked; a negative index throws.
      */
-    public void setFilterBool(int pos, boolean on) {
+    public void setBandEnabled(int pos, boolean on) {
         if (pos >= mBoolStates.length) {
             return;
         }
         mBoolStates[pos] = on;
     }
 
-    public void setConnectedName(String name) {
+    public void setDeviceAddr(String name) {
         mConnectedName = name;
     }
 
@@ -1016,12 +1026,12 @@ public class EqDataSet {
     }
 
     public void postBoost() {
-        BoostEvent boostEvent = new BoostEvent();
-        boostEvent.setBoost(mBoostOn);
+        BoolFlagEvent boostEvent = new BoolFlagEvent();
+        boostEvent.setOn(mBoostOn);
         EventBus.getDefault().post(boostEvent);
     }
 
-    public byte getProfileID() {
+    public byte getProfileLevel() {
         return mProfileID;
     }
 
@@ -1042,16 +1052,16 @@ public class EqDataSet {
     }
 
     /**
-     * Single-channel form of setFreqGroupPair; it also records the channel and sets flag 8.
+     * Single-channel form of setPairBandEnabled; it also records the channel and sets flag 8.
      */
-    public void setFreqGroups(int i, boolean newValue) {
+    public void setBandEnabledNew(int i, boolean newValue) {
         mSelected_Channel = i;
         System.arraycopy(mBoolStates, 0, mBoolStates_New, 0, mBoolStates_New.length);
         mBoolStates_New[mSelected_Channel] = newValue;
-        mChangedFlags |= 8;
+        dirtyMask |= 8;
     }
 
-    public void setDeviceAddr(String deviceAddr) {
+    public void setDeviceName(String deviceAddr) {
         mDeviceAddr = deviceAddr;
     }
 
@@ -1059,8 +1069,8 @@ public class EqDataSet {
         mSceneLocked = value;
     }
 
-    public void postRefresh() {
-        RefreshEvent refreshEvent = new RefreshEvent();
+    public void postEqReset() {
+        EqCfgListEvent refreshEvent = new EqCfgListEvent();
         EventBus.getDefault().post(refreshEvent);
     }
 
@@ -1071,45 +1081,45 @@ public class EqDataSet {
         return mBtDevices;
     }
 
-    public void setVolumeFilter(byte volume) {
+    public void setProfileLevelNew(byte volume) {
         mProfileLevel_New = volume;
     }
 
-    public void setDeviceAddr_Bak(String addr) {
+    public void setDeviceAddrNew(String addr) {
         mDeviceAddr_New = addr;
     }
 
-    public void setMuteOn(boolean on) {
+    public void setEqOn(boolean on) {
         mMuteOn = on;
     }
 
-    public boolean getBoolState(int index) {
+    public boolean isBandEnabled(int index) {
         return mBoolStates[index];
     }
 
-    public void postEqEnabled() {
-        EqEnabledEvent enabledEvent = new EqEnabledEvent();
+    public void postDirty() {
+        TotalMuteEvent enabledEvent = new TotalMuteEvent();
         enabledEvent.setEnabled(mEqEnabled);
         EventBus.getDefault().post(enabledEvent);
     }
 
-    public byte getOutput(int channelId) {
+    public byte getGain(int channelId) {
         return mOutputs[channelId];
     }
 
-    public int getNumOfControch() {
+    public int getChannelCount() {
         return mNumbers;
     }
 
     /**
-     * Stages the mute state, not loudness; applyNewValues commits it.
+     * Stages the mute state, not loudness; applyPendingState commits it.
      */
     public void setLoudnessNew(boolean buttonVew) {
         mMuteOn_New = buttonVew;
     }
 
-    public void postSelectedIndex() {
-        SelectedIndexEvent indexEvent = new SelectedIndexEvent();
+    public void postLevels() {
+        TotalOutputEvent indexEvent = new TotalOutputEvent();
         indexEvent.setIndex_1(mSelected_Index_1);
         indexEvent.setIndex_2(mSelected_Index_2);
         indexEvent.setIndex(mSelected_Index);
@@ -1128,14 +1138,14 @@ public class EqDataSet {
     /**
      * Returns the live array, so writes by the caller change the current states.
      */
-    public boolean[] getBoolStates() {
+    public boolean[] getBandEnabled() {
         return mBoolStates;
     }
 
-    public void postDeviceAddr() {
-        DeviceAddrEvent addrEvent = new DeviceAddrEvent();
-        addrEvent.setAddr(mDeviceAddr);
-        addrEvent.setAddr_New(mDeviceAddr_New);
+    public void postDeviceNames() {
+        VersionEvent addrEvent = new VersionEvent();
+        addrEvent.setDspVersion(mDeviceAddr);
+        addrEvent.setAppVersion(mDeviceAddr_New);
         EventBus.getDefault().post(addrEvent);
     }
 
@@ -1144,7 +1154,7 @@ public class EqDataSet {
      * before the rebuild, so syncWithScene finds a row for each channel. The selected scene resets
      * to 0 because the old index may be past the new count.
      */
-    public void setNumbers(int numbers) {
+    public void setChannelCount(int numbers) {
         if (numbers == mNumbers) {
             return;
         }
@@ -1163,33 +1173,33 @@ public class EqDataSet {
         postChannelData();
     }
 
-    public void setLoudnessOn_New(boolean on) {
+    public void setBoostNew(boolean on) {
         mLoudnessOn_New = on;
     }
 
-    public boolean[] getBoolStates_New() {
+    public boolean[] getBandEnabledNew() {
         return mBoolStates_New;
     }
 
-    public void postRecentDevices() {
-        RecentDevicesEvent recentEvent = new RecentDevicesEvent();
-        recentEvent.setPresetMode(mPresetMode);
-        recentEvent.setDevices(mRecentDevices);
+    public void postRecent() {
+        RemarkListEvent recentEvent = new RemarkListEvent();
+        recentEvent.setPosition(mPresetMode);
+        recentEvent.setRemarks(mRecentDevices);
         EventBus.getDefault().post(recentEvent);
     }
 
-    public void setSelectedGroup_2(int id) {
+    public void setSelectedChannel(int id) {
         mSelected_Channel = id;
     }
 
-    public void setBoost(boolean on) {
+    public void setBoostOn(boolean on) {
         mBoostOn = on;
     }
 
     /**
      * Returns the live array, so writes by the caller change the current outputs.
      */
-    public byte[] getCurrentOutputs() {
+    public byte[] getBandOutputs() {
         return mOutputs;
     }
 
@@ -1205,11 +1215,11 @@ public class EqDataSet {
         mSelectedScene = index;
     }
 
-    public void setBoostValue_New(boolean progress) {
+    public void setEqDirty(boolean progress) {
         mBoostOn_New = progress;
     }
 
-    public byte[] getCurrentCardGains_New() {
+    public byte[] getBandOutputsNew() {
         return mOutputs_New;
     }
 
@@ -1220,29 +1230,29 @@ public class EqDataSet {
     public void applySelectedChannel() {
         setSelectedScene(mSelected_Channel);
         postSelectedChannel();
-        if (getProfileID() != 3) {
+        if (getProfileLevel() != 3) {
             postChannelData();
         } else {
             postChannelDataFlags(true, true, false);
         }
     }
 
-    public String getConnectedName() {
+    public String getDeviceName() {
         return mConnectedName;
     }
 
-    public void setSelected_1(int index) {
+    public void setBandIndexA(int index) {
         mSelected_Index_1 = index;
     }
 
-    public void setDspState(boolean on) {
+    public void setFilterDirty(boolean on) {
         mDspState = on;
     }
 
     /**
-     * Promotes the mode staged by setEqHope.
+     * Promotes the mode staged by setEqModeSet.
      */
-    public void setEqModeSuccess() {
+    public void applyEqMode() {
         mEQMode = mEQMode_Hope;
         Log.i("UIDataSet", "setEQModeSuccess,mEQMode_Hope:" + mEQMode_Hope);
     }
@@ -1274,14 +1284,14 @@ public class EqDataSet {
     /**
      * Commits staged states; the staging copy must be as long as the live array.
      */
-    public void applyBoolStates() {
+    public void copyBandEnabled() {
         System.arraycopy(mBoolStates_New, 0, mBoolStates, 0, mBoolStates_New.length);
     }
 
     /**
      * 获取当前选择的通道
      */
-    public DspChannel getCurrentGroup() {
+    public DspChannel getSelectedBand() {
         if (mSelectedScene < mGroups.size()) {
             DspChannel group = mGroups.get(mSelectedScene);
             return group;
@@ -1292,7 +1302,7 @@ public class EqDataSet {
     /**
      * A new mode drops all grids; they are recreated only by the next syncWithScene.
      */
-    public void setSceneModeNum(int num) {
+    public void setSceneMode(int num) {
         if (mSceneMode != num) {
             Log.i("UIDataSet", "setSceneModeNum:" + num);
             mSceneMode = num;
@@ -1300,43 +1310,57 @@ public class EqDataSet {
         }
     }
 
-    public void setEQEnabled(boolean enabled) {
+    public void setBtConnected(boolean enabled) {
         mEqEnabled = enabled;
+    }
+
+    public void setEqDirtyFlag(boolean useBle) {
+        mUseBle = useBle;
+    }
+
+    public void setEqEnabled(boolean pipeline) {
+        mPipeline = pipeline;
+    }
+
+    public void postEqOn() {
+        EqOnEvent onEvent = new EqOnEvent();
+        onEvent.setOn(mPipeline);
+        EventBus.getDefault().post(onEvent);
     }
 
     /**
      * Commits staged outputs.
      */
-    public void applyOutputs() {
+    public void restoreBandOutputs() {
         System.arraycopy(mOutputs_New, 0, mOutputs, 0, mOutputs.length);
     }
 
     /**
      * Returns the live list; edits by the caller change which scene ids syncWithScene visits.
      */
-    public List<Byte> getIDs() {
+    public List<Byte> getProfileIds() {
         return mIDs;
     }
 
-    public void setSelected_Index(int index) {
+    public void setPendingLevel(int index) {
         mSelected_Index = index;
     }
 
-    public void setEqEnabled_New(boolean enabled) {
+    public void setDirtyLinks(boolean enabled) {
         mEqEnabled_New = enabled;
-        mChangedFlags |= 2;
+        dirtyMask |= 2;
     }
 
     /**
      * Link mode 0 copies only the EQ settings, 1 only the driver settings, and 2 both; any other
-     * mode copies nothing but still posts. The sources are the objects getEqCfg and getDriverCfg
+     * mode copies nothing but still posts. The sources are the objects getFilterParamsA and getFilterParamsB
      * create on first use.
      */
-    public void applyLinkSettings() {
-        DspChannel group = getCurrentGroup();
+    public void applyLinkMode() {
+        DspChannel group = getSelectedBand();
         ChannelState eqSettings = group.getEqSettings();
         ChannelState settings = group.getSettings();
-        byte linkMode = mLinkMode;
+        byte linkMode = this.linkMode;
         if (linkMode == 0) {
             eqSettings.copyFrom(selectedECcfg);
         } else if (linkMode != 1) {
@@ -1349,16 +1373,16 @@ public class EqDataSet {
         }
         group.setEqSettings(eqSettings);
         group.setSettings(settings);
-        postChannelSettings();
+        postCurrentBand();
     }
 
-    public byte getEQMode() {
+    public byte getEqModeHope() {
         return mEQMode;
     }
 
-    public void setSelected_Index_New(int index) {
+    public void setDirtyMask(int index) {
         mSelected_Index_New = index;
-        mChangedFlags |= 1;
+        dirtyMask |= 1;
     }
 
     public void setEqLoaded(boolean on) {
@@ -1369,7 +1393,7 @@ public class EqDataSet {
      * mLinkeFilter holds the target as channel index and band position. Only frequency and gain
      * are copied onto that band, so its Q stays unchanged.
      */
-    public void setEq() {
+    public void applyBoost() {
 
         int group = mLinkeFilter.getIndex();
         int position = mLinkeFilter.getType();
@@ -1383,11 +1407,11 @@ public class EqDataSet {
         postBandUpdate(group, position, currentFilter);
     }
 
-    public EqBand getEq() {
+    public EqBand getBoostParams() {
         return mLinkeFilter;
     }
 
-    public void setSelectedFilter(int selected) {
+    public void setPresetIndex(int selected) {
         if (mPresetMode != selected) {
             mPresetMode = selected;
         }
@@ -1397,7 +1421,7 @@ public class EqDataSet {
      * Commits staged values, posting each event only on a real change. The three gain levels share
      * one event, and mute and loudness share another.
      */
-    public void applyNewValues() {
+    public void applyPendingState() {
         boolean levelsChanged = false;
         if (mGainLevel_A != mGainLevel_A_New) {
             mGainLevel_A = mGainLevel_A_New;
@@ -1412,11 +1436,11 @@ public class EqDataSet {
             levelsChanged = true;
         }
         if (levelsChanged) {
-            postSeekBar();
+            postGainLevels();
         }
         if (mProfileLevel != mProfileLevel_New) {
             mProfileLevel = mProfileLevel_New;
-            postProfileLevel();
+            postProfileType();
         }
         if (mBoostOn != mBoostOn_New) {
             mBoostOn = mBoostOn_New;
@@ -1437,46 +1461,46 @@ public class EqDataSet {
     }
 
     /**
-     * Created on first use so that applyLinkSettings always has a source.
+     * Created on first use so that applyLinkMode always has a source.
      */
-    public ChannelState getDriverCfg() {
+    public ChannelState getFilterParamsB() {
         if (selectedDriverCfg == null) {
             selectedDriverCfg = new ChannelState();
         }
         return selectedDriverCfg;
     }
 
-    public void applySelected_Index() {
-        setSelected_Index(mSelected_Index_New);
+    public void applyPendingLevel() {
+        setPendingLevel(mSelected_Index_New);
     }
 
     /**
-     * Created on first use so that applyLinkSettings always has a source.
+     * Created on first use so that applyLinkMode always has a source.
      */
-    public ChannelState getEqCfg() {
+    public ChannelState getFilterParamsA() {
         if (selectedECcfg == null) {
             selectedECcfg = new ChannelState();
         }
         return selectedECcfg;
     }
 
-    public void applyEqEnabled() {
-        setEQEnabled(mEqEnabled_New);
+    public void applySceneMode() {
+        setBtConnected(mEqEnabled_New);
     }
 
-    public int getOutputs_Index_1() {
+    public int getMaxGain() {
         return mOutputs_Index_1;
     }
 
-    public int getSelected_Index_1() {
+    public int getBandIndexA() {
         return mSelected_Index_1;
     }
 
-    public int getOutputs_Index_2() {
+    public int getMinGain() {
         return mOutputs_Index_2;
     }
 
-    public int getSelected_Index_2() {
+    public int getOutputIndex() {
         return mSelected_Index_2;
     }
 
@@ -1484,11 +1508,11 @@ public class EqDataSet {
         return mSceneCapaity;
     }
 
-    public byte getProfileLevel() {
+    public byte getLinkMode() {
         return mProfileLevel;
     }
 
-    public boolean isMuteOn() {
+    public boolean isLoudnessNew() {
         return mMuteOn;
     }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.greenrobot.eventbus.e;
+import org.greenrobot.eventbus.EventBus;
 
 import cyrovio.event.ConnectTestEvent;
 
 /**
  * Logs every action it receives. Only the test action makes a new ConnectTestEvent, which is
- * passed to e.a().b.
+ * posted on the default EventBus.
  */
 class TestEventReceiver extends BroadcastReceiver {
     final DspService service;
@@ -27,7 +27,7 @@ class TestEventReceiver extends BroadcastReceiver {
         Log.i("DspService", "action:" + action);
         if ("cyrovio.dsp.btconnect_test".equals(action)) {
             ConnectTestEvent event = new ConnectTestEvent();
-            e.a().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
 
       setEqMode((byte) 6);
-      this.model.postFilterReset();
+      this.model.postChannelData();
       return;
     }
     if (this.deviceLink == null) {
@@ -47,15 +47,15 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       return;
     }
     if (this.model.getProfileLevel() != 3) {
-      // Restores each band's gain from gainParams and zeroes its frequency field. gainParams needs
+      // Restores each band's gain from mFreqGroups and zeroes its frequency field. mFreqGroups needs
       // at least as many entries as there are bands.
       List<EqBand> eqParams = this.model.getSelectedBand().getBands();
       for (int i = 0; i < eqParams.size(); i++) {
         EqBand param = eqParams.get(i);
-        param.setGain(this.model.gainParams[i]);
+        param.setGain(this.model.mFreqGroups[i]);
         param.setFrequency(0.0D);
       }
-      this.model.postSelectedScene();
+      this.model.postChannelData();
       return;
     }
     byte eqMode = this.model.getEqModeHope();
@@ -86,7 +86,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
    * vol is the channel index and left is the output value. The paired channel from toOddIndex
    * follows only if it exists, so the last channel of an odd count changes alone.
    */
-  public void setVol(int vol, byte left) {
+  public void setBandGain(int vol, byte left) {
     if (this.deviceLink == null) {
       return;
     }
@@ -175,7 +175,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
 
       setEqMode((byte) 6);
-      this.model.postFilterReset();
+      this.model.postChannelData();
       return;
     }
     if (!this.deviceLink.isIdle()) {
@@ -205,7 +205,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
     else {
       DisconnectedEvent disconnectedEvent = new DisconnectedEvent();
-      EventBus.getDefault().b(disconnectedEvent);
+      EventBus.getDefault().post(disconnectedEvent);
       yes = false;
     }
     return yes;
@@ -296,7 +296,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       this.model.setBandEnabledBackup(index, maxImpreciseSound);
     }
     if (this.model.getProfileLevel() != 3) {
-      this.model.restoreBandEnabled();
+      this.model.applyBandEnabled();
       return;
     }
     this.deviceLink.requestBassBoostEnable(maxImpreciseSound);
@@ -560,6 +560,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
     if (!this.deviceLink.isIdle()) {
       Log.i("ViewCmdExecutor", "busy,return");
+      return;
     }
     if (this.model.getProfileLevel() != 3) {
       Log.i("ViewCmdExecutor", "disconnected,return");
@@ -605,7 +606,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
 
       setEqMode((byte) 6);
-      this.model.postFilterReset();
+      this.model.postChannelData();
       return false;
     }
 
@@ -781,7 +782,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
 
       setEqMode((byte) 6);
-      this.model.postFilterReset();
+      this.model.postChannelData();
       return false;
     }
 

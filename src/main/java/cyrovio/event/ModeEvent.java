@@ -1,12 +1,12 @@
 package cyrovio.event;
 
 /**
- * Carries enabled and linked flags. Both stay false until their setters run.
+ * Carries enabled and active flags. Both stay false until their setters run.
  */
 public class ModeEvent {
 
     boolean enabled;
-    boolean linked;
+    boolean active;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -16,11 +16,11 @@ public class ModeEvent {
         return enabled;
     }
 
-    public void setLinked(boolean linked) {
-        this.linked = linked;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public boolean isLinked() {
-        return linked;
+    public boolean isActive() {
+        return active;
     }
 }

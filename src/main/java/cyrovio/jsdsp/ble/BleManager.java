@@ -127,7 +127,7 @@ public class BleManager implements BleConnection {
 
     }
 
-    private void handleDescriptorRead(BluetoothGattDescriptor descriptor) {
+    void handleDescriptorRead(BluetoothGattDescriptor descriptor) {
         UUID charaUuid = descriptor.getUuid();
 
         byte[] receivedStr = descriptor.getValue();
@@ -158,7 +158,7 @@ public class BleManager implements BleConnection {
         }
     }
 
-    private void handleCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+    void handleCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
 
         UUID charaUuid = characteristic.getUuid();
 
@@ -216,7 +216,7 @@ public class BleManager implements BleConnection {
      * sendNextQueued. The broadcast and listeners run only when the value actually changes, in
      * this order: intent, gattStateListener, then onGattStateChanged.
      */
-    private void setGattState(int newState) {
+    void setGattState(int newState) {
         if (connectionState != newState) {
             synchronized (sendLock) {
                 connectionState = newState;

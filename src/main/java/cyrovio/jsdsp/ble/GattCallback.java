@@ -28,7 +28,7 @@ class GattCallback extends BluetoothGattCallback {
         // timeout is removed so it does not fire after this disconnect.
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             //连接成功
-            bleManager.onGattStateChanged(2);
+            bleManager.setGattState(2);
             //启动服务发现等待超时
             bleManager.handler.postDelayed(bleManager.connectTimeoutTask, 30000L);
             Log.i("BleManager", "Connected to GATT server,try to discoverServices");
@@ -62,7 +62,7 @@ class GattCallback extends BluetoothGattCallback {
                 //set notification success!
                 bleManager.startSendThread();
                 bleManager.handler.removeCallbacks(bleManager.connectTimeoutTask);
-                bleManager.onGattStateChanged(3);
+                bleManager.setGattState(3);
                 return;
             } else {
                 if (result == 1) {

@@ -26,7 +26,7 @@ public class BiquadFilter {
 		this.cutoffFrequency = 20.0;
 		this.gainDb = 0.0;
 		this.q = 1.0;
-		this.sampleRate = 192000.0;
+		this.sampleRate = sampleRate;
 	}
 
 	public void setSlopeDb(double slopeDb) {

@@ -6,9 +6,9 @@ class DismissClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 
-	final android.support.v7.app.l dialog;
+	final android.support.v7.app.AlertDialog dialog;
 
-	DismissClickListener(MainActivity activity, android.support.v7.app.l dialog) {
+	DismissClickListener(MainActivity activity, android.support.v7.app.AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

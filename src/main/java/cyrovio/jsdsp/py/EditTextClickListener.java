@@ -9,9 +9,9 @@ class EditTextClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	final EditText editText;
 	final String address;
-	final android.support.v7.app.l dialog;
+	final android.support.v7.app.AlertDialog dialog;
 
-	EditTextClickListener(MainActivity activity, EditText editText, String address, android.support.v7.app.l dialog) {
+	EditTextClickListener(MainActivity activity, EditText editText, String address, android.support.v7.app.AlertDialog dialog) {
 		this.activity = activity;
 		this.editText = editText;
 		this.address = address;

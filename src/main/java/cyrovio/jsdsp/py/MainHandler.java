@@ -38,9 +38,9 @@ class MainHandler extends android.os.Handler {
 			activity.dspServiceHelper.registerActivity(activity.activity);
 			activity.selectTab(1);
 			activity.tabArea.setVisibility(View.VISIBLE);
-			android.support.v7.app.a_2 actionBar = activity.i();
+			android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.m();
+				actionBar.show();
 			}
 			break;
 		case 7:

@@ -14,6 +14,7 @@ public class DrawableItem {
     int offsetX = 0, offsetY = 0;
     float rotation = 0;
     int paddingY = 0, paddingX = 0;
+    Rect clip = null;
 
     public int getHeight() {
         return (drawable != null) ? drawable.getIntrinsicHeight() : 0;
@@ -27,7 +28,7 @@ public class DrawableItem {
             drawable.setAlpha((int) (alpha * 255f));
     }
 
-    public void setOffset(float newX, float newY) {
+    public void setPosition(float newX, float newY) {
         setOffsetX(newX);
         setOffsetY(newY);
     }
@@ -46,6 +47,8 @@ public class DrawableItem {
         canvas.save();
         canvas.rotate(rotation);
         canvas.translate(offsetX, offsetY);
+        if (clip != null)
+            canvas.clipRect(clip);
         drawable.draw(canvas);
         canvas.restore();
     }
@@ -98,15 +101,23 @@ public class DrawableItem {
         offsetX = (int) (newX + 0.5f);
     }
 
-    public void setPaddingX(int padding) {
+    public void setHorizontalPadding(int padding) {
         paddingX = padding;
+    }
+
+    public void setVerticalPadding(int padding) {
+        paddingY = padding;
+    }
+
+    public void setClip(Rect clip) {
+        this.clip = clip;
     }
 
     public boolean setStates(int... state) {
         return setState(state);
     }
 
-    public int getX() {
+    public int getLeft() {
         return offsetX;
     }
 
@@ -114,15 +125,15 @@ public class DrawableItem {
         offsetY = (int) (newY + 0.5f);
     }
 
-    public void setX(int newX) {
+    public void setLeft(int newX) {
         offsetX = newX;
     }
 
-    public int getY() {
+    public int getTop() {
         return offsetY;
     }
 
-    public void setY(int newY) {
+    public void setTop(int newY) {
         offsetY = newY;
     }
 }

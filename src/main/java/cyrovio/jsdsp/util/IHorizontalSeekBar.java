@@ -404,7 +404,7 @@ public class IHorizontalSeekBar extends View {
 			} else {
 				y = 0.5f * (contentHeight - thumbDrawable.getHeight());
 			}
-			thumbDrawable.setY(y);
+			thumbDrawable.setOffsetY(y);
 			thumbDrawable.setAlpha((!isEnabled() ? 0.8f : 1.0f));
 			thumbDrawable.draw(canvas);
 		}
@@ -427,10 +427,10 @@ public class IHorizontalSeekBar extends View {
 			} else if (rightX + rightMarkDrawable.getWidth() > w) {
 				rightX = w - rightMarkDrawable.getWidth();
 			}
-			leftMarkDrawable.setX(leftX);
+			leftMarkDrawable.setOffsetX(leftX);
 			leftMarkDrawable.draw(canvas);
 			if (rightMarkDrawable != null) {
-				rightMarkDrawable.setX(rightX);
+				rightMarkDrawable.setOffsetX(rightX);
 				rightMarkDrawable.setTop(leftMarkDrawable.getHeight());
 				rightMarkDrawable.draw(canvas);
 			}

@@ -333,7 +333,7 @@ public class IVerticalSeekBar_A extends View {
 		if (thumbDrawable != null) {
 			setPos(progress);
 			float x = 0.5f * (w - thumbDrawable.getWidth());
-			thumbDrawable.setX(x);
+			thumbDrawable.setOffsetX(x);
 			thumbDrawable.draw(canvas);
 		}
 	}

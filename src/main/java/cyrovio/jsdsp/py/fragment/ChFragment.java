@@ -111,7 +111,7 @@ public class ChFragment extends Fragment
             return;
         }
 
-        int chCount = EqDataSet.channelCount;
+        int chCount = EqDataSet.mNumbers;
 
         if (null != bypassButton)
         {
@@ -129,9 +129,9 @@ public class ChFragment extends Fragment
     {
         Log.i(TAG, "registerDataSetListner");
 
-        if (!EventBus.getDefault().a(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
         }
 
         if (mainActivity != null)
@@ -194,9 +194,9 @@ public class ChFragment extends Fragment
      */
     private void unregisterListeners()
     {
-        if (EventBus.getDefault().a(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
         }
         setCommandExecutor(null, null);
     }
@@ -223,7 +223,7 @@ public class ChFragment extends Fragment
             return;
         }
 
-        int chCount = EqDataSet.channelCount;
+        int chCount = EqDataSet.mNumbers;
 
         // link state is kept per channel pair
         for (int i = 0; i < chCount; i += 2)
@@ -292,14 +292,14 @@ public class ChFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        // Reads "param1" and "param2" only when i() is non-null. Otherwise both stay null.
-        if (i() != null)
+        super.onCreate(savedInstanceState);
+        // Reads "param1" and "param2" only when getArguments() is non-null. Otherwise both stay null.
+        if (getArguments() != null)
         {
-            mParam1 = i().getString("param1");
-            mParam2 = i().getString("param2");
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -318,7 +318,7 @@ public class ChFragment extends Fragment
         // executor.
         chSelectView.setListener(chSelectListener, 2);
 
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
         // Clicks are wired only when the host is available, because both handlers read it.
         if (mainActivity != null)
         {
@@ -348,44 +348,44 @@ public class ChFragment extends Fragment
     }
 
     @Override
-    public void N()
+    public void onResume()
     {
-        // Registration and refresh run only when C() is false, the same pair as the shown branch
-        // of a(boolean).
-        if (!C())
+        // Registration and refresh run only when isHidden() is false, the same pair as the shown branch
+        // of onHiddenChanged(boolean).
+        if (!isHidden())
         {
             registerListeners();
             refreshChannel();
         }
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public void P()
+    public void onStop()
     {
         Log.i(TAG, "onStop");
         // Clears the executor as well as the subscription, so views hold no stale executor
         // afterwards.
         unregisterListeners();
-        super.P();
+        super.onStop();
     }
 
     @Override
-    public void L()
+    public void onDetach()
     {
-        super.L();
+        super.onDetach();
     }
 
     @Override
-    public void I()
+    public void onDestroy()
     {
-        super.I();
+        super.onDestroy();
     }
 
     @Override
-    public void a(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
         Log.i(TAG, "onHiddenChanged11,hidden:" + hidden);
         // Hiding unregisters and clears the executor. Showing re-registers and refreshes
         // everything, because events were missed while hidden.
@@ -456,7 +456,7 @@ public class ChFragment extends Fragment
                 }
                 else
                 {
-                    if (event.channel != eqDataSet.getSelectedScene())
+                    if (event.channelIndex != eqDataSet.getSelectedScene())
                     {
                         return;
                     }
@@ -500,11 +500,11 @@ public class ChFragment extends Fragment
                 Log.i(TAG, "mViewCmdExecutor is null");
             }
 
-            viewCmdExecutor = event.getViewCmdExecutor();
+            viewCmdExecutor = event.getExecutor();
         }
 
         // On disconnect the executor becomes null, while the event's data set is still passed to
         // the views.
-        setCommandExecutor(viewCmdExecutor, event.getEqDataSet());
+        setCommandExecutor(viewCmdExecutor, event.getDataSet());
     }
 }

@@ -40,9 +40,9 @@ class ChFragmentClickListener implements View.OnClickListener
                         {
                             // bit mask of the channels to reset
                             int selOpFlag;
-                            // With flagRa set, the mask 0x1f covers bits 0 to 4 (five channels),
+                            // With resetAllChannels set, the mask 0x1f covers bits 0 to 4 (five channels),
                             // whatever scene is selected.
-                            if (dataSet.flagRa)
+                            if (dataSet.resetAllChannels)
                             {
                                 selOpFlag = 0x1f;
                             }
@@ -66,7 +66,7 @@ class ChFragmentClickListener implements View.OnClickListener
                                 executor = fragment.cmdExecutor;
                             }
 
-                            executor.resetChannels(selOpFlag);
+                            executor.setInputSource(selOpFlag);
                         }
 
                     }
@@ -87,7 +87,7 @@ class ChFragmentClickListener implements View.OnClickListener
                     CmdExecutor executor = fragment.cmdExecutor;
                     if (executor != null)
                     {
-                        executor.save(true, false);
+                        executor.applyEqState(true, false);
                     }
                 }
 

@@ -22,7 +22,7 @@ class ChFragmentSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.changeChannelCount(channelNum, false);
+            executor.setPresetIndex(channelNum, false);
         }
     }
 
@@ -32,7 +32,7 @@ class ChFragmentSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.selectChannel(id, checked);
+            executor.setBandLeft(id, checked);
         }
     }
 
@@ -43,7 +43,7 @@ class ChFragmentSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.setLinkSelected(id, checked);
+            executor.setBandRight(id, checked);
         }
     }
 

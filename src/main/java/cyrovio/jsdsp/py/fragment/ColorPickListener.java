@@ -37,7 +37,7 @@ import cyrovio.jsdsp.py.view.ColorView;
                 return false;
             }
 
-            fragment.onPresetColorPicked(color);
+            fragment.setColor(color);
             // Presets and unknown indices both return false. Only custom picks return the
             // fragment's own result.
             return false;
@@ -45,7 +45,7 @@ import cyrovio.jsdsp.py.view.ColorView;
 
         @Override
         public boolean onColorPicked(int red, int green, int blue, int x, int y) {
-            return fragment.onCustomColorPicked(red,green,blue);
+            return fragment.sendColor(red,green,blue);
 
         }
     }

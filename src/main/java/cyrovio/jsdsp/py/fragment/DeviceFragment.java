@@ -53,9 +53,9 @@ public class DeviceFragment extends Fragment
     {
         Log.i("DeviceFragment", "registerDataSetListner");
 
-        if (!EventBus.getDefault().a(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
         }
 
         // Rebinds from dspService on the activity, which can differ from btCmdExecutor set by the
@@ -86,9 +86,9 @@ public class DeviceFragment extends Fragment
 
     private void unregisterListeners()
     {
-        if (EventBus.getDefault().a(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -99,11 +99,11 @@ public class DeviceFragment extends Fragment
 
 
     @Override
-    public void N()
+    public void onResume()
     {
-        boolean hidden = C();
+        boolean hidden = isHidden();
         // Needs mainActivity from onCreateView. A hidden fragment stays unsubscribed until
-        // a(false).
+        // onHiddenChanged(false).
         if (mainActivity != null && !hidden)
         {
             registerListeners();
@@ -111,27 +111,27 @@ public class DeviceFragment extends Fragment
 
         }
 
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public void M()
+    public void onPause()
     {
         Log.i("DeviceFragment", "onPause");
-        // Only unsubscribes. The executor stays bound to btDevicesView until L() or a disconnect
+        // Only unsubscribes. The executor stays bound to btDevicesView until onDetach() or a disconnect
         // event.
         if (mainActivity != null)
         {
             unregisterListeners();
         }
-        super.M();
+        super.onPause();
     }
 
     @Override
-    public void L()
+    public void onDetach()
     {
         // Detaches the executor before unsubscribing, after the superclass call.
-        super.L();
+        super.onDetach();
         setCommandExecutor(null);
         unregisterListeners();
     }
@@ -142,7 +142,7 @@ public class DeviceFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_device, container, false);
         btDevicesView = view.findViewById(R.id.bledevices);
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
         Log.i("DeviceFragment", "onCreateView,mMainActivity is null:" + (mainActivity == null));
 
         // Binds the executor at creation, so the list can act before any service event arrives.
@@ -176,9 +176,9 @@ public class DeviceFragment extends Fragment
     }
 
     @Override
-    public void a(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
 
         Log.i("DeviceFragment", "onHiddenChanged11,hidden:" + hidden);
         // Visibility changes before onCreateView has set mainActivity are ignored.
@@ -200,9 +200,9 @@ public class DeviceFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -230,7 +230,7 @@ public class DeviceFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBtOpenStateChanged(BtOpenEvent event)
     {
-        boolean btOpen = event.getState();
+        boolean btOpen = event.getIndex() == BluetoothAdapter.STATE_ON;
         if (null != btDevicesView)
         {
         }
@@ -245,7 +245,7 @@ public class DeviceFragment extends Fragment
         // the view.
         if (serviceConnect)
         {
-            btCmdExecutor = event.getViewCmdExecutor();
+            btCmdExecutor = event.getExecutor();
             if (btCmdExecutor == null)
             {
                 Log.i("DeviceFragment", "mViewCmdExecutor is null");

@@ -36,7 +36,7 @@ class EasyClickListener implements android.view.View.OnClickListener {
             case R.id.total_mute: {
                 Log.i("EasyModeFragment", "total_mute,click,mIViewCmd!=null:" + (fragment.cmdExecutor != null));
                 if (fragment.cmdExecutor != null) {
-                    fragment.cmdExecutor.toggleTotalMute();
+                    fragment.cmdExecutor.toggleMute();
                 }
                 break;
             }

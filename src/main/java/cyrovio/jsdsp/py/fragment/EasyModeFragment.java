@@ -16,7 +16,7 @@ import cyrovio.command.CmdExecutor;
 import cyrovio.event.ChannelNumEvent;
 import cyrovio.event.DeviceStateEvent;
 import cyrovio.jsdsp.event.EqCfgListEvent;
-import cyrovio.jsdsp.event.EqModeEvent;
+import cyrovio.event.ChannelModeEvent;
 import cyrovio.event.ServiceConnectEvent;
 import cyrovio.jsdsp.event.TotalMuteEvent;
 import cyrovio.jsdsp.event.TotalOutputEvent;
@@ -30,7 +30,7 @@ import cyrovio.jsdsp.util.LongPressHelper;
  * Simple page with the total-volume arc, +/- and mute buttons, EQ mode switch and connection text.
  * It is refreshed from dspManager and EventBus events while visible.
  */
-public class EasyModeFragment extends android.support.v4.app.j {
+public class EasyModeFragment extends android.support.v4.app.Fragment {
 
     MainActivity mainActivity;
     TextView totalVolText;
@@ -53,7 +53,7 @@ public class EasyModeFragment extends android.support.v4.app.j {
     DecimalFormat volumeFormat = new DecimalFormat("0.0");
 
     ArcView.ArcSeekBarChangeListener arcListener = new EasyArcListener(this);
-    ModeSwitchView.ModeSelectListener modeListener = new EasyModeSwitchListener(this);
+    ModeSwitchView.ModeChangeListener modeListener = new EasyModeSwitchListener(this);
     View.OnClickListener clickListener = new EasyClickListener(this);
     LongPressHelper.Listener repeatListener = new VolumeTouchListener(this);
 
@@ -81,14 +81,14 @@ public class EasyModeFragment extends android.support.v4.app.j {
     }
 
     /**
-     * The range must be set before thumbRectForProgress so the progress maps into the new min and
+     * The range must be set before valueToProgress so the progress maps into the new min and
      * max. The thumb moves only when its current position rounds to a different value, so an
      * update matching the user's drag does not make it jump.
      */
     private void updateOutput(int total, int min, int max) {
         showTotalVolume(total);
         volArcView.setRange(min, max);
-        int progress = volArcView.thumbRectForProgress(total);
+        int progress = volArcView.valueToProgress(total);
         int uiProgress = volArcView.getProgress();
         double uiGain = volArcView.progressToValue(uiProgress, 1);
         int uiDestgain = (int) Math.round(uiGain);
@@ -110,7 +110,7 @@ public class EasyModeFragment extends android.support.v4.app.j {
             int destgain = (int) Math.round(gain);
             Log.i("EasyModeFragment", "seekStop,progress:" + progress + " gain:" + gain + " destgain:" + destgain);
             if (cmdExecutor != null) {
-                cmdExecutor.setTotalVolume((byte) destgain);
+                cmdExecutor.setVolume((byte) destgain);
             }
         }
     }
@@ -169,9 +169,9 @@ public class EasyModeFragment extends android.support.v4.app.j {
      */
     private void refreshView() {
         if (mainActivity != null && mainActivity.dspManager != null) {
-            int volMax = mainActivity.dspManager.getSceneCapacity();
+            int volMax = mainActivity.dspManager.getBandIndexA();
             int volMin = mainActivity.dspManager.getOutputIndex();
-            updateOutput(mainActivity.dspManager.getOutputLevel(), volMax, volMin);
+            updateOutput(mainActivity.dspManager.getOutputLevel(), volMin, volMax);
             updateMuteButton(mainActivity.dspManager.isEqDirty());
             if (modeSwitchView != null) {
                 modeSwitchView.setModes(mainActivity.dspManager.getProfileIds());
@@ -195,34 +195,34 @@ public class EasyModeFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void N() {
-        // A hidden fragment is left unregistered here until a(boolean) shows it.
-        boolean isHide = C();
+    public void onResume() {
+        // A hidden fragment is left unregistered here until onHiddenChanged(boolean) shows it.
+        boolean isHide = isHidden();
         if (!isHide) {
             registerDataSetListener();
             refreshView();
         }
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public void P() {
+    public void onStop() {
 
         Log.i("EasyModeFragment","onStop");
         // If mainActivity was never set, the listeners are left as they are.
         if(mainActivity != null) {
             unregisterListeners();
         }
-        super.P();
+        super.onStop();
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         android.view.View easyView = inflater.inflate(R.layout.fragment_main, container, false);
         modeSwitchView = (ModeSwitchView) easyView.findViewById(R.id.easymode_switchmode);
         presetLabel = (TextView) easyView.findViewById(R.id.presetEqLable);
@@ -239,7 +239,7 @@ public class EasyModeFragment extends android.support.v4.app.j {
 
         // With a null mainActivity, no LongPressHelper is created, so holding +/- gets no repeat
         // handling.
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
         Log.i("EasyModeFragment","onCreateView,mMainActivity is null:" + (mainActivity == null));
 
         if (modeSwitchView != null) {
@@ -258,21 +258,21 @@ public class EasyModeFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public void a(android.app.Activity activity) {
-        super.a(activity);
+    public void onAttach(android.app.Activity activity) {
+        super.onAttach(activity);
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
         }
     }
 
 
     @Override
-    public void a(android.content.Context context) {
-        super.a(context);
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Log.i("EasyModeFragment","onHiddenChanged11,hidden:" + hidden);
         // Visibility changes are ignored until mainActivity is set.
         if(mainActivity != null) {
@@ -286,8 +286,8 @@ public class EasyModeFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /** EventBus消息处理方法 */
@@ -322,8 +322,8 @@ public class EasyModeFragment extends android.support.v4.app.j {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEqModeChanged(EqModeEvent eqCfgEvent){
-        byte modeId = eqCfgEvent.getModeId();
+    public void onEqModeChanged(ChannelModeEvent eqCfgEvent){
+        byte modeId = eqCfgEvent.getMode();
         if(modeSwitchView != null){
             modeSwitchView.selectMode(modeId);
         }
@@ -338,7 +338,7 @@ public class EasyModeFragment extends android.support.v4.app.j {
         // disconnect.
         CmdExecutor executor =  null;
         if(connected) {
-            executor = connectionEvent.getCmdExecutor();
+            executor = connectionEvent.getExecutor();
             if(executor == null){
                 Log.i("EasyModeFragment","mViewCmdExecutor is null");
             }

@@ -6,7 +6,7 @@ import cyrovio.jsdsp.py.view.ModeSwitchView;
      * A plain tap does nothing. Only a long press sends setEqMode, and only when dspManager and an
      * executor both exist.
      */
-    class EasyModeSwitchListener implements ModeSwitchView.ModeSelectListener {
+    class EasyModeSwitchListener implements ModeSwitchView.ModeChangeListener {
         final EasyModeFragment fragment;
 
         EasyModeSwitchListener(EasyModeFragment fragment) {

@@ -26,7 +26,7 @@ import cyrovio.jsdsp.py.view.ScrollFreqBandSetGroupView;
  * Equalizer page. It shows the selected DspChannel in the chart and band views, and keeps channel
  * selection and link marks in step with EventBus events while it is visible.
  */
-public class EqFragment extends android.support.v4.app.j {
+public class EqFragment extends android.support.v4.app.Fragment {
 
     public CmdExecutor cmdExecutor;
     public boolean straightIn;
@@ -48,7 +48,7 @@ public class EqFragment extends android.support.v4.app.j {
 
     View.OnClickListener clickListener = new PeqClickListener(this);
 
-    ChSelectView.ChannelSelectListener chSelectListener = new PeqSelectListener(this) ;
+    ChSelectView.ChSelectListener chSelectListener = new PeqSelectListener(this) ;
 
     /**
      * Does nothing until mainActivity, its dspManager and linkIndicator are all set. Any non-zero
@@ -83,14 +83,14 @@ public class EqFragment extends android.support.v4.app.j {
 
 
     /**
-     * Returns early while linkIndicator is unset. It reads the static EqDataSet.channelCount, not
+     * Returns early while linkIndicator is unset. It reads the static EqDataSet.mNumbers, not
      * the instance count used elsewhere, and steps by two: a count of 6 visits 0, 2 and 4.
      */
     private void syncChannelSelection() {
         if(mainActivity == null || mainActivity.dspManager == null || linkIndicator == null) {
             return;
         }
-        int cc = EqDataSet.channelCount;
+        int cc = EqDataSet.mNumbers;
         for(int i = 0; i< cc; i+=2){
            DspChannel dspChannel = mainActivity.dspManager.getBandByIndex(i);
            // 链接状态为2时标记为已选
@@ -200,39 +200,39 @@ public class EqFragment extends android.support.v4.app.j {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         unregisterListeners();
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         Log.i("EqFragment","onPause");
         unregisterListeners();
-        super.M();
+        super.onPause();
 
     }
 
     @Override
-    public void N() {
-        // A hidden fragment is left unregistered here. a(boolean) registers it and redraws once it
+    public void onResume() {
+        // A hidden fragment is left unregistered here. onHiddenChanged(boolean) registers it and redraws once it
         // is shown.
-        boolean isHide = C();
+        boolean isHide = isHidden();
         if(!isHide) {
             registerDataSetListener();
             refreshView();
         }
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         android.view.View peqView = inflater.inflate(R.layout.fragment_eq, container, false);
 
         chartView = (ChartView) peqView.findViewById(R.id.ChartView);
@@ -247,7 +247,7 @@ public class EqFragment extends android.support.v4.app.j {
 
         // If mainActivity is null, the buttons get no click listener and freqBandView gets no
         // handler.
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             // 设置cmdExecutor
             setCmdExecutor(mainActivity.dspService);
@@ -264,11 +264,11 @@ public class EqFragment extends android.support.v4.app.j {
 
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Log.i("EqFragment","onHiddenChanged11,hidden:" + hidden);
         // Hiding detaches events and the executor. Showing re-registers and redraws, the same
-        // steps N() takes.
+        // steps onResume() takes.
         if(hidden){
             unregisterListeners();
         }
@@ -281,8 +281,8 @@ public class EqFragment extends android.support.v4.app.j {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /** EventBus消息处理方法 */
@@ -324,7 +324,7 @@ public class EqFragment extends android.support.v4.app.j {
         if (syncMode) {
             syncChannelSelection();
         } else {
-            int eventScene = eqLinkEvent.scene;
+            int eventScene = eqLinkEvent.channelIndex;
             int curScene = dsManager.getSelectedScene();
             if (eventScene != curScene) {
                 return;
@@ -339,7 +339,7 @@ public class EqFragment extends android.support.v4.app.j {
         Log.i("EqFragment","DeviceFragment,ServiceConnect:" + connected);
         // A disconnect clears the executor, so later taps send nothing.
         if(connected) {
-            setCmdExecutor(connectionEvent.getCmdExecutor());
+            setCmdExecutor(connectionEvent.getExecutor());
         } else {
             setCmdExecutor(null);
         }

@@ -17,7 +17,7 @@ package cyrovio.jsdsp.py.fragment;
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
             boolean state = fragment.mainActivity.dspManager.isProfileActive();
             if (state != isChecked) {
-                fragment.onEnableEqChanged(isChecked);
+                fragment.onBlinkChanged(isChecked);
             }
         }
     }

@@ -54,7 +54,7 @@ class PeqClickListener implements View.OnClickListener
                 {
                     // Unlike the channel screen's save(true, false), the second argument here is
                     // true.
-                    executor.save(true, true);
+                    executor.applyEqState(true, true);
                 }
             }
             break;

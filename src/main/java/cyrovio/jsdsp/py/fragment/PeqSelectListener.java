@@ -22,7 +22,7 @@ class PeqSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.changeChannelCount(channelNum, false);
+            executor.setPresetIndex(channelNum, false);
         }
     }
 
@@ -32,7 +32,7 @@ class PeqSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.selectChannel(id, checked);
+            executor.setBandLeft(id, checked);
         }
     }
 
@@ -42,7 +42,7 @@ class PeqSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.setLinkSelected(id, checked);
+            executor.setBandRight(id, checked);
         }
     }
 }

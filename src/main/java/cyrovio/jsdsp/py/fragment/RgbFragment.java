@@ -17,10 +17,10 @@ import android.support.v4.app.Fragment;
 import cyrovio.command.CmdExecutor;
 import cyrovio.dsp.EqDataSet;
 import cyrovio.dsp.ViewCmdExecutor;
-import cyrovio.jsdsp.event.RgbBlinkModeEvent;
+import cyrovio.event.ProfileEvent;
 import cyrovio.jsdsp.event.RgbColorModeEvent;
 import cyrovio.jsdsp.event.RgbColorValueEvent;
-import cyrovio.jsdsp.event.RgbLightSwitchEvent;
+import cyrovio.event.BoolFlagEvent;
 import cyrovio.event.ServiceConnectEvent;
 import cyrovio.jsdsp.py.MainActivity;
 import cyrovio.jsdsp.py.R;
@@ -329,8 +329,8 @@ public class RgbFragment extends Fragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRGBBlinkModeChanged(RgbBlinkModeEvent event) {
-        setBlinkChecked(event.getMode());
+    public void onRGBBlinkModeChanged(ProfileEvent event) {
+        setBlinkChecked(event.getProfile());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRGBColorModeChanged(RgbColorModeEvent event) {
@@ -344,7 +344,7 @@ public class RgbFragment extends Fragment {
         applyColor(event.getMode(), event.getRed(), event.getGreen(), event.getBlue());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRGBLightSwitchChanged(RgbLightSwitchEvent event) {
+    public void onRGBLightSwitchChanged(BoolFlagEvent event) {
         setSwitchChecked(event.isOn());
     }
 

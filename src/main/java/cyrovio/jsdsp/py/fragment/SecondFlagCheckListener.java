@@ -16,7 +16,7 @@ package cyrovio.jsdsp.py.fragment;
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
             boolean state = fragment.mainActivity.dspManager.isLoudnessOn();
             if (state != isChecked) {
-                fragment.onEnableLoudnessChanged(isChecked);
+                fragment.sendSwitch(isChecked);
             }
         }
     }

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import android.support.v4.app.Fragment;
 
 import cyrovio.command.CmdExecutor;
-import cyrovio.jsdsp.event.ModeTotalNumEvent;
+import cyrovio.event.RemarkListEvent;
 import cyrovio.event.ServiceConnectEvent;
 import cyrovio.jsdsp.py.MainActivity;
 import cyrovio.jsdsp.py.R;
@@ -192,12 +192,12 @@ public class TestFragment extends Fragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onModeTotalNumReceived(ModeTotalNumEvent event) {
+    public void onModeTotalNumReceived(RemarkListEvent event) {
         // The total is shown even when the list is null. A null list blanks every view. A shorter
         // list leaves the later views with their old text.
-        modeTotal = event.getTotal();
+        modeTotal = event.getPosition();
         updateModeNum();
-        LinkedList<String> speakerModes = event.getModes();
+        LinkedList<String> speakerModes = event.getRemarks();
         if (speakerModes != null) {
             for (int i = 0; i < speakerModes.size(); i++) {
                 String speakerMode = speakerModes.get(i);

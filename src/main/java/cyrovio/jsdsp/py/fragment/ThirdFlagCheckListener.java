@@ -16,7 +16,7 @@ package cyrovio.jsdsp.py.fragment;
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
             boolean state = fragment.mainActivity.dspManager.isBoostOn();
             if (state != isChecked) {
-                fragment.onEnableBoostChanged(isChecked);
+                fragment.sendBlinkMode(isChecked);
             }
         }
     }

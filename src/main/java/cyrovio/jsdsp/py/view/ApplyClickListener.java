@@ -6,9 +6,9 @@ class ApplyClickListener implements View.OnClickListener
 {
 
     final ScrollFreqBandSetGroupView group;
-    final android.support.v7.app.l dialog;
+    final android.support.v7.app.AlertDialog dialog;
 
-    ApplyClickListener(ScrollFreqBandSetGroupView group, android.support.v7.app.l dialog) {
+    ApplyClickListener(ScrollFreqBandSetGroupView group, android.support.v7.app.AlertDialog dialog) {
         this.group = group;
         this.dialog = dialog;
     }

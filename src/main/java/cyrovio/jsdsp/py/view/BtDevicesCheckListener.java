@@ -25,7 +25,7 @@ class BtDevicesCheckListener implements CompoundButton.OnCheckedChangeListener
         if (id == R.id.bleChecked){
             CmdExecutor cmdExecutor = d.cmdExecutor;
             if (cmdExecutor != null) {
-                cmdExecutor.setBleEnabled(checked);
+                cmdExecutor.initialize(checked);
             }
         }
 

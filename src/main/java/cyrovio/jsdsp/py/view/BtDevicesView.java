@@ -39,19 +39,19 @@ public class BtDevicesView extends LinearLayout {
     View infoFrame;
 
     CmdExecutor cmdExecutor;
-    CompoundButton.OnCheckedChangeListener checkedChangeListener = new CheckedChangeListener(this);
+    CompoundButton.OnCheckedChangeListener checkedChangeListener = new BtDevicesCheckListener(this);
     BtDeviceListAdapter adapter;
     View.OnClickListener clickListener = new BtDeviceViewClickListener(this);
 
     final void stopScan() {
         if(cmdExecutor != null){
-            cmdExecutor.stopScan();
+            cmdExecutor.disconnectDevice();
         }
     }
 
-    private void sendCommand(String cmd){
+    void sendCommand(String cmd){
         if(cmdExecutor != null){
-            cmdExecutor.sendCommand(cmd);
+            cmdExecutor.switchPreset(cmd);
         }
     }
 
@@ -76,7 +76,7 @@ public class BtDevicesView extends LinearLayout {
         // same way.
         if(cmdExecutor != null){
             // scan timeout in milliseconds
-            cmdExecutor.startScan(15000);
+            cmdExecutor.applyPreset(15000);
         }
     }
 

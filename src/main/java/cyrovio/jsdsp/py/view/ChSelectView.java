@@ -59,7 +59,7 @@ public class ChSelectView extends FrameLayout {
 
         // channelCount starts at 0, so an initial count of 0 returns early and leaves the labels
         // as the layout defines them.
-        int count = EqDataSet.channelCount;
+        int count = EqDataSet.mNumbers;
         updateChannelLabels(count);
     }
 
@@ -121,10 +121,10 @@ public class ChSelectView extends FrameLayout {
         int selTextColor = ContextCompat.getColor(context, R.color.selected_text_color);
         ContextCompat.getColor(context, R.color.unselected_text_color);
         int unselTextColor = ContextCompat.getColor(context, R.color.unselected_text_color_1);
-        // Iterates over EqDataSet.channelCount, which must not exceed 8, the label count. The
+        // Iterates over EqDataSet.mNumbers, which must not exceed 8, the label count. The
         // chosen label is highlighted, its partner keeps its current look and all others are
         // reset.
-        int total = EqDataSet.channelCount;
+        int total = EqDataSet.mNumbers;
         for (int i = 0; i < total; i++) {
             if (i == channel) {
                 channelLabels[i].setBackgroundResource(R.drawable.ch_sel_s);

@@ -27,7 +27,7 @@ class ChSetClickListener implements View.OnClickListener
             case R.id.ch_output_add:
                 // The current gain comes from the selected channel in dataSet, but the command
                 // targets the id from channelData.
-                int channelId = view.dataSet.getSelectedChannel();
+                int channelId = view.dataSet.getSelectedScene();
                 int gain = view.dataSet.getGain(channelId);
                 maxpro = view.dataSet.getMaxGain();
                 minpro = view.dataSet.getMinGain();
@@ -41,12 +41,12 @@ class ChSetClickListener implements View.OnClickListener
                     if (controller != null)
                     {
                         // The new gain is narrowed to a byte, so values outside -128 to 127 wrap.
-                        controller.setChannelGain(view.channelData.getChannelId(), (byte) afterGain);
+                        controller.setBandGain(view.channelData.getChannelId(), (byte) afterGain);
                     }
                 }
                 break;
             case R.id.ch_output_dec:
-                channelId = view.dataSet.getSelectedChannel();
+                channelId = view.dataSet.getSelectedScene();
                 gain = view.dataSet.getGain(channelId);
                 maxpro = view.dataSet.getMaxGain();
                 minpro = view.dataSet.getMinGain();
@@ -58,7 +58,7 @@ class ChSetClickListener implements View.OnClickListener
                     CmdExecutor controller = view.controller;
                     if (controller != null)
                     {
-                        controller.setChannelGain(view.channelData.getChannelId(), (byte) afterGain);
+                        controller.setBandGain(view.channelData.getChannelId(), (byte) afterGain);
                     }
                 }
                 break;
@@ -68,13 +68,13 @@ class ChSetClickListener implements View.OnClickListener
                     // Sends the opposite of the button's current selected state. The button is not
                     // toggled here.
                     boolean enabled = !v.isSelected();
-                    view.controller.setBassBoost(enabled);
+                    view.controller.setCurrentBand(enabled);
                 }
                 break;
             case R.id.channel_mute:
                 if (view.controller != null)
                 {
-                    view.controller.toggleMute(view.channelData.getChannelId());
+                    view.controller.toggleBand(view.channelData.getChannelId());
                 }
                 break;
             default:

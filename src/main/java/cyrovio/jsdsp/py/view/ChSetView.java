@@ -88,7 +88,7 @@ public class ChSetView extends LinearLayout {
             return;
         }
 
-        progress_new = outputSeekBar.notifyProgressChanged(gain);
+        progress_new = outputSeekBar.valueToProgress(gain);
         outputSeekBar.setProgress(progress_new);
     }
 
@@ -126,18 +126,9 @@ public class ChSetView extends LinearLayout {
         configView.setText(result);
     }
 
-    IHorizontalSeekBar.OnHorizontalSeekChangeListener seekBarListener = new IHorizontalSeekBar.OnHorizontalSeekChangeListener() {
-        @Override
-        public void onProgressChanged(int p, double value) {
-            sendGain(p);
-        }
+    IHorizontalSeekBar.OnHorizontalSeekChangeListener seekBarListener = new ChSetSeekListener(this);
 
-        @Override
-        public void onTouchStop() {
-        }
-    };
-
-    private void sendGain(int gain) {
+    void sendGain(int gain) {
         // With no channel selected, seekbar moves are not sent anywhere.
         if (channelData == null) {
             return;
@@ -147,7 +138,7 @@ public class ChSetView extends LinearLayout {
 
         if (controller != null) {
             // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap around.
-            controller.setOutputGain(channelData.getChannelId(), (byte) value);
+            controller.setBandGain(channelData.getChannelId(), (byte) value);
         }
     }
 
@@ -216,12 +207,12 @@ public class ChSetView extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelOutPutChanged(ChannelOutputEvent event) {
-        byte[] tmp = event.getGains();
-        boolean[] mute = event.getMuteStates();
+        byte[] tmp = event.getOutputBytes();
+        boolean[] mute = event.getOutputFlags();
         int index = dataSet.getSelectedScene();
         // dataSet must already be set through bind, and the selected scene must be a valid index
         // into both the gains and mute arrays.
-        applyGain(tmp[index], dataSet.getRecentIndex(), dataSet.getBandIndexB());
+        applyGain(tmp[index], dataSet.getMinGain(), dataSet.getMaxGain());
         setMuteState(mute[index]);
     }
 
@@ -236,7 +227,7 @@ public class ChSetView extends LinearLayout {
         // channel. dataSet must be non-null here.
         this.channelData = data;
         int index = dataSet.getSelectedScene();
-        applyGain(dataSet.getBandOutput(index), dataSet.getRecentIndex(), dataSet.getBandIndexB());
+        applyGain(dataSet.getGain(index), dataSet.getMinGain(), dataSet.getMaxGain());
         setMuteState(dataSet.isBandEnabled(index));
 
         refreshConfigText();

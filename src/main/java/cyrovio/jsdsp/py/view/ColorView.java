@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import a.b.c.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Color wheel drawn from a bitmap, with seven markers around it. Touching the wheel reports the
@@ -44,7 +44,7 @@ public class ColorView extends View {
 		public ColorMarker(byte i, int a, int drawable, int c) {
 			index = i;
 			angle = a;
-			markerDrawable=(StateListDrawable) a_2.c(context, drawable);
+			markerDrawable=(StateListDrawable) ContextCompat.getDrawable(context, drawable);
 			markerDrawable.setBounds(0, 0, markerDrawable.getIntrinsicWidth(), markerDrawable.getIntrinsicHeight());
 			color = c;
 		}
@@ -147,7 +147,7 @@ public class ColorView extends View {
 		background= BitmapFactory.decodeResource(getResources(), cyrovio.jsdsp.py.R.drawable.color_circle_bk, background_opts);
 		
 		
-		smallCircleDrawable = a_2.c(this.context, cyrovio.jsdsp.py.R.drawable.rgb_smallcircle);
+		smallCircleDrawable = ContextCompat.getDrawable(this.context, cyrovio.jsdsp.py.R.drawable.rgb_smallcircle);
 	
 		// Preferred size is the marker drawable plus padding on each side, e.g. 400 + 2 × 200 =
 		// 800. onLayout later replaces it with the real size.

@@ -12,6 +12,6 @@ class FilterPresetListener implements SlopSelectPopup.OnSlopSelectListener
     public void onSelected(int select) {
         // select indexes slopValues. An index out of range throws ArrayIndexOutOfBoundsException.
         int slop = filterView.slopValues[select];
-        filterView.applySlop(slop);
+        filterView.changeFilterGain(slop);
     }
 }

@@ -104,7 +104,7 @@ public class FilterSettingView extends LinearLayout {
             chgedSpFlt.copyFrom(speakerFilter);
             chgedSpFlt.enabled = false;
             if (this.filterChangeListener != null) {
-                this.filterChangeListener.changeFilter(chgedEqFlt, chgedSpFlt, (byte) 2);
+                this.filterChangeListener.setFilterRange(chgedEqFlt, chgedSpFlt, (byte) 2);
             }
         } else if (typeId == 2) {
             ChannelState chgedEqFlt2 = new ChannelState();
@@ -114,7 +114,7 @@ public class FilterSettingView extends LinearLayout {
             chgedSpFlt2.copyFrom(speakerFilter);
             chgedSpFlt2.enabled = true;
             if (this.filterChangeListener != null) {
-                this.filterChangeListener.changeFilter(chgedEqFlt2, chgedSpFlt2, (byte) 2);
+                this.filterChangeListener.setFilterRange(chgedEqFlt2, chgedSpFlt2, (byte) 2);
             }
         } else {
             ChannelState chgedEqFlt3 = new ChannelState();
@@ -124,7 +124,7 @@ public class FilterSettingView extends LinearLayout {
             chgedSpFlt3.copyFrom(speakerFilter);
             chgedSpFlt3.enabled = false;
             if (this.filterChangeListener != null) {
-                this.filterChangeListener.changeFilter(chgedEqFlt3, chgedSpFlt3, (byte) 2);
+                this.filterChangeListener.setFilterRange(chgedEqFlt3, chgedSpFlt3, (byte) 2);
             }
         }
     }
@@ -146,14 +146,14 @@ public class FilterSettingView extends LinearLayout {
             // Only the eq path clears linkMode; the speaker path leaves it unchanged.
             this.dataSet.linkMode = 0;
             if (this.filterChangeListener != null) {
-                this.filterChangeListener.changeFilter(chgedEqFlt, speakerFilter, (byte) 0);
+                this.filterChangeListener.setFilterRange(chgedEqFlt, speakerFilter, (byte) 0);
             }
         } else if (speakerFilter.enabled) {
             ChannelState chgedSpFlt = new ChannelState();
             chgedSpFlt.copyFrom(speakerFilter);
             chgedSpFlt.chainType = slop;
             if (this.filterChangeListener != null) {
-                this.filterChangeListener.changeFilter(eqFilter, chgedSpFlt, (byte) 1);
+                this.filterChangeListener.setFilterRange(eqFilter, chgedSpFlt, (byte) 1);
             }
         } else {
             Log.i("FilterSettingView", "filterGainChangeTo,all pass");
@@ -170,12 +170,12 @@ public class FilterSettingView extends LinearLayout {
         ChannelState speakerFilter = this.channelData.getSettings();
         if (eqFilter.enabled) {
             if (sspan && this.filterChangeListener != null) {
-                applied = this.filterChangeListener.changeLowPassFreq(freq);
+                applied = this.filterChangeListener.setLowFreq(freq);
             }
         } else if (speakerFilter.enabled) {
             if (sspan) {
                 if (this.filterChangeListener != null) {
-                    applied = this.filterChangeListener.changeHighPassFreq(freq);
+                    applied = this.filterChangeListener.setHighFreq(freq);
                 }
             }
         } else {
@@ -332,7 +332,7 @@ public class FilterSettingView extends LinearLayout {
      * The seek bar converts the frequency to a progress value, which is then applied.
      */
     private void updateFreqSeekBar(int cutoffFreq) {
-        int progress = this.cutoffSeekBar.notifyProgressChanged(cutoffFreq);
+        int progress = this.cutoffSeekBar.valueToProgress(cutoffFreq);
         Log.i("FilterSettingView", "updateFreqseekbar,freq:" + cutoffFreq + " progress:" + progress);
         this.cutoffSeekBar.setProgress(progress);
     }
@@ -417,7 +417,7 @@ public class FilterSettingView extends LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFilterSettingChanged(FilterSettingEvent e) {
-        updateFilterUi(e.getEqFilter(), e.getSpeakerFilter());
+        updateFilterUi(e.getStateA(), e.getStateB());
     }
 
     /**

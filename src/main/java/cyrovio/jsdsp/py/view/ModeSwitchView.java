@@ -120,8 +120,8 @@ public class ModeSwitchView extends LinearLayout {
     }
 
     public void selectMode(byte mode) {
-        final int selectedTextColor = a.b.c.a.a_2.a(this.context, R.color.selected_text_color);
-        final int mainTextColor = a.b.c.a.a_2.a(this.context, R.color.main_text_color);
+        final int selectedTextColor = android.support.v4.content.ContextCompat.getColor(this.context, R.color.selected_text_color);
+        final int mainTextColor = android.support.v4.content.ContextCompat.getColor(this.context, R.color.main_text_color);
         for (int i = 0; i < this.modeCount; i++) {
             // Tags are set only by setModes, so calling selectMode before setModes unboxes a null
             // tag and throws. While modes are disabled, every view is drawn deselected.

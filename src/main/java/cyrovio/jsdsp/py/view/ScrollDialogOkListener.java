@@ -3,11 +3,11 @@ package cyrovio.jsdsp.py.view;
 import android.view.View;
 
 class ScrollDialogOkListener implements View.OnClickListener {
-    final android.support.v7.app.l dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final ScrollFreqBandSetGroupView groupView;
 
 
-    ScrollDialogOkListener(ScrollFreqBandSetGroupView v, android.support.v7.app.l d) {
+    ScrollDialogOkListener(ScrollFreqBandSetGroupView v, android.support.v7.app.AlertDialog d) {
         this.groupView = v;
         this.dialog = d;
     }
@@ -17,9 +17,9 @@ class ScrollDialogOkListener implements View.OnClickListener {
         // The slider position is converted and rounded to an int value for the selected band.
         int value = (int) Math.round(groupView.dialogSeekBar.progressToValue(progress, 0));
         if (groupView.cmdExecutor != null) {
-            // The band keeps its current Q, rounded to the nearest int before sending.
-            double q = groupView.channel.getBand(groupView.selectedBand).getQ();
-            groupView.cmdExecutor.setBandFilter(groupView.selectedBand, value, (int) Math.round(q));
+            // The band keeps its current gain, rounded to the nearest int before sending.
+            double gain = groupView.channel.getBand(groupView.selectedBand).getFrequency();
+            groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, value, (int) Math.round(gain));
         }
         // dialogValue is stored even with no executor. The band is then reselected before the
         // dialog is cancelled.

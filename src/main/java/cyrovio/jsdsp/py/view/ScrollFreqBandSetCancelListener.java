@@ -20,7 +20,7 @@ class ScrollFreqBandSetCancelListener implements DialogInterface.OnCancelListene
             EqBand band = groupView.bands.get(groupView.selectedBand);
             int value = groupView.dialogValue;
             double newFreq = band.getFrequency();
-            groupView.cmdExecutor.setBandValue(groupView.selectedBand, value, (int)Math.round(newFreq));
+            groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, value, (int)Math.round(newFreq));
         }
         // Binders are released whether or not a value was sent.
         groupView.releaseBinders();

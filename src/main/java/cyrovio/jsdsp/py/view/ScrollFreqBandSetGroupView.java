@@ -29,7 +29,7 @@ import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.IHorizontalSeekBar;
 import cyrovio.jsdsp.util.IVerticalSeekBar_A;
 import cyrovio.jsdsp.util.LongPressHelper;
-import base.compat.content.res.DrawableLoader;
+import android.support.v4.content.ContextCompat;
 
 //频率段设置
 public class ScrollFreqBandSetGroupView extends LinearLayout {
@@ -97,8 +97,8 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
 
     private int getBandColor(boolean enabled) {
         int result;
-        int editTextColor = DrawableLoader.getColor(context, R.color.peq_editText_color);
-        int unEditTextColor = DrawableLoader.getColor(context, R.color.peq_unEditText_color);
+        int editTextColor = ContextCompat.getColor(context, R.color.peq_editText_color);
+        int unEditTextColor = ContextCompat.getColor(context, R.color.peq_unEditText_color);
         if (enabled) {
             result = editTextColor;
         } else {
@@ -113,7 +113,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         dialogSeekBar.setValue(str);
     }
 
-    private void selectBand(int i)
+    void selectBand(int i)
     {
         if (channel == null)
         {
@@ -176,12 +176,12 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         {
             EqBand band = channel.getBand(i);
             int freq = (int) Math.round(band.getGain());
-            cmdExecutor.sendBandSettings(i, freq, gain);
+            cmdExecutor.setBandFrequencyBoost(i, freq, gain);
         }
     }
 
     //dialogMode 0: frequency, 1: Q value
-    private void stepDialog(int i, boolean z)
+    void stepDialog(int i, boolean z)
     {
         if (channel == null)
         {
@@ -235,7 +235,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         dialogSeekBar.setMax(1473);
         dialogSeekBar.setRange(1500.0, 27.0);
         // The thumb is set to the position returned for value i.
-        i = dialogSeekBar.notifyProgressChanged(i);
+        i = dialogSeekBar.valueToProgress(i);
         dialogSeekBar.setProgress(i);
 
         ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new ApplyClickListener(this,dlg));
@@ -319,7 +319,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
         // Max comes first, then min, matching the Q dialog's setRange(1500.0, 27.0).
         dialogSeekBar.setRange(n, minFreq);
-        i = dialogSeekBar.notifyProgressChanged(i2);
+        i = dialogSeekBar.valueToProgress(i2);
         dialogSeekBar.setProgress(i);
 
         qValueText = (TextView) window.findViewById(R.id.dlgset_v);
@@ -349,7 +349,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         setBandColor(type, getBandColor(band.enabled));
     }
 
-    private void boostGain(boolean z, int i1)
+    void boostGain(boolean z, int i1)
     {
         if (channel == null)
         {
@@ -440,7 +440,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    private void cutGain(boolean z, int i1)
+    void cutGain(boolean z, int i1)
     {
         if (channel == null)
         {
@@ -522,18 +522,18 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             if (z && cmdExecutor != null)
             {
                 double gain = channel.getBand(selectedBand).getFrequency();
-                success = cmdExecutor.sendBandSettings(selectedBand, freq, (int) Math.round(gain));
+                success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
             }
             if (success)
             {
-                progress = dialogSeekBar.notifyProgressChanged(freq);
+                progress = dialogSeekBar.valueToProgress(freq);
                 dialogSeekBar.setProgress(progress);
                 showQValue(freq);
             }
         }
     }
 
-    private void showGainDialogValue(int i)
+    void showGainDialogValue(int i)
     {
         String str = gainFormat.format(i / 100.0);
         dialogSeekBar.setValue(str);
@@ -591,11 +591,11 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             if (z && cmdExecutor != null)
             {
                 double gain = channel.getBand(selectedBand).getFrequency();
-                success = cmdExecutor.sendBandSettings(selectedBand, freq, (int) Math.round(gain));
+                success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
             }
             if (success)
             {
-                progress = dialogSeekBar.notifyProgressChanged(freq);
+                progress = dialogSeekBar.valueToProgress(freq);
                 dialogSeekBar.setProgress(progress);
                 showQValue(freq);
             }
@@ -734,7 +734,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelDataChanged(ChannelDataEvent channelDataEvent)
     {
-        if (channelDataEvent.updated)
+        if (channelDataEvent.applyRight)
         {
             DspChannel channel = channelDataEvent.getChannel();
             setChannelData(channel);
@@ -763,7 +763,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
 
         // The highlight follows the event's selected index.
-        i = freqBandEvent.getSelectedIndex();
+        i = freqBandEvent.getBandIndex();
         selectBand(i);
     }
 
@@ -864,7 +864,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                     selectBand(bandIndex);
 
                     if (cmdExecutor != null){
-                        cmdExecutor.bandAdd(bandIndex);
+                        cmdExecutor.increaseBandGain(bandIndex);
                     }
                     break;
                 }
@@ -874,7 +874,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                     selectBand(bandIndex);
 
                     if (cmdExecutor != null){
-                        cmdExecutor.bandDec(bandIndex);
+                        cmdExecutor.decreaseBandGain(bandIndex);
                     }
                     break;
                 }

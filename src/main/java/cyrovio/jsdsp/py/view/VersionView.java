@@ -104,7 +104,7 @@ public class VersionView extends LinearLayout {
     public void onVersionReceived(VersionEvent versionEvent)
     {
         // The two parts are joined with no separator.
-        String version = versionEvent.getFirstPart() + versionEvent.getSecondPart();
+        String version = versionEvent.getDspVersion() + versionEvent.getAppVersion();
         this.dspVersionText.setText(version);
     }
 }

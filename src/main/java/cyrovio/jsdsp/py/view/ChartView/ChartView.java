@@ -88,11 +88,11 @@ public class ChartView extends View {
 
         int coorsBgColor = Color.argb(255, 174, 174, 174);
         coorsBgColor = Color.argb(255, 0x40, 0x77, 0xbb);
-        coorsBgColor = a.b.c.a.a_2.a(context, R.color.chart_bk_color);
-        int mainUnitLineColor = a.b.c.a.a_2.a(context, R.color.chart_mainUnitLine_color);
-        int gainLineColor = a.b.c.a.a_2.a(context, R.color.chart_gainLine_color);
-        int unitTextColor = a.b.c.a.a_2.a(context, R.color.chart_unitText_color);
-        int chart_editText_color = a.b.c.a.a_2.a(context, R.color.chart_editText_color);
+        coorsBgColor = android.support.v4.content.ContextCompat.getColor(context, R.color.chart_bk_color);
+        int mainUnitLineColor = android.support.v4.content.ContextCompat.getColor(context, R.color.chart_mainUnitLine_color);
+        int gainLineColor = android.support.v4.content.ContextCompat.getColor(context, R.color.chart_gainLine_color);
+        int unitTextColor = android.support.v4.content.ContextCompat.getColor(context, R.color.chart_unitText_color);
+        int chart_editText_color = android.support.v4.content.ContextCompat.getColor(context, R.color.chart_editText_color);
         axis.setColors(coorsBgColor, mainUnitLineColor, gainLineColor, unitTextColor, chart_editText_color);
 
         // Paints copy text sizes and colors at this moment, so setTextSizes and setColors have to
@@ -217,8 +217,8 @@ public class ChartView extends View {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelDataChanged(ChannelDataEvent event) {
-        // Events without refreshChart set leave the chart unchanged.
-        if (event.refreshChart) setChannelData(event.getChannel());
+        // Events without applyLeft set leave the chart unchanged.
+        if (event.applyLeft) setChannelData(event.getChannel());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

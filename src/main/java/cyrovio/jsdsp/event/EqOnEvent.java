@@ -1,0 +1,10 @@
+package cyrovio.jsdsp.event;
+
+public class EqOnEvent {
+
+    boolean on;
+
+    public void setOn(boolean on) {
+        this.on = on;
+    }
+}

@@ -1,0 +1,4 @@
+package cyrovio.jsdsp.event;
+
+public class NegotiateDoneEvent {
+}

@@ -1,0 +1,23 @@
+package cyrovio.jsdsp.event;
+
+public class RgbColorModeEvent {
+
+    boolean rhythm;
+    boolean colorRandom;
+
+    public void setMute(boolean rhythm) {
+        this.rhythm = rhythm;
+    }
+
+    public void setLoudness(boolean colorRandom) {
+        this.colorRandom = colorRandom;
+    }
+
+    public boolean isRhythm() {
+        return rhythm;
+    }
+
+    public boolean isColorRandom() {
+        return colorRandom;
+    }
+}

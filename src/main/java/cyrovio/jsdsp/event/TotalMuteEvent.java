@@ -1,0 +1,14 @@
+package cyrovio.jsdsp.event;
+
+public class TotalMuteEvent {
+
+    boolean mute;
+
+    public void setEnabled(boolean mute) {
+        this.mute = mute;
+    }
+
+    public boolean isMute() {
+        return mute;
+    }
+}
