@@ -45,7 +45,7 @@ import cyrovio.jsdsp.py.view.VersionView;
 public class MainActivity extends AppCompatActivity {
 
     static final long WARN_DELAY = 2000;
-    static final long MAIN_DELAY = 6000;
+    public static final long MAIN_DELAY = 6000;
     static final long SYNC_DELAY = 500;
 
     public EqDataSet dspManager;
@@ -84,10 +84,10 @@ public class MainActivity extends AppCompatActivity {
                 tab.setOnClickListener(tabListener);
             }
         }
-        TextView renameView = new TextView(this);
+        ActionBar actionBar = getSupportActionBar();
+        TextView renameView = new TextView(actionBar.getThemedContext());
         renameView.setText(R.string.rename);
         renameView.setOnClickListener(new ActionClickListener(this));
-        ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(renameView);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.hide();

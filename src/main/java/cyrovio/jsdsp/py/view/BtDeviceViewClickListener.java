@@ -16,8 +16,7 @@ class BtDeviceViewClickListener implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.scan) {
-            d.scanButton.setEnabled(false);
-            d.startScan();
+            d.scanButton.setEnabled(!d.startScan());
         } else if (id == R.id.disconnect) {
             d.stopScan();
         }

@@ -71,13 +71,14 @@ public class BtDevicesView extends LinearLayout {
         deviceList.setOnItemClickListener(itemClickListener);
     }
 
-    final void startScan() {
+    final boolean startScan() {
         // Does nothing until setCmdExecutor has been called; stopScan and sendCommand behave the
         // same way.
         if(cmdExecutor != null){
             // scan timeout in milliseconds
-            cmdExecutor.applyPreset(15000);
+            return cmdExecutor.applyPreset(15000);
         }
+        return false;
     }
 
     /**
