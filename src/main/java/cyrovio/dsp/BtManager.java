@@ -48,7 +48,7 @@ public class BtManager {
            driver=new BleManager(service);
        }
        service.initCommander();
-       return driver.initialize();
+       return driver != null && driver.initialize();
     }
 
     private void registerReceiver() {
