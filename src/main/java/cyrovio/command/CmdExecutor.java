@@ -28,6 +28,8 @@ public interface CmdExecutor {
 
 	void disconnectDevice();
 
+	void stop();
+
 	void toggleBand(int index);
 
 	void toggleMute();

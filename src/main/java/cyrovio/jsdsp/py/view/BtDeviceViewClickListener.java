@@ -17,8 +17,8 @@ class BtDeviceViewClickListener implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.scan) {
             d.scanButton.setEnabled(!d.startScan());
-        } else if (id == R.id.disconnect) {
-            d.stopScan();
+        } else if (id == R.id.disconnect && d.cmdExecutor != null) {
+            d.cmdExecutor.stop();
         }
     }
 }
