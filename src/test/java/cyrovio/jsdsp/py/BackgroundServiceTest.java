@@ -1,0 +1,81 @@
+package cyrovio.jsdsp.py;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cyrovio.event.BtOpenEvent;
+import cyrovio.event.ConnectTestEvent;
+
+/** Job 19: the service's receivers and the retry of the saved DSP. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceTest extends BleJobsBase {
+
+    public static class Seen {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(BtOpenEvent e) {
+            events.add("bt " + e.getIndex());
+        }
+
+        @Subscribe
+        public void on(ConnectTestEvent e) {
+            events.add("test");
+        }
+    }
+
+    @Override
+    protected boolean autoReconnect() {
+        return true;
+    }
+
+    private void adapter(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        idle(10);
+    }
+
+    @Test
+    public void adapterOffDropsTheLinkAndTheTestBroadcastIsReposted() {
+        Seen seen = new Seen();
+        EventBus.getDefault().register(seen);
+        tapFirst(scanWithBle());
+        idle(10);
+        assertEquals(3, level());
+        adapter(false);
+        assertEquals(0, level());
+        assertFalse(shadowOf(dsp.gatt).isConnected());
+        adapter(true);
+        activity.sendBroadcast(new Intent("cyrovio.dsp.btconnect_test"));
+        idle(10);
+        assertEquals("[bt 10, bt 12, test]", seen.events.toString());
+    }
+
+    @Test
+    public void failedConnectToTheSavedDspIsRetriedUpToMaxTryCount() {
+        dspAnswers(gatt -> post(() -> shadowOf(gatt).getGattCallback()  // the DSP is not there: status 133
+                .onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)));
+        tapFirst(scanWithBle());
+        idle(5 * 1200 - 100);
+        assertEquals(5, gattsMade());
+        assertEquals(2, level());
+        idle(5000);
+        assertEquals(6, gattsMade());                  // the first attempt and five retries
+        assertEquals(0, level());
+    }
+}
