@@ -87,7 +87,7 @@ public class EasyModeFragment extends android.support.v4.app.Fragment {
      */
     private void updateOutput(int total, int min, int max) {
         showTotalVolume(total);
-        volArcView.setRange(min, max);
+        volArcView.setRange(max, min);
         int progress = volArcView.valueToProgress(total);
         int uiProgress = volArcView.getProgress();
         double uiGain = volArcView.progressToValue(uiProgress, 1);
