@@ -78,7 +78,7 @@ public class ChSetView extends LinearLayout {
 
         // The range is set before the comparison so the current progress is converted with the new
         // bounds.
-        outputSeekBar.setRange(min, max);
+        outputSeekBar.setRange(max, min);
 
         int progress_new = gainToProgress(outputSeekBar.getProgress());
         // If the bar already shows this gain, setProgress is skipped and the bar stays where it
