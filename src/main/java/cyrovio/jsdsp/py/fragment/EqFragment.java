@@ -83,11 +83,12 @@ public class EqFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * Returns early while linkIndicator is unset. It reads the static EqDataSet.mNumbers, not
+     * Marks the link buttons from eqLinkState; the link listener reads that mark to choose link or
+     * unlink. It reads the static EqDataSet.mNumbers, not
      * the instance count used elsewhere, and steps by two: a count of 6 visits 0, 2 and 4.
      */
     private void syncChannelSelection() {
-        if(mainActivity == null || mainActivity.dspManager == null || linkIndicator == null) {
+        if(mainActivity == null || mainActivity.dspManager == null) {
             return;
         }
         int cc = EqDataSet.mNumbers;
