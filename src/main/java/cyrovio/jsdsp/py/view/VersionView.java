@@ -103,8 +103,15 @@ public class VersionView extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVersionReceived(VersionEvent versionEvent)
     {
-        // The two parts are joined with no separator.
-        String version = versionEvent.getDspVersion() + versionEvent.getAppVersion();
+        // The two parts are joined with no separator. A part not received yet is left out, and
+        // with neither received the placeholder stays.
+        String dspPart = versionEvent.getDspVersion();
+        String appPart = versionEvent.getAppVersion();
+        if (dspPart == null && appPart == null)
+        {
+            return;
+        }
+        String version = (dspPart == null ? "" : dspPart) + (appPart == null ? "" : appPart);
         this.dspVersionText.setText(version);
     }
 }
