@@ -1,0 +1,172 @@
+package cyrovio.jsdsp.py;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cyrovio.dsp.EqBand;
+import cyrovio.jsdsp.filter.BiquadFilter;
+import cyrovio.jsdsp.filter.FilterDesign;
+
+/**
+ * The PEQ page on the offline path. EqBand's names are swapped: getGain() is the centre in Hz,
+ * getFrequency() the gain in dB, getSlope() the Q, getQ()/getBoost() the +9/-9 dB limits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeqTest extends AppTestBase {
+
+    private void openEqTab() {
+        TestViews.useBle(activity);
+        activity.findViewById(R.id.tab_eq).performClick();
+        idle(100);
+    }
+
+    private View band(int n) {
+        int[] ids = {R.id.freqbandset_1, R.id.freqbandset_2, R.id.freqbandset_3, R.id.freqbandset_4, R.id.freqbandset_5};
+        return activity.findViewById(ids[n - 1]);
+    }
+
+    private EqBand model(int n) {
+        return activity.dspManager.getSelectedBand().getBand(n - 1);
+    }
+
+    private static void dragGain(View band, boolean up) {
+        View seek = band.findViewById(R.id.seekbar);
+        float x = seek.getWidth() / 2f;
+        TestViews.drag(seek, x, seek.getHeight() / 2f, x, up ? 0 : seek.getHeight());
+    }
+
+    /** The frequency dialog: its slider dragged to one end, then OK. */
+    private void dragFrequency(View band, boolean up) {
+        band.findViewById(R.id.freqband_freq).performClick();
+        idle(50);
+        AlertDialog dialog = TestViews.dialog();
+        View slider = dialog.findViewById(R.id.dlgset_seekbar);
+        float y = slider.getHeight() / 2f;
+        TestViews.drag(slider, slider.getWidth() / 2f, y, up ? slider.getWidth() : 0, y);
+        dialog.findViewById(R.id.dlgset_confirm).performClick();
+        idle(50);
+    }
+
+    private static String text(View band, int id) {
+        return ((TextView) band.findViewById(id)).getText().toString();
+    }
+
+    /** Job 13. */
+    @Test
+    public void bandEditChangesTheBandAndTheChart() {
+        openEqTab();
+        View band = band(3);
+        EqBand model = model(3);
+        assertEquals(1000, model.getGain(), 0);
+        band.findViewById(R.id.eq_add_area).performClick();
+        // Outside the custom preset an edit only selects that preset and is dropped.
+        assertEquals(6, activity.dspManager.getEqModeHope());
+        assertEquals(0, model.getFrequency(), 0);
+
+        dragGain(band, true);
+        assertEquals(9, model.getFrequency(), 0);
+        assertEquals("9", text(band, R.id.freqband_Gain));
+        band.findViewById(R.id.eq_dec_area).performClick();
+        band.findViewById(R.id.eq_dec_area).performClick();
+        band.findViewById(R.id.eq_add_area).performClick();
+        assertEquals(8, model.getFrequency(), 0);
+
+        dragFrequency(band, true);
+        assertEquals(5000, model.getGain(), 0);
+        // OK keeps the band's gain (it once sent the +9 dB limit instead).
+        assertEquals(8, model.getFrequency(), 0);
+
+        // The Q dialog: ApplyClickListener keeps the new Q in the view only; no command exists for Q.
+        band.findViewById(R.id.freqband_QValue).performClick();
+        AlertDialog qDialog = TestViews.dialog();
+        qDialog.findViewById(R.id.dlgset_add).performClick();
+        qDialog.findViewById(R.id.dlgset_confirm).performClick();
+        assertFalse(qDialog.isShowing());
+
+        // ChartView samples the channel's response on its worker thread, then redraws.
+        View chart = activity.findViewById(R.id.ChartView);
+        shadowOf(((HandlerThread) TestViews.field(chart, "thread")).getLooper()).idle();
+        idle(10);
+        Object axis = TestViews.field(chart, "axis");
+        double[] freqs = (double[]) TestViews.field(axis, "sampleFreqs");
+        double[] gains = (double[]) TestViews.field(axis, "sampleGains");
+        double peak = -99;
+        for (int i = 0; i < gains.length; i++) {
+            assertEquals(activity.dspManager.getSelectedBand().computeTotalGain(freqs[i]), gains[i], 1e-6);
+            peak = Math.max(peak, gains[i]);
+        }
+        assertTrue(peak > 7);
+    }
+
+    /** Job 14. */
+    @Test
+    public void resetReturnsTheBandsToTheirDefaults() {
+        openEqTab();
+        activity.findViewById(R.id.btnResetPeq).performClick();
+        assertEquals(6, activity.dspManager.getEqModeHope());
+        dragGain(band(1), true);
+        dragFrequency(band(5), false);
+        assertEquals("9", text(band(1), R.id.freqband_Gain));
+        assertEquals(10000, model(5).getGain(), 0);
+
+        // Offline, save has nothing to send: the edits stay.
+        activity.findViewById(R.id.channel_Save).performClick();
+        assertEquals(9, model(1).getFrequency(), 0);
+
+        activity.findViewById(R.id.btnResetPeq).performClick();
+        idle(50);
+        int[] centres = {63, 240, 1000, 6500, 12000};
+        for (int n = 1; n <= 5; n++) {
+            assertEquals(centres[n - 1], model(n).getGain(), 0);
+            assertEquals(0, model(n).getFrequency(), 0);
+        }
+        assertEquals(6, activity.dspManager.getEqModeHope());
+        assertEquals("0", text(band(1), R.id.freqband_Gain));
+    }
+
+    @Test
+    public void bandGainAndFrequencyStayInTheirRanges() {
+        openEqTab();
+        View band = band(1);
+        band.findViewById(R.id.eq_add_area).performClick();
+        dragGain(band, true);
+        band.findViewById(R.id.eq_add_area).performClick();
+        assertEquals(9, model(1).getFrequency(), 0);
+        dragGain(band, false);
+        band.findViewById(R.id.eq_dec_area).performClick();
+        assertEquals(-9, model(1).getFrequency(), 0);
+        // Band 1 spans 20..100 Hz.
+        dragFrequency(band, true);
+        assertEquals(100, model(1).getGain(), 0);
+        dragFrequency(band, false);
+        assertEquals(20, model(1).getGain(), 0);
+    }
+
+    @Test
+    public void defaultBandPeaksAtItsCentreAt48kHz() {
+        // EqDataSet's default band 3: centre in the Hz slot (a mended slip routed it elsewhere).
+        EqBand band = model(3);
+        assertEquals(1000, band.getGain(), 0);
+        assertEquals(0.56, band.getSlope(), 0);
+        assertEquals(0, band.getResponse(1000), 1e-6);
+        band.setFrequency(6);
+        assertEquals(6, band.getResponse(1000), 0.01);
+        assertEquals(3.5, band.getResponse(500), 0.1);
+        assertEquals(3.5, band.getResponse(2000), 0.1);
+        // The filter designs at the rate it is given (it once ignored it for 192 kHz).
+        BiquadFilter filter = new BiquadFilter(48000);
+        FilterDesign.designPeakingEq(filter);
+        assertEquals(96000, filter.doubledSampleRate, 0);
+    }
+}

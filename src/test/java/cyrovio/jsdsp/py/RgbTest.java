@@ -1,0 +1,76 @@
+package cyrovio.jsdsp.py;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.view.View;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cyrovio.dsp.EqDataSet;
+
+/** Job 15: the RGB light page on the offline path. */
+@RunWith(RobolectricTestRunner.class)
+public class RgbTest extends AppTestBase {
+
+    private int[] colour() {
+        EqDataSet model = activity.dspManager;
+        return new int[]{model.getGainLevelA(), model.getGainLevelB(), model.getGainLevelC()};
+    }
+
+    private boolean checked(int id) {
+        return ((CheckBox) activity.findViewById(id)).isChecked();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(250);
+    }
+
+    @Test
+    public void lightControlsChangeTheLightState() {
+        TestViews.useBle(activity);
+        activity.findViewById(R.id.tab_rgb).performClick();
+        idle(100);
+        EqDataSet model = activity.dspManager;
+
+        // A change is staged and applied by DeferredStartTask 200 ms later.
+        activity.findViewById(R.id.shortCut_orange).performClick();
+        idle(100);
+        assertArrayEquals(new int[]{255, 255, 255}, colour());
+        idle(150);
+        assertArrayEquals(new int[]{255, 128, 0}, colour());
+        // A colour pick turns colour mode on and random off; the views follow.
+        assertTrue(model.isLoudnessNew());
+        assertTrue(activity.findViewById(R.id.rgb_btn_color).isSelected());
+        assertFalse(checked(R.id.rgb_btn_colorRandom));
+
+        // A preset marker on the wheel: 5 is blue.
+        View wheel = activity.findViewById(R.id.colorView);
+        Point marker = (Point) TestViews.field(((Object[]) TestViews.field(wheel, "markers"))[5], "position");
+        int half = (Integer) TestViews.field(wheel, "markerRadius");
+        TestViews.tap(wheel, marker.x + half, marker.y + half);
+        idle(250);
+        assertArrayEquals(new int[]{0, 0, 255}, colour());
+        // Inside the wheel: the colour under the finger (the placeholder wheel is all #2196F3).
+        TestViews.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        idle(250);
+        assertArrayEquals(new int[]{0x21, 0x96, 0xF3}, colour());
+
+        click(R.id.rgb_btn_switch);
+        assertFalse(model.isBoostOn());
+        click(R.id.rgb_btn_colorRandom);
+        assertTrue(model.isLoudnessOn());
+        click(R.id.rgb_btn_blink);
+        assertEquals(0, model.getLinkMode());
+        click(R.id.rgb_btn_color);
+        assertFalse(model.isLoudnessNew());
+        assertFalse(activity.findViewById(R.id.rgb_btn_color).isSelected());
+    }
+}

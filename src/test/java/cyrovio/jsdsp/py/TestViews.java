@@ -1,0 +1,56 @@
+package cyrovio.jsdsp.py;
+
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Helpers for the tests: a finger on a view, the dialog on top, and a field a view keeps to itself. */
+final class TestViews {
+
+    private TestViews() {
+    }
+
+    /** Down at the first point, a move to the second, up there. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The BLE box on the device list: the driver, and with it the commands' offline path, exist only after it. */
+    static void useBle(MainActivity activity) {
+        activity.selectTab(0);
+        activity.findViewById(R.id.bleChecked).performClick();
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
