@@ -48,7 +48,6 @@ public class AppHost {
             }
         }
         activity.selectTab(0);
-        activity.findViewById(R.id.bleChecked).performClick();
         activity.findViewById(R.id.scan).performClick();
         idle(100);
         picture(activity, "scan");

@@ -1082,6 +1082,7 @@ public class DspService extends Service {
         btController = new BtManager(this, dspState);
         binder = new ViewCmdExecutor(this, dspState);
         bleHelper = new CallbackHub(this, dspState);
+        btController.initialize(true);
         if (autoReconnect)
             registerTestReceiver();
     }

@@ -21,7 +21,6 @@ abstract class BleJobsBase extends AppTestBase {
 
     ListView scanWithBle() {
         activity.findViewById(R.id.bt_tab).performClick();
-        activity.findViewById(R.id.bleChecked).performClick();
         activity.findViewById(R.id.scan).performClick();
         idle(100);
         return activity.findViewById(R.id.devicelist);

@@ -39,7 +39,7 @@ public class DeviceAliasTest extends AppTestBase {
     public void aliasIsStoredShownAndRemoved() {
         // The dialog renames the saved device: scan, then a tap on its row connects and saves it.
         // Its handshake, due 500 ms after the link comes up, cannot build a frame; the test ends before.
-        TestViews.useBle(activity);
+        activity.selectTab(0);
         activity.findViewById(R.id.scan).performClick();
         idle(50);
         shadowOf((ListView) activity.findViewById(R.id.devicelist)).performItemClick(0);

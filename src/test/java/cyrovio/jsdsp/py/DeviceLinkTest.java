@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -90,13 +91,6 @@ public class DeviceLinkTest extends BleJobsBase {
     public void connectionDialogsShowOnTheirEventsAndCancel() {
         activity.findViewById(R.id.bt_tab).performClick();
         View scan = activity.findViewById(R.id.scan);
-        scan.performClick();                           // BLE not on: offline
-        AlertDialog offline = activity.offlineDialog;
-        assertTrue(offline.isShowing());
-        offline.cancel();
-        idle(10);
-        assertNull(activity.offlineDialog);
-
         ListView list = scanWithBle();
         AlertDialog search = activity.searchDialog;
         assertTrue(search.isShowing());
@@ -128,5 +122,13 @@ public class DeviceLinkTest extends BleJobsBase {
         idle(1000);
         assertNull(activity.syncDialog);
         assertTrue(activity.fragments[1].isHidden());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        scan.performClick();                           // Bluetooth off: offline
+        AlertDialog offline = activity.offlineDialog;
+        assertTrue(offline.isShowing());
+        offline.cancel();
+        idle(10);
+        assertNull(activity.offlineDialog);
     }
 }

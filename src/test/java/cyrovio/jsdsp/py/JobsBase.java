@@ -4,18 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.Before;
-
 /** Helpers for the job tests: views of one fragment, taps on tabs, touches and holds. */
 abstract class JobsBase extends AppTestBase {
-
-    /** The driver (and with it the executor's device link) comes up when "Use BLE" is ticked in the device list. */
-    @Before
-    public void useBle() {
-        view(1, R.id.bt_tab).performClick();
-        view(0, R.id.bleChecked).performClick();
-        tab(R.id.tab_main);
-    }
 
     <T extends View> T view(int slot, int id) {
         return activity.fragments[slot].getView().findViewById(id);

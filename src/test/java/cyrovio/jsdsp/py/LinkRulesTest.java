@@ -39,8 +39,6 @@ public class LinkRulesTest extends BleJobsBase {
 
     @Test
     public void parserIdleTimeoutRunsThePendingCommandQueryAtOnce() {
-        activity.findViewById(R.id.bt_tab).performClick();
-        activity.findViewById(R.id.bleChecked).performClick();
         service.handler.sendEmptyMessageDelayed(8, 500);  // MSG_QUERY_CMD, paced
         service.handler.sendEmptyMessage(7);              // MSG_IDLE_TIMEOUT
         idle(10);

@@ -44,8 +44,6 @@ public class MenuPagesTest extends AppTestBase {
 
     @Test
     public void testPageButtonsCallTheirCommands() {
-        // Simulated scan results, like real ones, count only with BLE on.
-        TestViews.useBle(activity);
         shadowOf(activity).clickMenuItem(2);
         idle(50);
         assertFalse(activity.fragments[6].isHidden());

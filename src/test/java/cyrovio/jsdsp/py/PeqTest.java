@@ -26,7 +26,6 @@ import cyrovio.jsdsp.filter.FilterDesign;
 public class PeqTest extends AppTestBase {
 
     private void openEqTab() {
-        TestViews.useBle(activity);
         activity.findViewById(R.id.tab_eq).performClick();
         idle(100);
     }

@@ -35,7 +35,6 @@ public class RgbTest extends AppTestBase {
 
     @Test
     public void lightControlsChangeTheLightState() {
-        TestViews.useBle(activity);
         activity.findViewById(R.id.tab_rgb).performClick();
         idle(100);
         EqDataSet model = activity.dspManager;

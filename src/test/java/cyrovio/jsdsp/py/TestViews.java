@@ -38,12 +38,6 @@ final class TestViews {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The BLE box on the device list: the driver, and with it the commands' offline path, exist only after it. */
-    static void useBle(MainActivity activity) {
-        activity.selectTab(0);
-        activity.findViewById(R.id.bleChecked).performClick();
-    }
-
     static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
