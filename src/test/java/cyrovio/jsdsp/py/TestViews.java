@@ -1,6 +1,5 @@
 package cyrovio.jsdsp.py;
 
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,21 +16,14 @@ final class TestViews {
 
     /** Down at the first point, a move to the second, up there. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
+        JobsBase.touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        JobsBase.touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        JobsBase.touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
     static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        JobsBase.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        JobsBase.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     static AlertDialog dialog() {
