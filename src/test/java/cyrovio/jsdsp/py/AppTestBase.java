@@ -29,13 +29,18 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** How long the app runs before the test: by default through the welcome and warning pages to the main screens. */
+    protected long startTime() {
+        return MainActivity.MAIN_DELAY + 100;
+    }
+
     @Before
     public void startApp() {
         dsp = new DspStandIn("DSP-Car", "F1:AF:6D:65:3B:01");
         service = AndroidHost.startDspService(autoReconnect());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle(MainActivity.MAIN_DELAY + 100);
+        idle(startTime());
     }
 
     @After
