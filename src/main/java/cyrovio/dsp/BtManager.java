@@ -80,8 +80,8 @@ public class BtManager {
     }
 
     public void setScanning(boolean value){
-        // Retries stop first, so a pending message 6 in the service handler does nothing after the
-        // disconnect.
+        // Retries stop first, so a pending message 6 in the service handler reports the link down
+        // instead of retrying.
         tryConnectEnabled=false;
         if(driver!=null){
             driver.disconnectGatt(value);

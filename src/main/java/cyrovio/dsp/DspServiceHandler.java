@@ -34,7 +34,8 @@ class DspServiceHandler extends Handler {
                         break;
                     }
                 }
-
+                // With no retry left, or retries stopped by a disconnect, the link is reported down.
+                service.broadcastConnectState((byte) 0, service.dspState.getDeviceName());
                break;
             case 1:
                 service.beginHandshake();

@@ -21,4 +21,8 @@ public class FreqBandEvent {
     public int getBandIndex() {
         return bandIndex;
     }
+
+    public EqBand getBand() {
+        return band;
+    }
 }

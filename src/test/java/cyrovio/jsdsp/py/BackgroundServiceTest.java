@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import cyrovio.event.BtOpenEvent;
 import cyrovio.event.ConnectTestEvent;
+import cyrovio.stubs.DspStandIn;
 
 /** Job 19: the service's receivers and the retry of the saved DSP. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +69,14 @@ public class BackgroundServiceTest extends BleJobsBase {
         assertEquals("[bt 10, bt 12, test]", seen.events.toString());
     }
 
-    @Test
-    public void failedConnectToTheSavedDspIsRetriedUpToMaxTryCount() {
+    private void dspFails() {
         dspAnswers(gatt -> post(() -> shadowOf(gatt).getGattCallback()  // the DSP is not there: status 133
                 .onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED)));
+    }
+
+    @Test
+    public void failedConnectToTheSavedDspIsRetriedUpToMaxTryCount() {
+        dspFails();
         tapFirst(scanWithBle());
         idle(5 * 1200 - 100);
         assertEquals(5, gattsMade());
@@ -77,5 +84,25 @@ public class BackgroundServiceTest extends BleJobsBase {
         idle(5000);
         assertEquals(6, gattsMade());                  // the first attempt and five retries
         assertEquals(0, level());
+    }
+
+    @Test
+    public void disconnectBetweenRetriesEndsTheAttempt() throws InterruptedException {
+        dspFails();
+        ListView list = scanWithBle();
+        tapFirst(list);
+        idle(100);                                     // the first attempt failed; a retry is pending
+        assertEquals(2, level());
+        activity.findViewById(R.id.disconnect).performClick();
+        idle(3000);
+        assertEquals(0, level());
+        assertEquals(1, gattsMade());
+        activity.findViewById(R.id.tab_main).performClick();
+        assertEquals("Disconnected", ((TextView) activity.findViewById(R.id.bt_connect_state)).getText().toString());
+        dsp = new DspStandIn("DSP-Car", MAC);          // the DSP is back: a new tap connects
+        Thread.sleep(1000);                            // a tap within a second (wall clock) of a disconnect is refused
+        tapFirst(list);
+        idle(10);
+        assertEquals(3, level());
     }
 }

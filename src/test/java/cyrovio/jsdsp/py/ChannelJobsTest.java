@@ -98,6 +98,9 @@ public class ChannelJobsTest extends JobsBase {
         assertCutoff(lp, 261);
         view(2, R.id.freq_dec).performClick();
         assertCutoff(lp, 260);
+        hold(view(2, R.id.freq_add), 2000); // held steps move the slider, the release sends once
+        assertTrue(lp.count > 265);
+        assertCutoff(lp, lp.count);
         type("900");
         assertCutoff(lp, 500);
         type("5Hz");

@@ -56,15 +56,15 @@ public class MainPageJobsTest extends JobsBase {
     }
 
     @Test
-    public void longPressedPresetBecomesEqModeAndBandsFollow() {
+    public void tappedPresetBecomesEqModeAndBandsFollow() {
         EqDataSet m = activity.dspManager;
         TextView village = view(1, R.id.mode5);
         assertEquals(getString(R.string.Village), village.getText().toString());
         byte mode = (Byte) village.getTag();
         m.getChannel(mode).getRow(0).getCell(2).setTag(5); // the preset as a device stores it: band 3 at +5 dB
-        view(1, R.id.mode2).performClick(); // a plain tap chooses nothing
+        village.performLongClick(); // a long press chooses nothing
         assertEquals(0, m.getEqModeHope());
-        village.performLongClick();
+        village.performClick();
         idle(10);
         assertEquals(mode, m.getEqModeHope());
         for (int id : new int[]{R.id.mode1, R.id.mode2, R.id.mode3, R.id.mode4, R.id.mode6}) {

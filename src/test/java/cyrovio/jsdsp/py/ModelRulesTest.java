@@ -94,5 +94,6 @@ public class ModelRulesTest extends JobsBase {
         assertEquals(3, m.getBandByIndex(2).mode);
         assertEquals(2, m.getBandByIndex(3).mode);
         assertTrue(link.isSelected() && !view(3, R.id.channel_link_1).isSelected());
+        assertEquals(View.GONE, view(3, R.id.channel_link_3).getVisibility()); // no CH5/CH6 at 4 channels
     }
 }

@@ -23,7 +23,7 @@ import cyrovio.jsdsp.filter.FilterDesign;
  * getFrequency() the gain in dB, getSlope() the Q, getQ()/getBoost() the +9/-9 dB limits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeqTest extends AppTestBase {
+public class PeqTest extends JobsBase {
 
     private void openEqTab() {
         activity.findViewById(R.id.tab_eq).performClick();
@@ -80,10 +80,16 @@ public class PeqTest extends AppTestBase {
         band.findViewById(R.id.eq_dec_area).performClick();
         band.findViewById(R.id.eq_add_area).performClick();
         assertEquals(8, model.getFrequency(), 0);
+        assertEquals("8", text(band, R.id.freqband_Gain));
 
-        dragFrequency(band, true);
-        assertEquals(5000, model.getGain(), 0);
-        // OK keeps the band's gain (it once sent the +9 dB limit instead).
+        // The frequency dialog: + steps the centre by 1 Hz; OK keeps the band's gain.
+        band.findViewById(R.id.freqband_freq).performClick();
+        AlertDialog dialog = TestViews.dialog();
+        dialog.findViewById(R.id.dlgset_add).performClick();
+        assertEquals("1001", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
+        dialog.findViewById(R.id.dlgset_confirm).performClick();
+        assertEquals(1001, model.getGain(), 0);
+        assertEquals("1001", text(band, R.id.freqband_freq));
         assertEquals(8, model.getFrequency(), 0);
 
         // The Q dialog: ApplyClickListener keeps the new Q in the view only; no command exists for Q.
@@ -145,8 +151,13 @@ public class PeqTest extends AppTestBase {
         dragGain(band, false);
         band.findViewById(R.id.eq_dec_area).performClick();
         assertEquals(-9, model(1).getFrequency(), 0);
-        // Band 1 spans 20..100 Hz.
-        dragFrequency(band, true);
+        // Band 1 spans 20..100 Hz: a held + in its frequency dialog stops at 100.
+        band.findViewById(R.id.freqband_freq).performClick();
+        idle(50);
+        AlertDialog dialog = TestViews.dialog();
+        hold(dialog.findViewById(R.id.dlgset_add), 4000);
+        assertEquals("100", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
+        dialog.findViewById(R.id.dlgset_confirm).performClick();
         assertEquals(100, model(1).getGain(), 0);
         dragFrequency(band, false);
         assertEquals(20, model(1).getGain(), 0);

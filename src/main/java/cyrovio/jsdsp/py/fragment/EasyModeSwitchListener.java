@@ -3,8 +3,8 @@ package cyrovio.jsdsp.py.fragment;
 import cyrovio.jsdsp.py.view.ModeSwitchView;
 
     /**
-     * A plain tap does nothing. Only a long press sends setEqMode, and only when dspManager and an
-     * executor both exist.
+     * A tap on a preset sends setEqMode with that preset, only when dspManager and an executor both
+     * exist. A long press does nothing.
      */
     class EasyModeSwitchListener implements ModeSwitchView.ModeChangeListener {
         final EasyModeFragment fragment;

@@ -95,6 +95,10 @@ public class ChSelectView extends FrameLayout {
                 }
             }
         }
+        // A pair's link view shows only while its pair's label shows.
+        for (int i = 0; i < linkViews.length; i++) {
+            linkViews[i].setVisibility(channelLabels[i * 2].getVisibility());
+        }
     }
 
     /**

@@ -161,8 +161,8 @@ public class FilterSettingView extends LinearLayout {
     }
 
     /**
-     * When sspan is false nothing is sent, so the change counts as not applied and the controls
-     * are redrawn from stored state. With no filter enabled it returns before any redraw.
+     * When sspan is false nothing is sent: the slider and the shown value move, and the release
+     * sends them. With no filter enabled it returns before any redraw.
      */
     void changeFreq(int freq, boolean sspan) {
         boolean applied = false;
@@ -180,6 +180,11 @@ public class FilterSettingView extends LinearLayout {
             }
         } else {
             Log.i("FilterSettingView", "freqChangeTo,all pass");
+            return;
+        }
+        if (!sspan) {
+            updateFreqSeekBar(freq);
+            showFreqText(freq);
             return;
         }
         // Restore the displayed values when the change was not applied

@@ -13,7 +13,7 @@ class ModeClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (modeView.modeChangeListener != null) {
-            modeView.modeChangeListener.onModeSelected((Byte) v.getTag());
+            modeView.modeChangeListener.onModeLongPressed((Byte) v.getTag());
         }
     }
 }

@@ -12,7 +12,7 @@ class ScrollFreqBandSetFirstClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click boosts gain by a step of 1.
-        groupView.boostGain(true, 1);
+        // Every click raises the frequency by a step of 1.
+        groupView.stepFreqUp(true, 1);
     }
 }

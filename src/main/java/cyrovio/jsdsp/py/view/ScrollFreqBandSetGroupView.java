@@ -480,7 +480,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    private void stepFreqUp(boolean z, int i1)
+    void stepFreqUp(boolean z, int i1)
     {
         boolean success;
         if (channel == null)
@@ -548,7 +548,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         qTexts[id].setTextColor(color);
     }
 
-    private void stepFreqDown(boolean z, int i1)
+    void stepFreqDown(boolean z, int i1)
     {
         boolean success;
         if (channel == null)
@@ -762,7 +762,8 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             return;
         }
 
-        // The highlight follows the event's selected index.
+        // The band's numbers and bar show the event's band, and the highlight follows its index.
+        bindBand(freqBandEvent.getBand());
         i = freqBandEvent.getBandIndex();
         selectBand(i);
     }

@@ -24,9 +24,9 @@ class ScrollFreqBandSetListener implements LongPressHelper.Listener {
         // Hold position grows the step every five repeats: 0–4 give 1, 5–9 give 2, and so on.
         int step = (pos / 5) + 1;
         if (id == R.id.dlgset_add) {
-            group.addQValue(false, step);
+            group.stepFreqUp(false, step);
         } else if (id == R.id.dlgset_dec) {
-            group.decQValue(false, step);
+            group.stepFreqDown(false, step);
         }
     }
 

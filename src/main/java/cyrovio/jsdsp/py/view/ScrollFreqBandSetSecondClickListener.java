@@ -12,8 +12,8 @@ class ScrollFreqBandSetSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click cuts gain by a step of 1, the counterpart of the boost button.
-        groupView.cutGain(true, 1);
+        // Every click lowers the frequency by a step of 1, the counterpart of the raise button.
+        groupView.stepFreqDown(true, 1);
     }
 
 }
