@@ -45,11 +45,6 @@ public class DspStandIn {
                 .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0L));
     }
 
-    /** The link goes down from the device's side. */
-    public void dropLink() {
-        shadowOf(gatt).notifyDisconnection(device.getAddress());
-    }
-
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         BluetoothGattService service = new BluetoothGattService(uuid(BtConstants.WRITE_CHAR_UUID),

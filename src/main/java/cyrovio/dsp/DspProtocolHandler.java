@@ -213,7 +213,6 @@ public class DspProtocolHandler {
             this.service.resetLimits(true);
             this.service.dspState.setSelectedScene(0);
             this.service.dspState.postSelectedChannel();
-            this.service.dspState.postChannelData();
             this.handleChannelNum(array);
             return;
         }

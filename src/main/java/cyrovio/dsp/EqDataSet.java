@@ -16,13 +16,13 @@ import cyrovio.event.BoolFlagEvent;
 import cyrovio.event.ChannelNumEvent;
 import cyrovio.event.ChannelDataEvent;
 import cyrovio.event.FilterSettingEvent;
+import cyrovio.event.FlagEvent;
 import cyrovio.jsdsp.event.DefaultDeviceEvent;
 import cyrovio.event.VersionEvent;
 import cyrovio.event.DeviceListEvent;
 import cyrovio.event.DeviceStateEvent;
 import cyrovio.jsdsp.event.TotalMuteEvent;
 import cyrovio.event.ChannelModeEvent;
-import cyrovio.jsdsp.event.EqOnEvent;
 import cyrovio.event.FreqBandEvent;
 import cyrovio.jsdsp.event.RgbColorValueEvent;
 import cyrovio.event.ChannelEvent;
@@ -1323,8 +1323,8 @@ public class EqDataSet {
     }
 
     public void postEqOn() {
-        EqOnEvent onEvent = new EqOnEvent();
-        onEvent.setOn(mPipeline);
+        FlagEvent onEvent = new FlagEvent();
+        onEvent.setFlag(mPipeline);
         EventBus.getDefault().post(onEvent);
     }
 

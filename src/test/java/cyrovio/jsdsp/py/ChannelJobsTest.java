@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,7 +62,7 @@ public class ChannelJobsTest extends JobsBase {
             view(2, R.id.ch_output_add).performClick();
         }
         assertGain(m.getMaxGain());
-        drag(view(2, R.id.channel_output_seekbar), 0.5f);
+        dragToMiddle(view(2, R.id.channel_output_seekbar));
         assertGain(5);
         View mute = view(2, R.id.channel_mute);
         View boost = view(2, R.id.channel_BassBoost);
@@ -73,6 +72,10 @@ public class ChannelJobsTest extends JobsBase {
         assertEquals(R.drawable.mute_s, shadowOf(mute.getBackground()).getCreatedFromResId());
         boost.performClick();
         assertTrue(m.isBandEnabledSaved(0) && m.isBandEnabledSaved(1) && boost.isSelected());
+        view(2, R.id.channel_id_select_3).performClick(); // the other pair keeps its own flags
+        assertEquals(R.drawable.mute_n, shadowOf(mute.getBackground()).getCreatedFromResId());
+        assertFalse(boost.isSelected() || m.isBandEnabled(2) || m.isBandEnabledSaved(2));
+        view(2, R.id.channel_id_select_1).performClick();
         mute.performClick();
         assertFalse(m.isBandEnabled(0) || m.isBandEnabled(1));
         assertTrue(m.isBandEnabledSaved(0) && boost.isSelected());
@@ -92,7 +95,7 @@ public class ChannelJobsTest extends JobsBase {
                 .findViewById(R.id.slop_lv_popup_list);
         slopes.performItemClick(null, 2, slopes.getAdapter().getItemId(2));
         assertEquals(18, lp.chainType);
-        drag(view(2, R.id.cutoff_freqSeekbar), 0.5f);
+        dragToMiddle(view(2, R.id.cutoff_freqSeekbar));
         assertCutoff(lp, 260);
         view(2, R.id.freq_add).performClick();
         assertCutoff(lp, 261);
@@ -155,10 +158,8 @@ public class ChannelJobsTest extends JobsBase {
         idle(300);
     }
 
-    /** Drags the bar's thumb from its left end to the given share of its width. */
-    private static void drag(View bar, float share) {
-        touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * share, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * share, bar.getHeight() / 2f);
+    /** Drags the bar's thumb from its left end to its middle. */
+    private static void dragToMiddle(View bar) {
+        drag(bar, 0, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
     }
 }

@@ -2,14 +2,12 @@ package cyrovio.jsdsp.py;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,32 +15,23 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: the modify-name dialog behind the action bar's rename view. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceAliasTest extends AppTestBase {
-
-    private static final String MAC = "F1:AF:6D:65:3B:01";
+public class DeviceAliasTest extends BleJobsBase {
 
     private void rename(String alias) {
         activity.getSupportActionBar().getCustomView().performClick();
-        AlertDialog dialog = TestViews.dialog();
+        AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.rename_text)).setText(alias);
         dialog.findViewById(R.id.rename_ok).performClick();
         assertFalse(dialog.isShowing());
         idle(50);
     }
 
-    private String row() {
-        ListView list = activity.findViewById(R.id.devicelist);
-        return ((TextView) list.getChildAt(0).findViewById(R.id.devicename)).getText().toString();
-    }
-
     @Test
     public void aliasIsStoredShownAndRemoved() {
         // The dialog renames the saved device: scan, then a tap on its row connects and saves it.
         // Its handshake, due 500 ms after the link comes up, cannot build a frame; the test ends before.
-        activity.selectTab(0);
-        activity.findViewById(R.id.scan).performClick();
-        idle(50);
-        shadowOf((ListView) activity.findViewById(R.id.devicelist)).performItemClick(0);
+        ListView list = scanWithBle();
+        tapFirst(list);
         idle(50);
         assertEquals(MAC, activity.dspManager.getDeviceName());
 
@@ -50,11 +39,11 @@ public class DeviceAliasTest extends AppTestBase {
         SharedPreferences remarks = activity.getSharedPreferences("remark", Context.MODE_PRIVATE);
         assertEquals(MAC, remarks.getString("addr0", null));
         assertEquals("My car", remarks.getString("name0", null));
-        assertEquals("My car[" + MAC + "]", row());
+        assertEquals("My car[" + MAC + "]", rowText(list));
 
         rename("");
         assertEquals("", remarks.getString("addr0", null));
         assertEquals("", remarks.getString("name0", null));
-        assertEquals("DSP-Car[" + MAC + "]", row());
+        assertEquals("DSP-Car[" + MAC + "]", rowText(list));
     }
 }

@@ -1,10 +1,15 @@
 package cyrovio.jsdsp.py;
 
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Helpers for the job tests: views of one fragment, taps on tabs, touches and holds. */
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Helpers for the job tests: views of one fragment, taps on tabs, touches and holds, the dialog on top, a view's own field. */
 abstract class JobsBase extends AppTestBase {
 
     <T extends View> T view(int slot, int id) {
@@ -29,5 +34,31 @@ abstract class JobsBase extends AppTestBase {
         idle(ms);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(50);
+    }
+
+    /** Down at the first point, a move to the second, up there. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

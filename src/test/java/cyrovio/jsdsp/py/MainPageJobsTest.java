@@ -25,6 +25,8 @@ public class MainPageJobsTest extends JobsBase {
         ArcView arc = view(1, R.id.easymode_volSeekbar);
         View add = view(1, R.id.vol_add);
         View sub = view(1, R.id.vol_subtract);
+        service.setBypass((byte) 12); // the maximum a device reports (MVOL)
+        idle(10);
         sub.performClick();
         assertVolume(0);
         add.performClick();
@@ -41,7 +43,7 @@ public class MainPageJobsTest extends JobsBase {
             touch(arc, MotionEvent.ACTION_MOVE, p[0], p[1]);
         }
         touch(arc, MotionEvent.ACTION_UP, p[0], p[1]);
-        assertVolume(10);
+        assertVolume(6);
     }
 
     @Test

@@ -12,42 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqDataSet;
-import cyrovio.jsdsp.py.view.ArcView;
 
-/** The EqDataSet rules jobs 6-12 rest on: volume clamps, flags stored apart, link pairs. */
+/** The EqDataSet rules jobs 6-12 rest on: flags stored apart, link pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest extends JobsBase {
-
-    @Test
-    public void volumeClampsFollowTheDevicesMaximum() {
-        EqDataSet m = activity.dspManager;
-        service.setBypass((byte) 12); // the maximum a device reports (MVOL)
-        idle(10);
-        hold(view(1, R.id.vol_add), 4000);
-        assertEquals(12, m.getOutputLevel());
-        assertEquals(100, ((ArcView) view(1, R.id.easymode_volSeekbar)).getProgress());
-        activity.dspService.decreaseVolume(50);
-        assertEquals(0, m.getOutputLevel());
-    }
-
-    @Test
-    public void channelMuteAndBassBoostStayApart() {
-        EqDataSet m = activity.dspManager;
-        tab(R.id.tab_ch);
-        View mute = view(2, R.id.channel_mute);
-        View boost = view(2, R.id.channel_BassBoost);
-        mute.performClick(); // channels 1/2 muted
-        view(2, R.id.channel_id_select_3).performClick();
-        assertEquals(R.drawable.mute_n, shadowOf(mute.getBackground()).getCreatedFromResId());
-        boost.performClick(); // channels 3/4 boosted
-        view(2, R.id.channel_id_select_1).performClick();
-        assertEquals(R.drawable.mute_s, shadowOf(mute.getBackground()).getCreatedFromResId());
-        assertFalse(boost.isSelected());
-        for (int ch = 0; ch < 4; ch++) {
-            assertEquals(ch < 2, m.isBandEnabled(ch));
-            assertEquals(ch >= 2, m.isBandEnabledSaved(ch));
-        }
-    }
 
     @Test
     public void masterMuteAndUseBleStayApart() {

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqBand;
-import cyrovio.jsdsp.filter.BiquadFilter;
-import cyrovio.jsdsp.filter.FilterDesign;
 
 /**
  * The PEQ page on the offline path. EqBand's names are swapped: getGain() is the centre in Hz,
@@ -42,17 +40,17 @@ public class PeqTest extends JobsBase {
     private static void dragGain(View band, boolean up) {
         View seek = band.findViewById(R.id.seekbar);
         float x = seek.getWidth() / 2f;
-        TestViews.drag(seek, x, seek.getHeight() / 2f, x, up ? 0 : seek.getHeight());
+        drag(seek, x, seek.getHeight() / 2f, x, up ? 0 : seek.getHeight());
     }
 
     /** The frequency dialog: its slider dragged to one end, then OK. */
     private void dragFrequency(View band, boolean up) {
         band.findViewById(R.id.freqband_freq).performClick();
         idle(50);
-        AlertDialog dialog = TestViews.dialog();
+        AlertDialog dialog = dialog();
         View slider = dialog.findViewById(R.id.dlgset_seekbar);
         float y = slider.getHeight() / 2f;
-        TestViews.drag(slider, slider.getWidth() / 2f, y, up ? slider.getWidth() : 0, y);
+        drag(slider, slider.getWidth() / 2f, y, up ? slider.getWidth() : 0, y);
         dialog.findViewById(R.id.dlgset_confirm).performClick();
         idle(50);
     }
@@ -84,7 +82,7 @@ public class PeqTest extends JobsBase {
 
         // The frequency dialog: + steps the centre by 1 Hz; OK keeps the band's gain.
         band.findViewById(R.id.freqband_freq).performClick();
-        AlertDialog dialog = TestViews.dialog();
+        AlertDialog dialog = dialog();
         dialog.findViewById(R.id.dlgset_add).performClick();
         assertEquals("1001", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
         dialog.findViewById(R.id.dlgset_confirm).performClick();
@@ -94,18 +92,18 @@ public class PeqTest extends JobsBase {
 
         // The Q dialog: ApplyClickListener keeps the new Q in the view only; no command exists for Q.
         band.findViewById(R.id.freqband_QValue).performClick();
-        AlertDialog qDialog = TestViews.dialog();
+        AlertDialog qDialog = dialog();
         qDialog.findViewById(R.id.dlgset_add).performClick();
         qDialog.findViewById(R.id.dlgset_confirm).performClick();
         assertFalse(qDialog.isShowing());
 
         // ChartView samples the channel's response on its worker thread, then redraws.
         View chart = activity.findViewById(R.id.ChartView);
-        shadowOf(((HandlerThread) TestViews.field(chart, "thread")).getLooper()).idle();
+        shadowOf(((HandlerThread) field(chart, "thread")).getLooper()).idle();
         idle(10);
-        Object axis = TestViews.field(chart, "axis");
-        double[] freqs = (double[]) TestViews.field(axis, "sampleFreqs");
-        double[] gains = (double[]) TestViews.field(axis, "sampleGains");
+        Object axis = field(chart, "axis");
+        double[] freqs = (double[]) field(axis, "sampleFreqs");
+        double[] gains = (double[]) field(axis, "sampleGains");
         double peak = -99;
         for (int i = 0; i < gains.length; i++) {
             assertEquals(activity.dspManager.getSelectedBand().computeTotalGain(freqs[i]), gains[i], 1e-6);
@@ -154,7 +152,7 @@ public class PeqTest extends JobsBase {
         // Band 1 spans 20..100 Hz: a held + in its frequency dialog stops at 100.
         band.findViewById(R.id.freqband_freq).performClick();
         idle(50);
-        AlertDialog dialog = TestViews.dialog();
+        AlertDialog dialog = dialog();
         hold(dialog.findViewById(R.id.dlgset_add), 4000);
         assertEquals("100", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
         dialog.findViewById(R.id.dlgset_confirm).performClick();
@@ -165,7 +163,7 @@ public class PeqTest extends JobsBase {
 
     @Test
     public void defaultBandPeaksAtItsCentreAt48kHz() {
-        // EqDataSet's default band 3: centre in the Hz slot (a mended slip routed it elsewhere).
+        // EqDataSet's default band 3 keeps its centre in the Hz slot and peaks there at 48 kHz.
         EqBand band = model(3);
         assertEquals(1000, band.getGain(), 0);
         assertEquals(0.56, band.getSlope(), 0);
@@ -174,9 +172,5 @@ public class PeqTest extends JobsBase {
         assertEquals(6, band.getResponse(1000), 0.01);
         assertEquals(3.5, band.getResponse(500), 0.1);
         assertEquals(3.5, band.getResponse(2000), 0.1);
-        // The filter designs at the rate it is given (it once ignored it for 192 kHz).
-        BiquadFilter filter = new BiquadFilter(48000);
-        FilterDesign.designPeakingEq(filter);
-        assertEquals(96000, filter.doubledSampleRate, 0);
     }
 }

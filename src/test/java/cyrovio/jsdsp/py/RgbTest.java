@@ -17,7 +17,7 @@ import cyrovio.dsp.EqDataSet;
 
 /** Job 15: the RGB light page on the offline path. */
 @RunWith(RobolectricTestRunner.class)
-public class RgbTest extends AppTestBase {
+public class RgbTest extends JobsBase {
 
     private int[] colour() {
         EqDataSet model = activity.dspManager;
@@ -52,13 +52,13 @@ public class RgbTest extends AppTestBase {
 
         // A preset marker on the wheel: 5 is blue.
         View wheel = activity.findViewById(R.id.colorView);
-        Point marker = (Point) TestViews.field(((Object[]) TestViews.field(wheel, "markers"))[5], "position");
-        int half = (Integer) TestViews.field(wheel, "markerRadius");
-        TestViews.tap(wheel, marker.x + half, marker.y + half);
+        Point marker = (Point) field(((Object[]) field(wheel, "markers"))[5], "position");
+        int half = (Integer) field(wheel, "markerRadius");
+        tap(wheel, marker.x + half, marker.y + half);
         idle(250);
         assertArrayEquals(new int[]{0, 0, 255}, colour());
         // Inside the wheel: the colour under the finger (the placeholder wheel is all #2196F3).
-        TestViews.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
         idle(250);
         assertArrayEquals(new int[]{0x21, 0x96, 0xF3}, colour());
 
