@@ -17,7 +17,7 @@ import cyrovio.event.ChannelNumEvent;
 import cyrovio.event.ChannelDataEvent;
 import cyrovio.event.FilterSettingEvent;
 import cyrovio.event.FlagEvent;
-import cyrovio.jsdsp.event.DefaultDeviceEvent;
+import cyrovio.event.SingleFlagEvent;
 import cyrovio.event.VersionEvent;
 import cyrovio.event.DeviceListEvent;
 import cyrovio.event.DeviceStateEvent;
@@ -27,7 +27,7 @@ import cyrovio.event.FreqBandEvent;
 import cyrovio.jsdsp.event.RgbColorValueEvent;
 import cyrovio.event.ChannelEvent;
 import cyrovio.jsdsp.event.RgbColorModeEvent;
-import cyrovio.jsdsp.event.NegotiateDoneEvent;
+import cyrovio.event.EmptyEvent;
 import cyrovio.event.ChannelOutputEvent;
 import cyrovio.event.ProfileEvent;
 import cyrovio.event.RemarkListEvent;
@@ -532,7 +532,7 @@ public class EqDataSet {
     }
 
     public void postNegoteDone() {
-        NegotiateDoneEvent negotiateOK = new NegotiateDoneEvent();
+        EmptyEvent negotiateOK = new EmptyEvent();
         EventBus.getDefault().post(negotiateOK);
     }
 
@@ -559,8 +559,8 @@ public class EqDataSet {
     }
 
     public void postDefaultDevice() {
-        DefaultDeviceEvent defaultEvent = new DefaultDeviceEvent();
-        defaultEvent.setEnabled(mDefaultDevice_Set);
+        SingleFlagEvent defaultEvent = new SingleFlagEvent();
+        defaultEvent.setValue(mDefaultDevice_Set);
         EventBus.getDefault().post(defaultEvent);
     }
 

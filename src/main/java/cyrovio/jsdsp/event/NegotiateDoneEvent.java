@@ -1,4 +1,0 @@
-package cyrovio.jsdsp.event;
-
-public class NegotiateDoneEvent {
-}
