@@ -1637,7 +1637,9 @@ public class DspProtocolHandler {
                 Log.i("AudioDebug", "finish frame,pos:" + this.bufferPos);
             }
             this.skipInt(this.bufferPos);
+            final int remaining = this.bufferPos;
             this.clearBuffer();
+            this.bufferPos = remaining;
         }
         return signature_type;
     }

@@ -68,12 +68,13 @@ public class DspServiceConnector
   public void release() {
     Log.i("JLPresent", "onDestroy");
     this.activity = null;
-    // Unbinding happens only after a binder was received. stop runs before the binder is dropped.
+    // The binding started by registerActivity is always undone, so no late connect reaches the
+    // released activity. stop runs before the binder is dropped.
     if (this.executor != null) {
       this.executor.stop();
-      this.context.unbindService(this.connection);
       this.executor = null;
     }
+    this.context.unbindService(this.connection);
     synchronized (DspServiceConnector.class)
     {
       instance = null;

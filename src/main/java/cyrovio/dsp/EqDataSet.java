@@ -926,10 +926,12 @@ public class EqDataSet {
                 }
             }
         }
-        // The scanned entry for the same address mirrors the alias, with a blank alias stored as
-        // null, and the list view is told which row changed.
+        // The scanned entry for the same address, where the list holds one, mirrors the alias,
+        // with a blank alias stored as null, and the list view is told which row changed.
         int position = indexOfBtDevice(addr);
-        getBtDevice(position).alias = alias == null || alias.equals("") ? null : alias;
+        if (position != -1) {
+            getBtDevice(position).alias = alias == null || alias.equals("") ? null : alias;
+        }
         postDeviceUpdate(true, position);
     }
 

@@ -834,8 +834,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       int[] boosts = new int[list.size()];
       for (int i = 0; i < frequencies.length; i++) {
         eqTemp = list.get(i);
-        frequencies[i] = (int)eqTemp.getGain();
-        boosts[i] = (int)eqTemp.getFrequency();
+        frequencies[i] = (int)Math.round(eqTemp.getGain());
+        boosts[i] = (int)Math.round(eqTemp.getFrequency());
       }
 
       frequencies[index] = frequency;

@@ -332,7 +332,9 @@ public class BleManager implements BleConnection {
                 Log.i("BleManager", "return, mBleConnectionState:" + connectionState);
                 return 0;
             }
-            writeCharacteristic.setValue(byteValue);
+            if (writeCharacteristic != null) {
+                writeCharacteristic.setValue(byteValue);
+            }
             boolean result = writeCharacteristic(writeCharacteristic);
 
             if (DspService.debugEnabled) {
@@ -373,14 +375,16 @@ public class BleManager implements BleConnection {
     }
 
     /**
-     * The send thread is not woken here. It sees destroyed only after its current wait or sleep
-     * ends.
+     * The send thread is woken here, so it sees destroyed and ends.
      */
     @Override
     public void destroy() {
         Log.i("BleManager", "destroy");
         disconnectGatt(false);
         destroyed = true;
+        synchronized (sendLock) {
+            sendLock.notifyAll();
+        }
         if (sendThread != null) {
             sendThread = null;
         }
@@ -406,8 +410,8 @@ public class BleManager implements BleConnection {
                 return;
             }
             String address = device.getAddress();
-            if (address != null) {
-                address.equals(connectedAddress);
+            if (address != null && address.equals(connectedAddress)) {
+                disconnectGatt(true);
             }
         }
     }

@@ -50,6 +50,12 @@ public class ChannelJobsTest extends JobsBase {
         assertFalse(link.isSelected());
         tab(R.id.tab_ch);
         assertLabelSelected(2, R.id.channel_id_select_1, R.id.channel_id_select_3);
+        // The CH tab's link button, tapped, links the pair's channel settings and shows it.
+        View chLink = view(2, R.id.channel_link_1);
+        tap(chLink, chLink.getWidth() / 2f, chLink.getHeight() / 2f);
+        idle(10);
+        assertEquals(2, m.getBandByIndex(1).linkState);
+        assertTrue(chLink.isSelected());
     }
 
     @Test

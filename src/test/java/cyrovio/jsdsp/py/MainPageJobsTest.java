@@ -58,16 +58,16 @@ public class MainPageJobsTest extends JobsBase {
     }
 
     @Test
-    public void tappedPresetBecomesEqModeAndBandsFollow() {
+    public void chosenPresetBecomesEqModeAndBandsFollow() {
         EqDataSet m = activity.dspManager;
         TextView village = view(1, R.id.mode5);
         assertEquals(getString(R.string.Village), village.getText().toString());
         byte mode = (Byte) village.getTag();
         m.getChannel(mode).getRow(0).getCell(2).setTag(5); // the preset as a device stores it: band 3 at +5 dB
-        village.performLongClick(); // a long press chooses nothing
-        assertEquals(0, m.getEqModeHope());
-        village.performClick();
-        idle(10);
+        TextView pop = view(1, R.id.mode2);
+        pop.performClick(); // a tap chooses a preset, and so does a long press
+        assertEquals((byte) (Byte) pop.getTag(), m.getEqModeHope());
+        hold(village, 1000);
         assertEquals(mode, m.getEqModeHope());
         for (int id : new int[]{R.id.mode1, R.id.mode2, R.id.mode3, R.id.mode4, R.id.mode6}) {
             assertFalse(view(1, id).isSelected());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,8 +54,17 @@ public class MenuPagesTest extends BleJobsBase {
         activity.selectTab(0);
         idle(50);
         assertEquals("ACME[F1:AF:6D:65:3B:C2]", rowText(activity.findViewById(R.id.devicelist)));
+        // A new scan lists only the stand-in; renaming the last device, now missing, still stores the alias.
+        activity.findViewById(R.id.scan).performClick();
+        idle(100);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.devicelist)).getCount());
+        activity.getSupportActionBar().getCustomView().performClick();
+        ((EditText) dialog().findViewById(R.id.rename_text)).setText("Test DSP");
+        dialog().findViewById(R.id.rename_ok).performClick();
+        assertEquals("Test DSP", activity.getSharedPreferences("remark", 0).getString("name0", null));
         tab(R.id.tab_ch);
         assertEquals(2, activity.dspManager.getChannelCount());
+        assertEquals(5, activity.dspManager.getChannel(1).getRow(1).getSize()); // presets keep their bands
         assertTrue(view(2, R.id.channel_id_select_1).isShown());
         assertFalse(view(2, R.id.channel_id_select_3).isShown());
         activity.findViewById(R.id.simRecv_4CH).performClick(); // back to the four channels other tests start with

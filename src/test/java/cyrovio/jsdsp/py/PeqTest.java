@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.HandlerThread;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class PeqTest extends JobsBase {
 
     /** Job 13. */
     @Test
-    public void bandEditChangesTheBandAndTheChart() {
+    public void bandEditChangesTheBandAndTheChart() throws InterruptedException {
         openEqTab();
         View band = band(3);
         EqBand model = model(3);
@@ -113,6 +114,11 @@ public class PeqTest extends JobsBase {
             peak = Math.max(peak, gains[i]);
         }
         assertTrue(peak > 7);
+        // The sampling thread ends with the chart.
+        HandlerThread worker = (HandlerThread) field(chart, "thread");
+        ((ViewGroup) chart.getParent()).removeView(chart);
+        worker.join(1000);
+        assertFalse(worker.isAlive());
     }
 
     /** Job 14. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqDataSet;
+import cyrovio.jsdsp.py.view.ColorView;
 
 /** Job 15: the RGB light page on the offline path. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class RgbTest extends JobsBase {
     }
 
     @Test
-    public void lightControlsChangeTheLightState() {
+    public void lightControlsChangeTheLightState() throws InterruptedException {
         activity.findViewById(R.id.tab_rgb).performClick();
         idle(100);
         EqDataSet model = activity.dspManager;
@@ -61,6 +63,14 @@ public class RgbTest extends JobsBase {
         tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
         idle(250);
         assertArrayEquals(new int[]{0x21, 0x96, 0xF3}, colour());
+        // A colour the wheel has to search for, replaced by white before the search ends: the
+        // small circle stays on white, in the centre.
+        ColorView colorView = (ColorView) wheel;
+        colorView.showColor(true, 200, 100, 50);
+        colorView.showColor(true, 255, 255, 255);
+        Thread.sleep(500);
+        idle(10);
+        assertEquals(((Bitmap) field(wheel, "background")).getWidth() / 2, field(wheel, "smallCircleX"));
 
         click(R.id.rgb_btn_switch);
         assertFalse(model.isBoostOn());

@@ -218,7 +218,7 @@ public class ChFragment extends Fragment
             return;
         }
 
-        if (bypassButton == null)
+        if (chSelectView == null)
         {
             return;
         }

@@ -3,8 +3,8 @@ package cyrovio.jsdsp.py.fragment;
 import cyrovio.jsdsp.py.view.ModeSwitchView;
 
     /**
-     * A tap on a preset sends setEqMode with that preset, only when dspManager and an executor both
-     * exist. A long press does nothing.
+     * A tap or a long press on a preset sends setEqMode with that preset, only when dspManager and
+     * an executor both exist.
      */
     class EasyModeSwitchListener implements ModeSwitchView.ModeChangeListener {
         final EasyModeFragment fragment;

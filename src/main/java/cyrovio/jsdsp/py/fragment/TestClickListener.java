@@ -29,12 +29,16 @@ class TestClickListener implements View.OnClickListener {
                 }
                 return;
             case R.id.queryModeData:
-                // Empty text means index 0. Non-numeric text makes parseInt throw. The byte cast
+                // Empty text means index 0. Text that is no int sends nothing. The byte cast
                 // keeps the low 8 bits, so 300 is sent as 44.
                 int index = 0;
                 String strIndex = fragment.dataIndexEdit.getText().toString();
                 if (strIndex != null && !strIndex.equals("") ) {
-                    index = Integer.parseInt(strIndex);
+                    try {
+                        index = Integer.parseInt(strIndex);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 if (fragment.cmdExecutor != null) {
                      fragment.cmdExecutor.setOutputMode((byte)index);

@@ -147,6 +147,8 @@ public class ArcView extends View {
         // Recomputed from the angles so that styled values take effect: 360 - (127 - 53) = 286 by
         // default.
         sweepRange = 360 - (startAngle - minAngle);
+        // The gradient is rebuilt at the next draw around the new centre.
+        sweepGradient = null;
         // Forced so the thumb is re-placed for the new size even when progress is unchanged.
         updateProgress(progress, true);
     }
@@ -422,6 +424,7 @@ public class ArcView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     @Override
@@ -433,8 +436,7 @@ public class ArcView extends View {
     protected void onDraw(Canvas canvas) {
         outlinePaint.setColor(backgroundColor);
         Rect drawRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-        // Built once, from the centre and sweep range at the first draw, and not rebuilt on later
-        // layouts. The stops span 0..sweepRange/360 of the circle, rotated to begin 5 degrees
+        // Built at the first draw after each layout, from the centre and sweep range. The stops span 0..sweepRange/360 of the circle, rotated to begin 5 degrees
         // before startAngle.
         if(sweepGradient == null){
             int[] gradientColors = {Color.argb(255, 48, 123, 188), Color.argb(255, 0, 184, 255)};

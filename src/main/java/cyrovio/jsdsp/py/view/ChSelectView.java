@@ -146,8 +146,9 @@ public class ChSelectView extends FrameLayout {
     public void setListener(ChSelectListener listener, int mode){
         this.listener = listener;
         this.mode = mode;
-        // In mode 2 the link views are disabled and dimmed.
-        setLinkViewsEnable(this.mode != 2);
+        // The link views are enabled only in modes 2 and 3, which route their clicks; otherwise
+        // they are disabled and dimmed.
+        setLinkViewsEnable(this.mode == 2 || this.mode == 3);
     }
 
     /**

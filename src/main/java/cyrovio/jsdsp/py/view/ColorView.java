@@ -141,6 +141,7 @@ public class ColorView extends View {
 			borderWidth = (int) a.getDimension(0, borderWidth);
 			limitRadius = (int) a.getDimension(4, limitRadius);
 			gap = (int) a.getDimension(1, gap);
+			a.recycle();
 		}
 
 		BitmapFactory.Options background_opts = new BitmapFactory.Options(); 
@@ -346,6 +347,10 @@ public class ColorView extends View {
 			// white sits in the center
 			else if (red==255 && green==255 && blue==255) {
 				Log.i("ColorView","white");
+				// A search still running is cancelled, so its result cannot move the circle.
+				if(searchTask!=null) {
+				    searchTask.cancel(false);
+				}
 				// Not clamped; the bitmap center is always inside the limit circle.
 				smallCircleX =  background.getWidth()/2;
 				smallCircleY =  background.getHeight()/2;
@@ -354,6 +359,9 @@ public class ColorView extends View {
 			else {
 				
 				SearchParams param = new SearchParams(background, red, green, blue);
+				if(searchTask!=null) {
+				    searchTask.cancel(false);
+				}
 				searchTask = new SearchTask();
 				searchTask.execute(param);
 				

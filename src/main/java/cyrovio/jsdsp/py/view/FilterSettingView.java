@@ -230,7 +230,8 @@ public class FilterSettingView extends LinearLayout {
     }
 
     /**
-     * The popup is created on first use; its listeners are reassigned on every show.
+     * The popup is created on first use; its marked slope and its listeners are reassigned on
+     * every show.
      */
     void showSlopPopup(View anchor) {
         int selectedIndex = -1;
@@ -244,6 +245,7 @@ public class FilterSettingView extends LinearLayout {
         if (this.slopPopup == null) {
             this.slopPopup = new SlopSelectPopup(this.context, this.slopValues, selectedIndex);
         }
+        this.slopPopup.adapter.setSelectedIndex(selectedIndex);
         this.slopPopup.setSelectListener(this.slopSelectListener);
         this.slopPopup.setDismissListener(this.slopDismissListener);
         this.slopPopup.showAsDropDown(anchor);

@@ -14,8 +14,8 @@ class ModeLongClickListener implements View.OnLongClickListener
 
     @Override
     public boolean onLongClick(View v) {
-        // Long-pressing mode1 to mode6 selects modes 1 to 6. Other ids return false, so the event
-        // is not consumed.
+        // Long-pressing mode1 to mode6 passes on the preset that button shows, held in its tag.
+        // Other ids return false, so the event is not consumed.
         int id = v.getId();
         int mode = 0;
         switch (id) {
@@ -41,7 +41,7 @@ class ModeLongClickListener implements View.OnLongClickListener
                 return false;
         }
         if (modeView.modeChangeListener != null) {
-            modeView.modeChangeListener.onModeSelected((byte) mode);
+            modeView.modeChangeListener.onModeLongPressed((Byte) v.getTag());
         }
 
         // Returns true even with no listener, which consumes the long press.

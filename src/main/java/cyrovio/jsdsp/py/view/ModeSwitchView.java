@@ -209,6 +209,7 @@ public class ModeSwitchView extends LinearLayout {
                 Drawable drawable = getResources().getDrawable(settingsState.height);
                 this.modeViews[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
                 this.modeViews[i].setTag(settingsState.leftVolume);
+                this.modeViews[i].setVisibility(View.VISIBLE);
             } else {
                 // Unfilled slots are hidden and tagged with 0, so the Byte cast in selectMode
                 // finds a non-null tag.

@@ -3,6 +3,8 @@ package cyrovio.jsdsp.util.grid;
 public class Grid {
 
     public Grid(int rowCount, int cellsPerRow) {
+        this.rowCount = rowCount;
+        this.cellsPerRow = cellsPerRow;
         rows = new Row[rowCount];
         for (int i = 0; i < rowCount; i++)
             rows[i] = new Row(cellsPerRow);

@@ -244,8 +244,8 @@ public class ChartView extends View {
     }
 
     /**
-     * The worker thread is created once and reused. Posts run one at a time in order on its
-     * looper.
+     * The worker thread is created on first use and reused until the view is detached. Posts run
+     * one at a time in order on its looper.
      */
     private void startComputing() {
         if (thread == null) {
@@ -254,6 +254,15 @@ public class ChartView extends View {
             workHandler = new Handler(thread.getLooper());
         }
         workHandler.post(computeTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (thread != null) {
+            thread.quit();
+            thread = null;
+        }
     }
 
     /**

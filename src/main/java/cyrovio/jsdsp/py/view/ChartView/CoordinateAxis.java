@@ -355,7 +355,7 @@ public class CoordinateAxis {
 
         for(int i=0;i< channelCount;i++){
             if(computed[i]) continue;
-            for(int k=0;k<sampleCount-1;k++){
+            for(int k=0;k<sampleCount;k++){
                 float gain = channel.getBandGain(i,sampleFreqs[k]);
                 setChannelGain(i,k,gain);
             }
