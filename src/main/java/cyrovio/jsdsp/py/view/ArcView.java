@@ -436,8 +436,8 @@ public class ArcView extends View {
     protected void onDraw(Canvas canvas) {
         outlinePaint.setColor(backgroundColor);
         Rect drawRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-        // Built at the first draw after each layout, from the centre and sweep range. The stops span 0..sweepRange/360 of the circle, rotated to begin 5 degrees
-        // before startAngle.
+        // Built at the first draw after each layout, from the centre and sweep range. The stops
+        // span 0..sweepRange/360 of the circle, rotated to begin 5 degrees before startAngle.
         if(sweepGradient == null){
             int[] gradientColors = {Color.argb(255, 48, 123, 188), Color.argb(255, 0, 184, 255)};
             float[] p = {0f, (float)sweepRange / 360f};
