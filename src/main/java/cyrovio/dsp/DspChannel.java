@@ -50,7 +50,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designBandPassStereo(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassLinkwitzRiley36(this.filterLow, this.filterMid);
     }
 
     private void applyLeftPairB() {
@@ -60,7 +60,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designBandPassButterworthStereo(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassLinkwitzRiley48(this.filterLow, this.filterMid);
     }
 
     private void applyEqPairA() {
@@ -70,7 +70,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designLowPassMixedStereo(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassLinkwitzRiley12(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairB() {
@@ -80,7 +80,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designHighPassMixedStereo(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassLinkwitzRiley18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairC() {
@@ -90,7 +90,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designButterworthMixedStereo(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassLinkwitzRiley24(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairD() {
@@ -100,7 +100,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designLowShelfStereo(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassLinkwitzRiley36(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairE() {
@@ -110,7 +110,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designHighShelfStereo(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassLinkwitzRiley48(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void setLinkState(byte state) {
@@ -229,7 +229,7 @@ public class DspChannel {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
         this.filterLow.setGainDb(this.settings.qFactor);
-        FilterDesign.designLowPassBessel(this.filterLow);
+        FilterDesign.designHighPassBessel12(this.filterLow);
     }
 
     private void buildLeftDual() {
@@ -239,7 +239,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designLowPassPair(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassBessel18(this.filterLow, this.filterMid);
     }
 
     /**
@@ -253,14 +253,14 @@ public class DspChannel {
         this.filterHigh = new BiquadFilter(48000.0d);
         this.filterHigh.setCenterFrequency(this.settings.count);
         this.filterHigh.setGainDb(this.settings.qFactor);
-        FilterDesign.designHighPassPair(this.filterMid, this.filterHigh);
+        FilterDesign.designHighPassBessel24(this.filterMid, this.filterHigh);
     }
 
     private void buildEqSingle() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
         this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designHighPassBessel(this.eqFilterLow);
+        FilterDesign.designLowPassBessel12(this.eqFilterLow);
     }
 
     private void buildEqDual() {
@@ -270,7 +270,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designFirstOrderPair(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassBessel18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void buildEqWide() {
@@ -280,14 +280,14 @@ public class DspChannel {
         this.eqFilterHigh = new BiquadFilter(48000.0d);
         this.eqFilterHigh.setCenterFrequency(this.eqSettings.count);
         this.eqFilterHigh.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designLowPassButterworthPair(this.eqFilterMid, this.eqFilterHigh);
+        FilterDesign.designLowPassBessel24(this.eqFilterMid, this.eqFilterHigh);
     }
 
     private void buildRightSingle() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
         this.filterLow.setGainDb(this.settings.qFactor);
-        FilterDesign.designLowPassButterworth(this.filterLow);
+        FilterDesign.designHighPassButterworth12(this.filterLow);
     }
 
     private void buildRightDual() {
@@ -297,7 +297,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designBandPassPair(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassButterworth18(this.filterLow, this.filterMid);
     }
 
     private void buildRightWide() {
@@ -307,21 +307,21 @@ public class DspChannel {
         this.filterHigh = new BiquadFilter(48000.0d);
         this.filterHigh.setCenterFrequency(this.settings.count);
         this.filterHigh.setGainDb(this.settings.qFactor);
-        FilterDesign.designHighPassButterworthPair(this.filterMid, this.filterHigh);
+        FilterDesign.designHighPassButterworth24(this.filterMid, this.filterHigh);
     }
 
     private void buildLeftAlt() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
         this.filterLow.setGainDb(this.settings.qFactor);
-        FilterDesign.designFirstOrderAllPass(this.filterLow);
+        FilterDesign.designHighPassFirstOrder(this.filterLow);
     }
 
     private void buildEqAlt() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
         this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designHighPassButterworth(this.eqFilterLow);
+        FilterDesign.designLowPassButterworth12(this.eqFilterLow);
     }
 
     private void buildEqDualAlt() {
@@ -331,7 +331,7 @@ public class DspChannel {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
         this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designLowShelfPair(this.eqFilterLow, this.eqFilterMid);
+        FilterDesign.designLowPassButterworth18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void buildEqWideAlt() {
@@ -341,14 +341,14 @@ public class DspChannel {
         this.eqFilterHigh = new BiquadFilter(48000.0d);
         this.eqFilterHigh.setCenterFrequency(this.eqSettings.count);
         this.eqFilterHigh.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designHighShelfPair(this.eqFilterMid, this.eqFilterHigh);
+        FilterDesign.designLowPassButterworth24(this.eqFilterMid, this.eqFilterHigh);
     }
 
     private void buildEqOnly() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
         this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
-        FilterDesign.designFirstOrderBandPass(this.eqFilterLow);
+        FilterDesign.designLowPassFirstOrder(this.eqFilterLow);
     }
 
     private void buildLeftDualAlt() {
@@ -358,7 +358,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designPeakingEqPair(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassLinkwitzRiley12(this.filterLow, this.filterMid);
     }
 
     private void buildLeftWideAlt() {
@@ -368,7 +368,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designFirstOrderMixedPair(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassLinkwitzRiley18(this.filterLow, this.filterMid);
     }
 
     private void buildLeftAltWide() {
@@ -378,7 +378,7 @@ public class DspChannel {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
         this.filterMid.setGainDb(this.settings.qFactor);
-        FilterDesign.designButterworthStereo(this.filterLow, this.filterMid);
+        FilterDesign.designHighPassLinkwitzRiley24(this.filterLow, this.filterMid);
     }
 
     /**
@@ -550,14 +550,14 @@ public class DspChannel {
     }
 
     public void updateEq() {
-        // The shelf reads count as cutoff, gain as Q and qFactor as gain in dB. The final check is
+        // The variable-Q low-pass reads count as cutoff, gain as Q and qFactor as gain in dB. The final check is
         // a separate if, but 0 cannot match after the earlier branches.
         if (this.eqSettings.eqLinkState == 3) {
             this.eqFilterLow = new BiquadFilter(48000.0d);
             this.eqFilterLow.setCutoffFrequency(this.eqSettings.count);
             this.eqFilterLow.setQ(this.eqSettings.gain);
             this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
-            FilterDesign.designHighShelf(this.eqFilterLow);
+            FilterDesign.designLowPassVariableQ(this.eqFilterLow);
         } else if (this.eqSettings.eqLinkState == 2) {
             dispatchEqRightChain(this.eqSettings);
         } else if (this.eqSettings.eqLinkState == 1) {
@@ -590,14 +590,14 @@ public class DspChannel {
     }
 
     public void updateSettings() {
-        // Mode 3 builds a single low shelf, with cutoff from count, Q from gain and gain in dB
+        // Mode 3 builds a single variable-Q high-pass, with cutoff from count, Q from gain and gain in dB
         // from qFactor. Modes 2, 1 and 0 dispatch on chainType.
         if (this.settings.eqLinkState == 3) {
             this.filterLow = new BiquadFilter(48000.0d);
             this.filterLow.setCutoffFrequency(this.settings.count);
             this.filterLow.setQ(this.settings.gain);
             this.filterLow.setGainDb(this.settings.qFactor);
-            FilterDesign.designLowShelf(this.filterLow);
+            FilterDesign.designHighPassVariableQ(this.filterLow);
         } else if (this.settings.eqLinkState == 2) {
             dispatchRightChain(this.settings);
         } else if (this.settings.eqLinkState == 1) {

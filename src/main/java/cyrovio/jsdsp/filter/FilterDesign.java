@@ -33,7 +33,7 @@ public class FilterDesign {
 		return (float)(20 * Math.log10(numerate / denominate));
 	}
 
-	public static void designLowPassBessel(BiquadFilter filter) {
+	public static void designHighPassBessel12(BiquadFilter filter) {
 		
 		// ts only serves to derive doubledSampleRate = 2*fs, for example 96000 at 48 kHz. A
 		// sampleRate of 0 makes both infinite.
@@ -60,13 +60,13 @@ public class FilterDesign {
 	 * Q for a pole pair is 1/(2 sin(pi/poles*(index+0.5))). With poles 4, index 0 gives Q about
 	 * 1.307 and index 1 gives about 0.541. A poles value of 0 turns alpha into NaN.
 	 */
-	public static void designLowPassPole(BiquadFilter filter, int poles, int index) {
+	public static void designHighPassButterworthStage(BiquadFilter filter, int poles, int index) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
 		final double k = Math.pow(10.0, filter.gainDb / 20.0);
 		final double t = filter.centerFrequency * 2 * Math.PI / filter.sampleRate;
-		final double alpha = Math.sin(t) / (2 * (1 / (2 * Math.sin((double)(Math.PI / poles * (index + 0.5D))))));
+		final double alpha = Math.sin(t) / (2 * (1 / (2 * Math.sin(Math.PI / poles * (index + 0.5D)))));
 
 		filter.denominator0 = 1 + alpha;
 		filter.denominator1 = 0 - 2 * Math.cos(t);
@@ -80,12 +80,12 @@ public class FilterDesign {
 	 * The pair methods only delegate. Each stage is computed from its own fields, so the two
 	 * stages can differ in frequency, gain and sample rate.
 	 */
-	public static void designLowPassPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderAllPass(stageA);
-		designLowPassBessel(stageB);
+	public static void designHighPassBessel18(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassFirstOrder(stageA);
+		designHighPassBessel12(stageB);
 	}
 
-	public static void designHighPassBessel(BiquadFilter filter) {
+	public static void designLowPassBessel12(BiquadFilter filter) {
 		
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
@@ -102,13 +102,13 @@ public class FilterDesign {
 		filter.numerator2 = filter.numerator0;
 	}
 
-	public static void designHighPassPole(BiquadFilter filter, int poles, int index) {
+	public static void designLowPassButterworthStage(BiquadFilter filter, int poles, int index) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
 		final double k = Math.pow(10.0, filter.gainDb / 20.0);
 		final double t = filter.centerFrequency * 2 * Math.PI / filter.sampleRate;
-		final double alpha = Math.sin(t) / (2 * (1 / (2 * Math.sin((double)(Math.PI / poles * (index + 0.5))))));
+		final double alpha = Math.sin(t) / (2 * (1 / (2 * Math.sin(Math.PI / poles * (index + 0.5)))));
 
 		filter.denominator0 = 1 + alpha;
 		filter.denominator1 = 0 - 2 * Math.cos(t);
@@ -118,16 +118,16 @@ public class FilterDesign {
 		filter.numerator2 = filter.numerator0;
 	}
 
-	public static void designHighPassPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designLowPassBessel(stageA);
-		designLowPassBessel(stageB);
+	public static void designHighPassBessel24(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassBessel12(stageA);
+		designHighPassBessel12(stageB);
 	}
 
 	/**
 	 * Only the index 0 and 1 coefficients are written here. numerator2 and denominator2 keep
 	 * whatever a previous design left in them.
 	 */
-	public static void designFirstOrderAllPass(BiquadFilter filter) {
+	public static void designHighPassFirstOrder(BiquadFilter filter) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
@@ -141,12 +141,12 @@ public class FilterDesign {
 		filter.numerator1 = -filter.numerator0;
 	}
 
-	public static void designFirstOrderPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderBandPass(stageA);
-		designHighPassBessel(stageB);
+	public static void designLowPassBessel18(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassFirstOrder(stageA);
+		designLowPassBessel12(stageB);
 	}
 
-	public static void designLowPassButterworth(BiquadFilter filter) {
+	public static void designHighPassButterworth12(BiquadFilter filter) {
 		
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
@@ -163,16 +163,16 @@ public class FilterDesign {
 		filter.numerator2 = filter.numerator0;
 	}
 
-	public static void designLowPassButterworthPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighPassBessel(stageA);
-		designHighPassBessel(stageB);
+	public static void designLowPassBessel24(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassBessel12(stageA);
+		designLowPassBessel12(stageB);
 	}
 
 	/**
-	 * Like the all-pass, this sets only the first two coefficients of each side. Here numerator0
+	 * Like the first-order high-pass, this sets only the first two coefficients of each side. Here numerator0
 	 * equals numerator1, which equals k*sin t.
 	 */
-	public static void designFirstOrderBandPass(BiquadFilter filter) {
+	public static void designLowPassFirstOrder(BiquadFilter filter) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
@@ -185,12 +185,12 @@ public class FilterDesign {
 		filter.numerator1 = filter.numerator0;
 	}
 
-	public static void designBandPassPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderAllPass(stageA);
-		designLowPassPole(stageB, 3, 0);
+	public static void designHighPassButterworth18(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassFirstOrder(stageA);
+		designHighPassButterworthStage(stageB, 3, 0);
 	}
 
-	public static void designHighPassButterworth(BiquadFilter filter) {
+	public static void designLowPassButterworth12(BiquadFilter filter) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
@@ -206,16 +206,16 @@ public class FilterDesign {
 		filter.numerator2 = filter.numerator0;
 	}
 
-	public static void designHighPassButterworthPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designLowPassPole(stageA, 4, 0);
-		designLowPassPole(stageB, 4, 1);
+	public static void designHighPassButterworth24(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassButterworthStage(stageA, 4, 0);
+		designHighPassButterworthStage(stageB, 4, 1);
 	}
 
 	/**
-	 * The shelf designs read cutoffFrequency and q, not centerFrequency. A q of 0 makes alpha
+	 * The variable-Q designs read cutoffFrequency and q, not centerFrequency. A q of 0 makes alpha
 	 * infinite.
 	 */
-	public static void designLowShelf(BiquadFilter filter) {
+	public static void designHighPassVariableQ(BiquadFilter filter) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 		final double t = filter.cutoffFrequency * 2 * Math.PI / filter.sampleRate;
@@ -230,12 +230,12 @@ public class FilterDesign {
 		filter.numerator2 = (Math.cos(t) + 1) * k / 2;
 	}
 
-	public static void designLowShelfPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderBandPass(stageA);
-		designHighPassPole(stageB, 3, 0);
+	public static void designLowPassButterworth18(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassFirstOrder(stageA);
+		designLowPassButterworthStage(stageB, 3, 0);
 	}
 
-	public static void designHighShelf(BiquadFilter filter) {
+	public static void designLowPassVariableQ(BiquadFilter filter) {
 		final double ts = 1 / filter.sampleRate;
 		filter.doubledSampleRate = 2 / ts;
 
@@ -251,9 +251,9 @@ public class FilterDesign {
 		filter.numerator2 = (1 - Math.cos(t)) * k / 2;
 	}
 
-	public static void designHighShelfPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighPassPole(stageA, 4, 0);
-		designHighPassPole(stageB, 4, 1);
+	public static void designLowPassButterworth24(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassButterworthStage(stageA, 4, 0);
+		designLowPassButterworthStage(stageB, 4, 1);
 	}
 
 	/**
@@ -277,49 +277,49 @@ public class FilterDesign {
 		filter.numerator2 = (1 - alpha * A) * k;
 	}
 
-	public static void designPeakingEqPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderAllPass(stageA);
-		designFirstOrderAllPass(stageB);
+	public static void designHighPassLinkwitzRiley12(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassFirstOrder(stageA);
+		designHighPassFirstOrder(stageB);
 	}
 
-	public static void designFirstOrderMixedPair(BiquadFilter stageA, BiquadFilter stageB) {
-		designLowPassButterworth(stageA);
-		designFirstOrderAllPass(stageB);
+	public static void designHighPassLinkwitzRiley18(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassButterworth12(stageA);
+		designHighPassFirstOrder(stageB);
 	}
 
-	public static void designButterworthStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designLowPassButterworth(stageA);
-		designLowPassButterworth(stageB);
+	public static void designHighPassLinkwitzRiley24(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassButterworth12(stageA);
+		designHighPassButterworth12(stageB);
 	}
 
-	public static void designBandPassStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designBandPassPair(stageA, stageB);
+	public static void designHighPassLinkwitzRiley36(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassButterworth18(stageA, stageB);
 	}
 
-	public static void designBandPassButterworthStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighPassButterworthPair(stageA, stageB);
+	public static void designHighPassLinkwitzRiley48(BiquadFilter stageA, BiquadFilter stageB) {
+		designHighPassButterworth24(stageA, stageB);
 	}
 
-	public static void designLowPassMixedStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designFirstOrderBandPass(stageA);
-		designFirstOrderBandPass(stageB);
+	public static void designLowPassLinkwitzRiley12(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassFirstOrder(stageA);
+		designLowPassFirstOrder(stageB);
 	}
 
-	public static void designHighPassMixedStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighPassButterworth(stageA);
-		designFirstOrderBandPass(stageB);
+	public static void designLowPassLinkwitzRiley18(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassButterworth12(stageA);
+		designLowPassFirstOrder(stageB);
 	}
 
-	public static void designButterworthMixedStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighPassButterworth(stageA);
-		designHighPassButterworth(stageB);
+	public static void designLowPassLinkwitzRiley24(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassButterworth12(stageA);
+		designLowPassButterworth12(stageB);
 	}
 
-	public static void designLowShelfStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designLowShelfPair(stageA, stageB);
+	public static void designLowPassLinkwitzRiley36(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassButterworth18(stageA, stageB);
 	}
 
-	public static void designHighShelfStereo(BiquadFilter stageA, BiquadFilter stageB) {
-		designHighShelfPair(stageA, stageB);
+	public static void designLowPassLinkwitzRiley48(BiquadFilter stageA, BiquadFilter stageB) {
+		designLowPassButterworth24(stageA, stageB);
 	}
 }
