@@ -4,7 +4,7 @@ import cyrovio.jsdsp.filter.BiquadFilter;
 import cyrovio.jsdsp.filter.FilterDesign;
 
 /**
- * Frequency is stored in params.slopeDb and gain in params.cutoffFrequency; all accessors below
+ * Frequency is stored in params.peakGainDb and gain in params.cutoffFrequency; all accessors below
  * use those two fields.
  */
 public class EqBand
@@ -30,7 +30,7 @@ public class EqBand
         this.params.setCutoffFrequency(gain);
         this.params.setQ(bandwidth);
         this.params.setGainDb(freq);
-        this.params.setSlopeDb(q);
+        this.params.setPeakGainDb(q);
         this.q = qValue;
         this.boost = boost;
         refresh();
@@ -38,7 +38,7 @@ public class EqBand
 
     public double getFrequency()
     {
-        return this.params.slopeDb;
+        return this.params.peakGainDb;
     }
 
     public float getResponse(double frequency)
@@ -56,9 +56,9 @@ public class EqBand
      */
     public void setFrequency(double frequency, boolean refresh)
     {
-        if (this.params.slopeDb != frequency)
+        if (this.params.peakGainDb != frequency)
         {
-            this.params.slopeDb = frequency;
+            this.params.peakGainDb = frequency;
             if (refresh) {
                 refresh();
             }
@@ -77,9 +77,9 @@ public class EqBand
 
     public void setFrequency(double frequency)
     {
-        if (this.params.slopeDb != frequency)
+        if (this.params.peakGainDb != frequency)
         {
-            this.params.slopeDb = frequency;
+            this.params.peakGainDb = frequency;
             refresh();
         }
     }

@@ -17,7 +17,7 @@ public class BiquadFilter {
 	double denominator2;
 	public double cutoffFrequency;
 	public double centerFrequency;
-	public double slopeDb;
+	public double peakGainDb;
 	public double gainDb;
 	public double q;
 	public double sampleRate;
@@ -29,8 +29,8 @@ public class BiquadFilter {
 		this.sampleRate = sampleRate;
 	}
 
-	public void setSlopeDb(double slopeDb) {
-		this.slopeDb = slopeDb;
+	public void setPeakGainDb(double peakGainDb) {
+		this.peakGainDb = peakGainDb;
 	}
 
 	public void setCutoffFrequency(double cutoffFrequency) {

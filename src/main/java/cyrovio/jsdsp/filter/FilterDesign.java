@@ -257,8 +257,8 @@ public class FilterDesign {
 	}
 
 	/**
-	 * gainDb scales the whole numerator, while slopeDb sets A = 10^(slopeDb/40), so 6 dB gives A
-	 * about 1.413. With slopeDb 0, A is 1 and the numerator is the denominator times k, giving a
+	 * gainDb scales the whole numerator, while peakGainDb sets A = 10^(peakGainDb/40), so 6 dB gives A
+	 * about 1.413. With peakGainDb 0, A is 1 and the numerator is the denominator times k, giving a
 	 * flat response at gainDb.
 	 */
 	public static void designPeakingEq(BiquadFilter filter) {
@@ -266,7 +266,7 @@ public class FilterDesign {
 		filter.doubledSampleRate = 2 / ts;
 		final double t = filter.cutoffFrequency * 2 * Math.PI / filter.sampleRate;
 		final double k = Math.pow(10.0, filter.gainDb / 20.0);
-		final double A = Math.pow(10.0, filter.slopeDb / 40.0);
+		final double A = Math.pow(10.0, filter.peakGainDb / 40.0);
 		final double alpha = Math.sin(t) / (2 * filter.q);
 
 		filter.denominator0 = 1 + alpha / A;
