@@ -61,7 +61,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "" + this.statusText(status));
         final Frame frame = new Frame();
         frame.code = 2;
-        frame.length = n;
+        frame.sequence = n;
         frame.status = status;
         frame.active = false;
         this.addHeader(frame);
@@ -387,7 +387,7 @@ public class DspProtocolHandler {
             return -1;
         }
         final Frame frame = this.operatedList.getFirst();
-        if (n == frame.length) {
+        if (n == frame.sequence) {
             return frame.getCode();
         }
         return -1;
@@ -958,7 +958,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_FilterSetting,type:" + b + " freq_cutoff:" + n);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final byte[] array = new byte[4];
@@ -983,7 +983,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", sb.toString());
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final int n = EqDataSet.mNumbers;
@@ -1019,7 +1019,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_EQSetGain,eqType:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final byte[] array3 = new byte[15];
@@ -1089,7 +1089,7 @@ public class DspProtocolHandler {
         }
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final byte[] array3 = new byte[4];
@@ -1122,7 +1122,7 @@ public class DspProtocolHandler {
         }
         final byte[] array = new byte[n + 15];
         System.arraycopy(DspProtocolHandler.sendHeader, 0, array, 0, 4);
-        System.arraycopy(ByteUtils.toIntBytes(frame.length), 0, array, 4, 4);
+        System.arraycopy(ByteUtils.toIntBytes(frame.sequence), 0, array, 4, 4);
         System.arraycopy(ByteUtils.toIntBytes(frame.offset), 0, array, 8, 4);
         array[12] = this.flagByte;
         array[13] = frame.flags;
@@ -1138,7 +1138,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_AllChannelSync,bSync:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);
@@ -1177,7 +1177,7 @@ public class DspProtocolHandler {
         }
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);
@@ -1211,7 +1211,7 @@ public class DspProtocolHandler {
         }
         final Frame frame = new Frame();
         frame.code = b;
-        frame.length = mSequence;
+        frame.sequence = mSequence;
         Frame first = null;
         if (frame.code == 1) {
             final int n3 = array[14] & 0xFF;
@@ -1230,8 +1230,8 @@ public class DspProtocolHandler {
                 first = this.operatedList.getFirst();
             }
             final byte b2 = array[12];
-            Log.i("AudioDebug", "" + this.statusText(b2) + " msg.mSequence:" + frame.length + "" + first.length);
-            if (frame.length == first.length) {
+            Log.i("AudioDebug", "" + this.statusText(b2) + " msg.mSequence:" + frame.sequence + "" + first.sequence);
+            if (frame.sequence == first.sequence) {
                 final int code = first.getCode();
                 if (n == 0) {
                     this.onAck(true, true);
@@ -1248,11 +1248,11 @@ public class DspProtocolHandler {
                 }
                 else if (code == 133 || code == 136) {
                     if (n != 0) {
-                        this.handleSubPackages(array, first.getCode(), frame.length, 13, n2);
+                        this.handleSubPackages(array, first.getCode(), frame.sequence, 13, n2);
                     }
                 }
                 else if (code == 1 && n != 0) {
-                    this.handleAddtionalPackage(array, code, frame.length, n2);
+                    this.handleAddtionalPackage(array, code, frame.sequence, n2);
                 }
                 if (n != 0) {
                     this.onAck(true, true);
@@ -1271,7 +1271,7 @@ public class DspProtocolHandler {
                     Log.i("AudioDebug", "addtional_package_flag:" + n);
                 }
                 if (n != 0) {
-                    this.handleAddtionalPackage(array, code2, frame.length, n2);
+                    this.handleAddtionalPackage(array, code2, frame.sequence, n2);
                     return;
                 }
                 this.handleModeStatus(frame.header);
@@ -1291,7 +1291,7 @@ public class DspProtocolHandler {
             else if (code2 == 132) {
                 this.handleDeviceMode(frame.header);
             }
-            this.queueStatusReply(frame.length, (byte)0);
+            this.queueStatusReply(frame.sequence, (byte)0);
         }
         else if (this.operatedList.size() > 0) {
             final Frame pending = this.operatedList.getFirst();
@@ -1679,7 +1679,7 @@ public class DspProtocolHandler {
     public void addHeader(final Frame frame) {
         final byte[] array = new byte[13];
         System.arraycopy(DspProtocolHandler.recvHeader, 0, array, 0, 4);
-        System.arraycopy(ByteUtils.toIntBytes(frame.length), 0, array, 4, 4);
+        System.arraycopy(ByteUtils.toIntBytes(frame.sequence), 0, array, 4, 4);
         array[12] = frame.status;
         frame.setPayload(array);
         this.enqueue(frame);
@@ -1689,7 +1689,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_BassBoostEnable,bEnable:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);
@@ -1753,7 +1753,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_ChannalSelect,ch:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[] { -116, b });
@@ -1764,7 +1764,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_FiltersettingReset,chIndex:" + n);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final byte[] array = new byte[3];
@@ -1808,7 +1808,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_EQReset,eqType:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[] { -120, 3, this.eqTypeCode(b) });
@@ -1849,7 +1849,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_EQSelect,eqType:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[] { -120, 0, this.eqTypeCode(b) });
@@ -1861,7 +1861,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_EQSave");
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);
@@ -1873,7 +1873,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_ModeSwitch:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[] { -124, b });
@@ -1884,7 +1884,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_QueryFirmwareCmdSend");
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.active = false;
@@ -1896,7 +1896,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_QueryModeData:" + b);
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         final byte[] array = { b, 1 };
@@ -1911,7 +1911,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_QueryModeNum");
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);
@@ -1922,7 +1922,7 @@ public class DspProtocolHandler {
         Log.i("AudioDebug", "request_QueryVersion");
         final Frame frame = new Frame();
         frame.code = 1;
-        frame.length = this.sequence++;
+        frame.sequence = this.sequence++;
         frame.offset = 0;
         frame.flags = 1;
         frame.setHeader(new byte[0]);

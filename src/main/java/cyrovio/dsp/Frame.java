@@ -3,7 +3,7 @@ package cyrovio.dsp;
 public class Frame
 {
     public byte code;
-    public int length;
+    public int sequence;
     int offset;
     byte flags;
     byte[] header;
