@@ -47,14 +47,14 @@ public class DspStandIn {
 
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
-        BluetoothGattService service = new BluetoothGattService(uuid(BtConstants.WRITE_CHAR_UUID),
+        BluetoothGattService service = new BluetoothGattService(uuid(BtConstants.DSP_SERVICE_UUID),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid(BtConstants.INDICATE_CHAR_UUID),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(uuid(BtConstants.CLIENT_CONFIG_UUID),
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(uuid(BtConstants.READ_CHAR_UUID),
+        service.addCharacteristic(new BluetoothGattCharacteristic(uuid(BtConstants.WRITE_CHAR_UUID),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(newGatt).addDiscoverableService(service);

@@ -8,10 +8,10 @@ public class BtConstants {
      * them.
      */
     public static String SERVICE_UUID="0000180d-0000-1000-8000-00805f9b34fb";
-    public static  String WRITE_CHAR_UUID="0000ae00-0000-1000-8000-00805f9b34fb";
+    public static  String DSP_SERVICE_UUID="0000ae00-0000-1000-8000-00805f9b34fb";
     public static String INDICATE_CHAR_UUID="0000ae02-0000-1000-8000-00805f9b34fb";
     public static String CLIENT_CONFIG_UUID="00002902-0000-1000-8000-00805f9b34fb";
-    public static String READ_CHAR_UUID="0000ae01-0000-1000-8000-00805f9b34fb";
+    public static String WRITE_CHAR_UUID="0000ae01-0000-1000-8000-00805f9b34fb";
 
 
     public static String stateToString(byte state) {
@@ -27,7 +27,7 @@ public class BtConstants {
             return "DISCONNECTTING";
         } else {
             // Other values print as a signed number; (byte)0xFF gives "-1".
-            return "" + ((int) state);
+            return "" + state;
         }
     }
 }

@@ -67,7 +67,7 @@ public class BleManager implements BleConnection {
     private String remoteAddress;
     private BluetoothGattCallback gattCallback = new GattCallback(this);
     Runnable closeGattTask = new WaitDisconnectTimeoutRunnable(this);
-    Runnable connectTimeoutTask = new DiscoveryTimeoutRunnable(this);
+    Runnable discoveryTimeoutTask = new DiscoveryTimeoutRunnable(this);
     private GattStateListener gattStateListener = new EmptyStateListener(this);
     BluetoothGattCharacteristic writeCharacteristic;
     boolean connectEnabled = true;
@@ -130,8 +130,8 @@ public class BleManager implements BleConnection {
     void handleDescriptorRead(BluetoothGattDescriptor descriptor) {
         UUID charaUuid = descriptor.getUuid();
 
-        byte[] receivedStr = descriptor.getValue();
-        if (receivedStr == null)
+        byte[] value = descriptor.getValue();
+        if (value == null)
             return;
 
     }
@@ -162,20 +162,20 @@ public class BleManager implements BleConnection {
 
         UUID charaUuid = characteristic.getUuid();
 
-        byte[] receivedStr = characteristic.getValue();
-        if (receivedStr == null)
+        byte[] value = characteristic.getValue();
+        if (value == null)
             return;
-        Log.i("BleManager", "ble receivedStr:" + ByteUtils.toHexList(receivedStr, receivedStr.length));
+        Log.i("BleManager", "ble receivedStr:" + ByteUtils.toHexList(value, value.length));
         // Data arriving before the connect state is 3 is logged and dropped rather than passed to
         // the listener.
         if (btConnectState != 3) {
-            Log.e("BleManager", "give up,receivedStr:" + ByteUtils.toHexList(receivedStr, receivedStr.length));
+            Log.e("BleManager", "give up,receivedStr:" + ByteUtils.toHexList(value, value.length));
             return;
         }
 
 
         if (listener != null) {
-            listener.onDataReceived(receivedStr, receivedStr.length);
+            listener.onDataReceived(value, value.length);
         }
     }
 
@@ -316,7 +316,7 @@ public class BleManager implements BleConnection {
 
     // Returns 0 to wait, a negative value after a failed write, otherwise the remaining queue size
     private int sendNextQueued() {
-        int sleepMills = 0;
+        int remaining = 0;
         synchronized (sendLock) {
 
             if (sendQueue.size() == 0) {
@@ -348,9 +348,9 @@ public class BleManager implements BleConnection {
             if (result) {
                 sendRetryCount = 0;
                 sendQueue.removeFirst();
-                sleepMills = sendQueue.size();
+                remaining = sendQueue.size();
             } else {
-                sleepMills = -1;
+                remaining = -1;
                 sendRetryCount++;
                 Log.e("BleManager", "result:" + result + " mSendCnt:" + sendRetryCount);
                 if (sendRetryCount < 3) {
@@ -362,7 +362,7 @@ public class BleManager implements BleConnection {
                 }
 
             }
-            return sleepMills;
+            return remaining;
         }
     }
 
@@ -405,7 +405,7 @@ public class BleManager implements BleConnection {
         Log.i("BleManager", "ACTION_ACL_DISCONNECTED,mBtConnectState:" + btConnectState);
 
         if (btConnectState == 3) {
-            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device == null) {
                 return;
             }
@@ -431,7 +431,7 @@ public class BleManager implements BleConnection {
 
     @Override
     public void onBondStateChanged(Intent intent) {
-        int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE",
+        int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
                 BluetoothDevice.BOND_NONE);
 
         BluetoothDevice device = intent
@@ -749,7 +749,7 @@ public class BleManager implements BleConnection {
         }
 
         // The connect timeout is cancelled even when there is no GATT to disconnect.
-        handler.removeCallbacks(connectTimeoutTask);
+        handler.removeCallbacks(discoveryTimeoutTask);
 
         if (bluetoothGatt == null) {
             Log.w("BleManager", "mBluetoothGatt not initialized");
@@ -843,7 +843,7 @@ public class BleManager implements BleConnection {
     @Override
     public void onAdapterStateChanged(Intent intent) {
         final int state = intent
-                .getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                .getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
         Log.i("BleManager", "ACTION_STATE_CHANGED:" + state);
         // Only STATE_OFF is acted on. Other adapter transitions leave the connect state as it is.
         if (state == BluetoothAdapter.STATE_OFF) {

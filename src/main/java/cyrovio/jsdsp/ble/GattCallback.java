@@ -30,11 +30,11 @@ class GattCallback extends BluetoothGattCallback {
             //连接成功
             bleManager.setGattState(2);
             //启动服务发现等待超时
-            bleManager.handler.postDelayed(bleManager.connectTimeoutTask, 30000L);
+            bleManager.handler.postDelayed(bleManager.discoveryTimeoutTask, 30000L);
             Log.i("BleManager", "Connected to GATT server,try to discoverServices");
             if (!bleManager.bluetoothGatt.discoverServices()) {
                 Log.i("BleManager", "start service discovery fail");
-                bleManager.handler.removeCallbacks(bleManager.connectTimeoutTask);
+                bleManager.handler.removeCallbacks(bleManager.discoveryTimeoutTask);
                 bleManager.notifyDiscoveryFailed();
                 bleManager.disconnectGatt(false);
             }
@@ -56,12 +56,12 @@ class GattCallback extends BluetoothGattCallback {
         // other path cancels the timeout and ends in disconnectGatt(false).
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.w("BleManager", "onServicesDiscovered SUCCESS");
-            int result = bleManager.enableNotification(BtConstants.WRITE_CHAR_UUID,
-                    BtConstants.INDICATE_CHAR_UUID, BtConstants.CLIENT_CONFIG_UUID, BtConstants.READ_CHAR_UUID);
+            int result = bleManager.enableNotification(BtConstants.DSP_SERVICE_UUID,
+                    BtConstants.INDICATE_CHAR_UUID, BtConstants.CLIENT_CONFIG_UUID, BtConstants.WRITE_CHAR_UUID);
             if (result == 0) {
                 //set notification success!
                 bleManager.startSendThread();
-                bleManager.handler.removeCallbacks(bleManager.connectTimeoutTask);
+                bleManager.handler.removeCallbacks(bleManager.discoveryTimeoutTask);
                 bleManager.setGattState(3);
                 return;
             } else {
@@ -72,12 +72,12 @@ class GattCallback extends BluetoothGattCallback {
                     Log.w("BleManager", "set Gatt fail");
                     bleManager.notifyStateChanged((byte) 14);
                 }
-                bleManager.handler.removeCallbacks(bleManager.connectTimeoutTask);
+                bleManager.handler.removeCallbacks(bleManager.discoveryTimeoutTask);
             }
 
         } else {
             Log.w("BleManager", "onServicesDiscovered false: " + status);
-            bleManager.handler.removeCallbacks(bleManager.connectTimeoutTask);
+            bleManager.handler.removeCallbacks(bleManager.discoveryTimeoutTask);
             bleManager.notifyDiscoveryFailed();
         }
         bleManager.disconnectGatt(false);

@@ -23,7 +23,7 @@ public class LinkRulesTest extends BleJobsBase {
     @Test
     public void gattSetupFailureShowsItsErrorAndDropsTheLink() {
         dspAnswers(gatt -> {                           // a DSP whose notify characteristic lacks its descriptor
-            BluetoothGattService svc = new BluetoothGattService(UUID.fromString(BtConstants.WRITE_CHAR_UUID),
+            BluetoothGattService svc = new BluetoothGattService(UUID.fromString(BtConstants.DSP_SERVICE_UUID),
                     BluetoothGattService.SERVICE_TYPE_PRIMARY);
             svc.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(BtConstants.INDICATE_CHAR_UUID),
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
