@@ -137,13 +137,13 @@ public class DspService extends Service {
     private void startCmdTimer(int delay) {
         Log.i("DspService", "start CmdRunnable,time:" + delay);
         // Clearing the pending message first means only one query is ever queued, and each call
-        // restarts the delay. The literal 8 must stay equal to MSG_QUERY_CMD.
-        handler.removeMessages(8);
-        handler.sendEmptyMessageDelayed(8, delay);
+        // restarts the delay.
+        handler.removeMessages(MSG_QUERY_CMD);
+        handler.sendEmptyMessageDelayed(MSG_QUERY_CMD, delay);
     }
 
     private void cancelCmdTimer() {
-        handler.removeMessages(8);
+        handler.removeMessages(MSG_QUERY_CMD);
         if (debugEnabled)
             Log.i("DspService", "cancle mCmdRunnable");
     }

@@ -49,8 +49,7 @@ public class DspServiceConnector
   void bindDspService() {
     Log.i("JLPresent", "bindDspService");
     Intent intent = new Intent(this.activity, DspService.class);
-    // Flag 1 is BIND_AUTO_CREATE, so binding starts the service if needed.
-    this.context.bindService(intent, this.connection, 1);
+    this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
   }
 
   public void registerActivity(MainActivity packageManager) {

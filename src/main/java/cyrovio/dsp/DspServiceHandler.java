@@ -24,7 +24,7 @@ class DspServiceHandler extends Handler {
             default:
                 super.handleMessage(msg);
                 break;
-            case 6:
+            case DspService.MSG_TRY_CONNECT:
                 Log.i("DspService", "MSG_REQUEST_CONNECT_DELAY,mbEnableTryConnectAgain:"+service.btController.tryConnectEnabled+" mTryConnectCount:"+service.btController.tryConnectCount);
                 // Retry the saved device until the retry limit is reached
                 if(service.btController.tryConnectEnabled ) {
@@ -37,25 +37,24 @@ class DspServiceHandler extends Handler {
                 // With no retry left, or retries stopped by a disconnect, the link is reported down.
                 service.broadcastConnectState((byte) 0, service.dspState.getDeviceName());
                break;
-            case 1:
+            case DspService.MSG_DELAY_GET_VOLUME:
                 service.beginHandshake();
                 break;
-            case 7:
+            case DspService.MSG_IDLE_TIMEOUT:
                 service.onParserIdleTimeout();
                 break;
             case 5:
                 // arg1 was widened from a byte by ChannelEventRelay and is narrowed back here.
                 service.showErrorToast((byte)msg.arg1);
                 break;
-            case 8:
+            case DspService.MSG_QUERY_CMD:
                 service.runQueryCmd();
                 break;
             case 2:
                 Bundle bundle = msg.getData();
                 byte[] rawData = bundle.getByteArray("data");
-                // "size" is the byte count to write, even though the local is named index.
-                int index = bundle.getInt("size");
-                service.writeBytes(rawData, index);
+                int size = bundle.getInt("size");
+                service.writeBytes(rawData, size);
                 break;
 
         }

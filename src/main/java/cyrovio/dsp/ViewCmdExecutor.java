@@ -824,9 +824,9 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       }
 
       // This is set before the appState check, so it stays set even when nothing is sent because
-      // appState is not 4.
+      // appState is not HANDSHAKED.
       this.model.setEqLoaded(true);
-      if (this.service.appState != 4) {
+      if (this.service.appState != DspService.APP_STATE_HANDSHAKED) {
         return false;
       }
       // The device gets every band of the selected channel, with only this band replaced.
