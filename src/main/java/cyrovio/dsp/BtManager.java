@@ -27,7 +27,7 @@ public class BtManager {
     /**
      * Posted 500 ms after initialize tears down an existing driver.
      */
-    Runnable  scanTimeoutTask=new DelayedDestroyRunnable(this);
+    Runnable  destroyDriverTask=new DelayedDestroyRunnable(this);
     public boolean useBle=true;
     Runnable  retryConnectTask=new ResultRunnable(this);
 
@@ -65,10 +65,10 @@ public class BtManager {
         receiverRegistered=true;
     }
 
-    public String queryProperty(String key){
+    public String getDeviceName(String address){
         String result=null;
         if(driver!=null){
-            result=driver.getDeviceName(key);
+            result=driver.getDeviceName(address);
         }
         return result;
     }
@@ -79,7 +79,7 @@ public class BtManager {
         }
     }
 
-    public void setScanning(boolean value){
+    public void disconnectGatt(boolean value){
         // Retries stop first, so a pending message 6 in the service handler reports the link down
         // instead of retrying.
         tryConnectEnabled=false;
@@ -98,12 +98,12 @@ public class BtManager {
         return requestResult;
     }
 
-    public boolean setPowerState(int key){
+    public boolean startScan(int timeoutMillis){
         boolean requestResult=false;
         if(driver==null){
             return false;
         }
-        requestResult=driver.startScan(key);
+        requestResult=driver.startScan(timeoutMillis);
         return requestResult;
     }
 
@@ -125,7 +125,7 @@ public class BtManager {
 
                 requestResult=true;
             }else{
-                setScanning(false);
+                disconnectGatt(false);
                 requestResult=false;
             }
         }
@@ -134,7 +134,7 @@ public class BtManager {
 
     /**
      * Returns 0 only when a fresh driver initializes. It returns 1 when an existing driver is torn
-     * down, with the follow-up left to scanTimeoutTask after 500 ms, or when initialize fails.
+     * down, with the follow-up left to destroyDriverTask after 500 ms, or when initialize fails.
      */
     public int initialize(boolean  useBle){
         Log.i(TAG,"initialize,bUseble:"+useBle);
@@ -143,7 +143,7 @@ public class BtManager {
             driver.stopScan();
             driver.disconnectGatt(false);
             driver.unpairDevices();
-            service.handler.postDelayed(scanTimeoutTask,500L);
+            service.handler.postDelayed(destroyDriverTask,500L);
             return 1;
         } else if(connect()){
            return 0;
@@ -163,7 +163,7 @@ public class BtManager {
         }
     }
 
-    public boolean isConnected(){
+    public boolean isBluetoothEnabled(){
         boolean result=false;
         if(driver!=null)
         {

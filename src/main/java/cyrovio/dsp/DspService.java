@@ -106,7 +106,7 @@ public class DspService extends Service {
             Log.e("DspService", "WAIT_ACK_ERRO");
             dspState.setEqLoaded(false);
             dspState.setSceneLocked(false);
-            btController.setScanning(false);
+            btController.disconnectGatt(false);
             EqParamEvent samp = new EqParamEvent();
             samp.param = stage;
             EventBus.getDefault().post(samp);
@@ -369,7 +369,7 @@ public class DspService extends Service {
         dspState.setDeviceAddr(addr);
         String name = "";
         if (profile == 3) {
-            name = btController.queryProperty(addr);
+            name = btController.getDeviceName(addr);
             dspState.addScanResult(name, addr,
                     profile, 0);
         }
@@ -833,7 +833,7 @@ public class DspService extends Service {
         if (appState == APP_STATE_HANDSHAKED) {
             setAppState(APP_STATE_UPDATE);
             tryConnectAgain = true;
-            btController.setScanning(false);
+            btController.disconnectGatt(false);
         } else
             setAppState(APP_STATE_UPDATE);
     }

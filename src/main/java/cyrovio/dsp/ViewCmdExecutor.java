@@ -192,16 +192,16 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     boolean yes;
     // The device list is cleared and, on level 3, the connected device is re-added before the
     // power change. Without a connection a DisconnectedEvent is posted and false is returned.
-    if (this.service.btController.isConnected()) {
+    if (this.service.btController.isBluetoothEnabled()) {
       this.model.clearBtDevices();
 
       if (this.model.getProfileLevel() == 3) {
         String connectedName = this.model.getDeviceName();
-        String address = this.service.btController.queryProperty(connectedName);
+        String address = this.service.btController.getDeviceName(connectedName);
         this.model.addScanResult(address, connectedName, (byte)3, 0);
       }
       this.model.postRecentDevices();
-      yes = this.service.btController.setPowerState(presetIndex);
+      yes = this.service.btController.startScan(presetIndex);
     }
     else {
       DisconnectedEvent disconnectedEvent = new DisconnectedEvent();
@@ -244,7 +244,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.model.isBtConnected()) {
       disconnectDevice();
     }
-    this.service.btController.setScanning(false);
+    this.service.btController.disconnectGatt(false);
   }
 
   public void setOutputMode(byte value) {
@@ -429,7 +429,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public String resolveName(String incompatibleSorter) {
-    return this.service.btController.queryProperty(incompatibleSorter);
+    return this.service.btController.getDeviceName(incompatibleSorter);
   }
 
   public void toggleMute() {
