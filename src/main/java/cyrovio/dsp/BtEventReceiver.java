@@ -29,7 +29,7 @@ class BtEventReceiver extends BroadcastReceiver {
             Log.i(BtManager.TAG,"ACTION_DISCOVERY_FINISHED");
             // Each finished discovery turns the service power state off, whether or not a driver
             // exists.
-            manager.service.setPowerState(false);
+            manager.service.setScanning(false);
         }else if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             if(manager.driver!=null){
                 manager.driver.onBondStateChanged(intent);

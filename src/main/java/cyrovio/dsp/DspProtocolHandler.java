@@ -74,7 +74,7 @@ public class DspProtocolHandler {
             System.arraycopy(array, 8, array2, 0, 4);
         }
         Log.i("AudioDebug", "" + ((array2 != null) ? ByteUtils.toHexList(array2, array2.length) : ""));
-        this.service.handleDeviceId(n, b, array2);
+        this.service.receiveVersionReply(n, b, array2);
     }
 
     private void parseSubPackages(final int n, final int n2, final byte[] array) {
@@ -126,7 +126,7 @@ public class DspProtocolHandler {
         final byte b = array[0];
         final int unsignedShort = ByteUtils.readUnsignedShort(array, 1);
         Log.i("AudioDebug", "" + n + " filterType:" + this.filterTypeName(b) + " freq:" + unsignedShort);
-        this.service.updateChannelMode(n, b, unsignedShort);
+        this.service.updateChannelFilter(n, b, unsignedShort);
     }
 
     private void dispatchFrame(final String s, final String s2, final int n, final byte[] array) {
@@ -210,7 +210,7 @@ public class DspProtocolHandler {
             return;
         }
         if (s.equals("")) {
-            this.service.resetLimits(true);
+            this.service.resetFilters(true);
             this.service.dspState.setSelectedScene(0);
             this.service.dspState.postSelectedChannel();
             this.handleChannelNum(array);
@@ -310,7 +310,7 @@ public class DspProtocolHandler {
             } else {
                 b3 = array[1];
             }
-            this.service.applyEffectMode(b3, b);
+            this.service.applyLightMode(b3, b);
         }
     }
 
@@ -396,7 +396,7 @@ public class DspProtocolHandler {
     private void handleChannelAdapter(final byte[] array) {
         final byte b = array[1];
         Log.i("AudioDebug", "8e,ch adapter,chNum:" + b);
-        this.service.setCurrentIndex((int) b);
+        this.service.setChannelCount(b);
     }
 
     private String encodingName(final int n) {
@@ -490,7 +490,7 @@ public class DspProtocolHandler {
             list.add((byte)6);
             Log.i("AudioDebug", "cfg add:custom");
         }
-        this.service.receiveSettings(list);
+        this.service.receiveEqPresetIds(list);
     }
 
     private String signatureTypeName(final byte b) {
@@ -566,7 +566,7 @@ public class DspProtocolHandler {
         final int n = EqDataSet.mNumbers;
         final int n2 = (array.length - 1) / 12;
         Log.i("AudioDebug", "content.length:" + array.length + " sceneNum:" + n2);
-        this.service.setChannelCount(n2);
+        this.service.setSceneCount(n2);
         int channelId = 0;
         int n3 = 1;
         for (int i = 0; i < n2; ++i) {
@@ -650,7 +650,7 @@ public class DspProtocolHandler {
         if (DspService.debugEnabled) {
             Log.i("AudioDebug", "receiveLightRGB,bLightModeOn:" + b + " bColor:" + b2 + " bRandom:" + b3 + " blink:" + blink + " red:" + n + " green:" + n2 + " blue:" + n3);
         }
-        this.service.applyInitialState(b, b2, b3, (byte) blink, n, n2, n3);
+        this.service.applyLightState(b, b2, b3, (byte) blink, n, n2, n3);
     }
 
     private void handleLinkSync(final byte[] array) {
@@ -677,8 +677,8 @@ public class DspProtocolHandler {
             b = true;
         }
         Log.i("AudioDebug", "LinkSync,chNum:" + b2);
-        this.service.setCurrentIndex((int) b2);
-        this.service.receiveChannelSwitches(b2, array2, array3, b);
+        this.service.setChannelCount(b2);
+        this.service.receiveChannelLinks(b2, array2, array3, b);
     }
 
     private void handleMasterVolume(final byte[] array) {
@@ -697,7 +697,7 @@ public class DspProtocolHandler {
         final byte b = array[0];
         final int unsignedShort = ByteUtils.readUnsignedShort(array, 1);
         Log.i("AudioDebug", "receivePFSW,currentch,flterType:" + b + " cut_off_freq:" + unsignedShort);
-        this.service.setCurrentChannelParam(b, unsignedShort);
+        this.service.setSelectedChannelFilter(b, unsignedShort);
     }
 
     private void handleTimeValue(final byte[] array) {
@@ -888,7 +888,7 @@ public class DspProtocolHandler {
                         Log.i("AudioDebug", sb2.toString());
                     }
                 }
-                this.service.applyChannelStates(array5);
+                this.service.applyBassBoostStates(array5);
             }
         }
     }

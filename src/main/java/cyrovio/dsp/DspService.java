@@ -80,12 +80,12 @@ public class DspService extends Service {
      *		methods
      ********************************************
      */
-    void writeBytes(byte[] buf, int len) {
+    void parseReceived(byte[] data, int len) {
         int offset = 0;
         int thisLen;
         // 协议解析器可能一次只处理部分数据
         while (len > 0) {
-            thisLen = commander.onDataReceived(buf, offset, len);
+            thisLen = commander.onDataReceived(data, offset, len);
             offset += thisLen;
             len -= thisLen;
         }
@@ -191,7 +191,7 @@ public class DspService extends Service {
             if (checkOnce) {
                 checkOnce = false;
             }
-            flushCommander();
+            queryFirmware();
         } else {
             if (cmdNum == 0) {
                 int temp = commander.pollAndSend();
@@ -308,8 +308,8 @@ public class DspService extends Service {
      * Type 4 changes nothing. Types 0 and the default set boost only. Types 1 to 3 also set the EQ
      * flag. Only type 2 also resets the profile level to 0.
      */
-    public void applyEffectMode(byte connectType, byte nextGenMode) {
-        switch (connectType) {
+    public void applyLightMode(byte lightMode, byte param) {
+        switch (lightMode) {
             case 4:
                 break;
             case 0:
@@ -343,44 +343,44 @@ public class DspService extends Service {
         }
     }
 
-    public void setCurrentChannelParam(byte index, int param) {
+    public void setSelectedChannelFilter(byte filterType, int cutoffFreq) {
         int channelIndex = dspState.getSelectedScene();
-        updateChannelMode(channelIndex, index, param);
+        updateChannelFilter(channelIndex, filterType, cutoffFreq);
     }
 
-    public void broadcastConnectState(byte profile, String addr) {
-        Log.i("DspService", "broadcastConnectState,state:" + profile + " addr:" + addr);
-        if (profile == 0) {
+    public void broadcastConnectState(byte state, String addr) {
+        Log.i("DspService", "broadcastConnectState,state:" + state + " addr:" + addr);
+        if (state == 0) {
             lastConnectTime = System.currentTimeMillis();
             if (dspState.getProfileLevel() == 2) {
                 Log.i("DspService", "mbEnableTryConnectAgain:" + this.btController.tryConnectEnabled + " mTryConnectCount:" + this.btController.tryConnectCount);
-                // At profile level 2 with retries left, a reconnect is scheduled and the method
-                // returns early. The stored profile and address are then not touched.
+                // At state 2 (connecting) with retries left, a reconnect is scheduled and the method
+                // returns early. The stored state and address are then not touched.
                 if (btController.tryConnectEnabled && this.btController.tryConnectCount < this.btController.maxTryCount) {
                     handler.sendEmptyMessageDelayed(MSG_TRY_CONNECT, DISCONNECT_RECONNECT_DELAY);
                     return;
                 }
                 if (autoReconnect)
-                    broadcastTryState(profile, this.btController.tryConnectCount);
+                    broadcastTryState(state, this.btController.tryConnectCount);
             }
         }
 
-        dspState.setSelectedProfile(profile);
+        dspState.setSelectedProfile(state);
         dspState.setDeviceAddr(addr);
         String name = "";
-        if (profile == 3) {
+        if (state == 3) {
             name = btController.getDeviceName(addr);
             dspState.addScanResult(name, addr,
-                    profile, 0);
+                    state, 0);
         }
-        dspState.setDeviceChannel(profile, addr);
-        dspState.postDeviceEvent(profile, addr, name);
+        dspState.setDeviceChannel(state, addr);
+        dspState.postDeviceEvent(state, addr, name);
         dspState.postRecentDevices();
-        if (profile == 3) {
+        if (state == 3) {
             // 可以获取了
             handler.sendEmptyMessageDelayed(MSG_DELAY_GET_VOLUME, 500);
-        } else if (profile == 0) {
-            // Teardown on profile 0 drops queued ops, the command timer, the idle timer and the
+        } else if (state == 0) {
+            // Teardown on state 0 drops queued ops, the command timer, the idle timer and the
             // pending volume request.
             commander.clearAll();
             resetCmdState();
@@ -399,9 +399,9 @@ public class DspService extends Service {
 
     public void broadcastBtOpenState(int state) {
         Log.i("DspService", "broadcastBtOpenState:" + state);
-        BtOpenEvent samp = new BtOpenEvent();
-        samp.setIndex(state);
-        EventBus.getDefault().post(samp);
+        BtOpenEvent event = new BtOpenEvent();
+        event.setIndex(state);
+        EventBus.getDefault().post(event);
     }
 
     public void handleOpResult(int opCode, byte opResult, byte opParam,
@@ -450,15 +450,15 @@ public class DspService extends Service {
                     dspState.applyLinkMode();
                 } else if (opCode == 143) {
                     // Limits are reset locally before the firmware query is flushed.
-                    resetLimits(dspState.resetAllChannels);
+                    resetFilters(dspState.resetAllChannels);
                     cancelCmdTimer();
-                    flushCommander();
+                    queryFirmware();
                 } else if (opCode == 136) {
                     if (opParam == 0) {
                         dspState.applyEqMode();
                         dspState.postEqMode();
                         cancelCmdTimer();
-                        flushCommander();
+                        queryFirmware();
                         syncEqToChannel();
                     } else if (opParam == 1) {
                         dspState.applyBoost();
@@ -473,7 +473,7 @@ public class DspService extends Service {
                         dspState.postEqState(true);
                     } else if (opParam == 3 || opParam == 5) {
                         cancelCmdTimer();
-                        flushCommander();
+                        queryFirmware();
                     } else if (opParam == 4) {
                         dspState.applyBandEnabled();
                     }
@@ -531,19 +531,19 @@ public class DspService extends Service {
     }
 
     /**
-     * connectType 1 to 3 set the EQ chain to 18, 12 or 6, enable EQ and disable boost. Types 4 to
-     * 6 do the same for boost. Any other value disables both. param becomes the count of the side
+     * filterType 1 to 3 set the EQ chain to 18, 12 or 6, enable EQ and disable boost. Types 4 to
+     * 6 do the same for boost. Any other value disables both. cutoffFreq becomes the count of the side
      * that was enabled.
      */
-    public void updateChannelMode(int index, byte connectType, int param) {
-        DspChannel band = dspState.getBandByIndex(index);
+    public void updateChannelFilter(int channel, byte filterType, int cutoffFreq) {
+        DspChannel band = dspState.getBandByIndex(channel);
         ChannelState eqSettings = band.getEqSettings();
         ChannelState boost = band.getSettings();
 
         boolean eqUpdated = false;
         boolean boostUpdated = false;
 
-        switch (connectType) {
+        switch (filterType) {
             case 1:
                 eqSettings.chainType = 18;
                 eqUpdated = true;
@@ -577,11 +577,11 @@ public class DspService extends Service {
 
         if (eqUpdated) {
             eqSettings.enabled = true;
-            eqSettings.count = param;
+            eqSettings.count = cutoffFreq;
             boost.enabled = false;
         } else if (boostUpdated) {
             boost.enabled = true;
-            boost.count = param;
+            boost.count = cutoffFreq;
             eqSettings.enabled = false;
         } else {
             boost.enabled = false;
@@ -592,27 +592,27 @@ public class DspService extends Service {
         band.setSettings(boost);
 
         // An event is posted only when the edited channel is the one shown.
-        if (index == dspState.getSelectedScene()) {
+        if (channel == dspState.getSelectedScene()) {
             dspState.postCurrentBand();
         }
     }
 
     /**
-     * Each byte becomes one char, joined by dots: {65, 66} gives "A.B". A null key still stores
-     * and posts an empty name.
+     * Each byte becomes one char, joined by dots: {65, 66} gives "A.B". A null versionBytes still
+     * stores and posts an empty version.
      */
-    public void handleDeviceId(int op, byte info, byte[] key) {
-        StringBuilder name = new StringBuilder();
-        if (key != null) {
-            int n = key.length;
+    public void receiveVersionReply(int op, byte status, byte[] versionBytes) {
+        StringBuilder version = new StringBuilder();
+        if (versionBytes != null) {
+            int n = versionBytes.length;
             for (int i = 0; i < n; i++) {
-                name.append((char) key[i]);
+                version.append((char) versionBytes[i]);
                 if (i != n - 1)
-                    name.append('.');
+                    version.append('.');
             }
         }
-        String deviceName = name.toString();
-        dspState.setDeviceName(deviceName);
+        String versionText = version.toString();
+        dspState.setDeviceName(versionText);
         dspState.postDeviceNames();
     }
 
@@ -683,15 +683,15 @@ public class DspService extends Service {
         startCmdTimer(DELAY_QUERY_CMD);
     }
 
-    public void receiveVolumes(int channels, boolean BPSwitch,
-                               int[] curChsVol, boolean[] curChsSwitch) {
-        dspState.setPendingLevel(channels);
-        dspState.setBtConnected(BPSwitch);
+    public void receiveVolumes(int masterVolume, boolean masterMute,
+                               int[] curChsVol, boolean[] curChsMute) {
+        dspState.setPendingLevel(masterVolume);
+        dspState.setBtConnected(masterMute);
         dspState.postLevels();
         dspState.postDirty();
         int len = Math.min(curChsVol.length, EqDataSet.CHANNEL_NUM_MAX);
         // A length mismatch is only logged; the loop still covers the shorter length, and
-        // curChsSwitch must be at least that long.
+        // curChsMute must be at least that long.
         if (curChsVol.length != EqDataSet.CHANNEL_NUM_MAX) {
             Log.e("DspService", "curChsVol.length:" + curChsVol.length
                     + " CHANNEL_NUM_MAX:" + EqDataSet.CHANNEL_NUM_MAX);
@@ -701,36 +701,36 @@ public class DspService extends Service {
         for (int i = 0; i < len; i++) {
             // The cast keeps the low 8 bits: 200 becomes -56.
             dspState.setChannelOutput(i, (byte) curChsVol[i]);
-            dspState.setBandEnabled(i, curChsSwitch[i]);
+            dspState.setBandEnabled(i, curChsMute[i]);
         }
         dspState.postBandFilters();
     }
 
-    public void receiveChannelSwitches(int channels, boolean[] boost,
-                                       boolean[] eq, boolean pipeline) {
+    public void receiveChannelLinks(int channelCount, boolean[] links,
+                                       boolean[] eqLinks, boolean pipeline) {
         int selectedIndex = dspState.getSelectedScene();
-        // boost and eq must each hold at least channels entries. A ChannelEvent is posted only for
-        // the selected channel.
-        for (int i = 0; i < channels; i++) {
+        // links and eqLinks must each hold at least channelCount entries. A ChannelEvent is posted
+        // only for the selected channel.
+        for (int i = 0; i < channelCount; i++) {
             DspChannel band = dspState.getBandByIndex(i);
             if (band == null)
                 continue;
-            int shouldIndex = band.getChannelId();
-            int oddIndex = DspChannel.toOddIndex(shouldIndex);
-            if (boost[i]) {
-                band.setModeAndLink(oddIndex);
+            int channelId = band.getChannelId();
+            int peerIndex = DspChannel.toOddIndex(channelId);
+            if (links[i]) {
+                band.setModeAndLink(peerIndex);
             } else {
                 band.unlink();
             }
-            if (eq[i]) {
-                band.setEqMode(oddIndex);
+            if (eqLinks[i]) {
+                band.setEqMode(peerIndex);
             } else {
                 band.unlinkEq();
             }
             if (i == selectedIndex) {
-                ChannelEvent samp = new ChannelEvent();
-                samp.setState(shouldIndex, boost[i], eq[i]);
-                EventBus.getDefault().post(samp);
+                ChannelEvent event = new ChannelEvent();
+                event.setState(channelId, links[i], eqLinks[i]);
+                EventBus.getDefault().post(event);
             }
         }
         dspState.setEqEnabled(pipeline);
@@ -742,54 +742,54 @@ public class DspService extends Service {
         dspState.postDeviceNames();
     }
 
-    public void receiveSettings(List<Byte> data) {
-        dspState.setProfileIds(data);
+    public void receiveEqPresetIds(List<Byte> ids) {
+        dspState.setProfileIds(ids);
         dspState.postEqReset();
     }
 
     /**
-     * This parameter hides the field of the same name. ResultRunnable passes the connect result.
+     * ResultRunnable passes the connect result.
      */
-    public void broadcastInitResult(boolean autoReconnect) {
+    public void broadcastInitResult(boolean success) {
         Intent i = new Intent("cyrovio.dsp.InitResult");
-        i.putExtra("state", autoReconnect);
+        i.putExtra("state", success);
         this.sendBroadcast(i);
     }
 
-    public void broadcastScanResult(boolean name, String path, String novo, int batteryLevel) {
-        Log.d("DspService", "broadcastScanResult,name:" + path + " addr:" + novo);
+    public void broadcastScanResult(boolean isBle, String deviceName, String address, int rssi) {
+        Log.d("DspService", "broadcastScanResult,name:" + deviceName + " addr:" + address);
         boolean b = dspState.isUseBle();
         // Results whose flag differs from isUseBle are dropped. Events fire only when
         // addScanResult reports a change.
-        if (b != name)
+        if (b != isBle)
             return;
-        boolean changed = dspState.addScanResult(path, novo, (byte) 0,
-                batteryLevel);
+        boolean changed = dspState.addScanResult(deviceName, address, (byte) 0,
+                rssi);
         if (changed) {
-            dspState.postDeviceInfo(name, path, novo);
+            dspState.postDeviceInfo(isBle, deviceName, address);
             dspState.postRecentDevices();
         }
     }
 
-    public void applyInitialState(boolean maxFilterSwitch, boolean powerSwitch,
-                               boolean enabledType, byte powerProfile, int featureVolume,
-                               int castingVolume, int outputVolume) {
-        dspState.setBoostOn(maxFilterSwitch);
+    public void applyLightState(boolean lightOn, boolean color,
+                               boolean random, byte blink, int red,
+                               int green, int blue) {
+        dspState.setBoostOn(lightOn);
         dspState.postBoost();
-        dspState.setProfileLevel(powerProfile);
+        dspState.setProfileLevel(blink);
         dspState.postProfileType();
-        dspState.setEqOn(powerSwitch);
-        dspState.setLoudnessOn(enabledType);
+        dspState.setEqOn(color);
+        dspState.setLoudnessOn(random);
         dspState.postLoudness();
-        dspState.setGainLevels((byte) 1, featureVolume, castingVolume,
-                outputVolume);
+        dspState.setGainLevels((byte) 1, red, green,
+                blue);
         dspState.postGainLevels();
     }
 
-    public void applyChannelStates(boolean[] states) {
-        int n = Math.min(states.length, EqDataSet.CHANNEL_NUM_MAX);
+    public void applyBassBoostStates(boolean[] bassBoost) {
+        int n = Math.min(bassBoost.length, EqDataSet.CHANNEL_NUM_MAX);
         for (int i = 0; i < n; i++) {
-            dspState.setBandEnabledSaved(i, states[i]);
+            dspState.setBandEnabledSaved(i, bassBoost[i]);
         }
         dspState.postBandEnabled();
     }
@@ -815,9 +815,9 @@ public class DspService extends Service {
             dspState.setChannelCount(num);
     }
 
-    public void setCurrentIndex(int index) {
-        if (index > 0)
-            dspState.setChannelCount(index);
+    public void setChannelCount(int count) {
+        if (count > 0)
+            dspState.setChannelCount(count);
     }
 
     public void setPendingAddress(String addr) {
@@ -838,8 +838,8 @@ public class DspService extends Service {
             setAppState(APP_STATE_UPDATE);
     }
 
-    public void setPowerState(boolean isPowerOn) {
-        dspState.setFilterDirty(isPowerOn);
+    public void setScanning(boolean scanning) {
+        dspState.setFilterDirty(scanning);
         dspState.postBtConnected();
     }
 
@@ -922,10 +922,9 @@ public class DspService extends Service {
         }
     }
 
-    public void flushCommander() {
+    public void queryFirmware() {
         // one time flush
         commander.requestFirmwareQuery();
-        int eq_nums = cmdNum;
     }
 
     public void setEqSelection(byte i) {
@@ -934,42 +933,42 @@ public class DspService extends Service {
         dspState.postEqMode();
     }
 
-    public void setChannelCount(int i) {
-        dspState.setSceneMode(i);
+    public void setSceneCount(int count) {
+        dspState.setSceneMode(count);
     }
 
-    public void resetLimits(boolean allChannel) {
+    public void resetFilters(boolean allChannels) {
         int n = dspState.getChannelCount();
         // Every channel, or the selected one plus the index from DspChannel.toOddIndex when it is
         // below the channel count, gets count 200 and chain 12 on both sides.
-        if (allChannel) {
+        if (allChannels) {
             for (int i = 0; i < n; i++) {
                 DspChannel band = dspState.getBandByIndex(i);
-                ChannelState eqSettings = band.getEqSettings();
-                ChannelState boost = band.getSettings();
-                eqSettings.count = 200;
-                eqSettings.chainType = 12;
-                boost.count = 200;
-                boost.chainType = 12;
+                ChannelState lowPass = band.getEqSettings();
+                ChannelState highPass = band.getSettings();
+                lowPass.count = 200;
+                lowPass.chainType = 12;
+                highPass.count = 200;
+                highPass.chainType = 12;
             }
         } else {
             int index = dspState.getSelectedScene();
             DspChannel band = dspState.getBandByIndex(index);
-            ChannelState eqSettings = band.getEqSettings();
-            ChannelState boost = band.getSettings();
-            eqSettings.count = 200;
-            eqSettings.chainType = 12;
-            boost.count = 200;
-            boost.chainType = 12;
+            ChannelState lowPass = band.getEqSettings();
+            ChannelState highPass = band.getSettings();
+            lowPass.count = 200;
+            lowPass.chainType = 12;
+            highPass.count = 200;
+            highPass.chainType = 12;
             int oddIndex = DspChannel.toOddIndex(index);
             if (oddIndex < n) {
                 band = dspState.getBandByIndex(oddIndex);
-                eqSettings = band.getEqSettings();
-                boost = band.getSettings();
-                eqSettings.count = 200;
-                eqSettings.chainType = 12;
-                boost.count = 200;
-                boost.chainType = 12;
+                lowPass = band.getEqSettings();
+                highPass = band.getSettings();
+                lowPass.count = 200;
+                lowPass.chainType = 12;
+                highPass.count = 200;
+                highPass.chainType = 12;
             }
         }
     }
@@ -980,13 +979,13 @@ public class DspService extends Service {
      */
     public void syncEqToChannel() {
         int eqMode = dspState.getEqModeHope();
-        Grid gird = dspState.getChannel(eqMode);
+        Grid grid = dspState.getChannel(eqMode);
 
-        if (gird == null)
+        if (grid == null)
             return;
         int channelNum = dspState.getChannelCount();
         for (int i = 0; i < channelNum; i++) {
-            Row row = gird.getRow(i);
+            Row row = grid.getRow(i);
             DspChannel currChannel = dspState.getBandByIndex(i);
             int rowLen = row.getSize();
 
@@ -1005,8 +1004,8 @@ public class DspService extends Service {
         dspState.postChannelData();
     }
 
-    public void setBypass(byte data) {
-        dspState.setBandIndexA(data);
+    public void setBypass(byte maxVolume) {
+        dspState.setBandIndexA(maxVolume);
         dspState.postLevels();
     }
 

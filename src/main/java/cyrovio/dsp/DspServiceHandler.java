@@ -54,7 +54,7 @@ class DspServiceHandler extends Handler {
                 Bundle bundle = msg.getData();
                 byte[] rawData = bundle.getByteArray("data");
                 int size = bundle.getInt("size");
-                service.writeBytes(rawData, size);
+                service.parseReceived(rawData, size);
                 break;
 
         }

@@ -259,7 +259,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public void setChannel(int vol) {
-    this.service.setCurrentIndex(vol);
+    this.service.setChannelCount(vol);
   }
 
   public void setBandRight(int index, boolean right) {
@@ -308,7 +308,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public void disconnect() {
-    this.service.flushCommander();
+    this.service.queryFirmware();
   }
 
   public void setVolume(byte level) {

@@ -461,7 +461,7 @@ public class BleManager implements BleConnection {
     @Override
     public void stopScan() {
         // The scanning flag and pending timeout are cleared before the adapter checks.
-        // setPowerState is reached only when the adapter is on.
+        // setScanning is reached only when the adapter is on.
         scanning = false;
         handler.removeCallbacks(scanTimeout);
         if (bluetoothAdapter == null) {
@@ -478,7 +478,7 @@ public class BleManager implements BleConnection {
             }
         }
 
-        service.setPowerState(scanning);
+        service.setScanning(scanning);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class BleManager implements BleConnection {
         // pending.
         service.handler.postDelayed(scanTimeout, timeoutMillis);
 
-        service.setPowerState(scanning);
+        service.setScanning(scanning);
 
         return true;
     }
