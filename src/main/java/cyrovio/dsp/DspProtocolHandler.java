@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,7 +15,7 @@ public class DspProtocolHandler {
     public static byte[] sendHeader;
     public static byte[] recvHeader;
     public int timeoutMs;
-    BleConnection callback;
+    BleConnection connection;
     byte[] buffer;
     int bufferPos;
     boolean frameStarted;
@@ -51,7 +50,7 @@ public class DspProtocolHandler {
         this.modeNum = 0;
         this.modeNames = new LinkedList<String>();
         this.flagByte = 0;
-        this.ackTimeoutTask = new PollRunnable(this);
+        this.ackTimeoutTask = new AckTimeoutRunnable(this);
         this.timeoutMs = 3000;
         this.queueLock = new Object();
         this.service = service;
@@ -134,7 +133,7 @@ public class DspProtocolHandler {
             Log.i("AudioDebug", "Frame content:" + ByteUtils.toHexList(array, array.length));
         }
         if (s.equals("")) {
-            this.handleEffectConfig(array);
+            this.handleEqPresetConfig(array);
             return;
         }
         if (s.equals("")) {
@@ -170,7 +169,7 @@ public class DspProtocolHandler {
             return;
         }
         if (s.equals("MVOL")) {
-            this.handleMasterVolume(array);
+            this.handleMaxVolume(array);
             return;
         }
         if (s.equals("CVOL")) {
@@ -213,7 +212,7 @@ public class DspProtocolHandler {
             this.service.resetFilters(true);
             this.service.dspState.setSelectedScene(0);
             this.service.dspState.postSelectedChannel();
-            this.handleChannelNum(array);
+            this.handleCmdNum(array);
             return;
         }
         if (s.equals("LEFF") || s.equals("") || s.equals("LRED") || s.equals("")) {
@@ -316,7 +315,7 @@ public class DspProtocolHandler {
 
     private void enqueue(final Frame frame) {
         if (frame.code == 2) {
-            this.sendToCallback(frame);
+            this.sendToDevice(frame);
             return;
         }
         synchronized (this.queueLock) {
@@ -329,21 +328,21 @@ public class DspProtocolHandler {
         this.pollAndSend();
     }
 
-    private void handleChannelNum(final byte[] array) {
+    private void handleCmdNum(final byte[] array) {
         this.service.receiveCmdNum(ByteUtils.readInt(array, 0));
     }
 
     private void skipInt(int n) {
     }
 
-    private void sendToCallback(final Frame frame) {
+    private void sendToDevice(final Frame frame) {
         if (DspService.debugEnabled) {
             final byte[] payload = frame.payload;
             Log.i("AudioDebug", "" + ByteUtils.toHexList(payload, payload.length));
         }
-        final BleConnection callback = this.callback;
-        if (callback != null) {
-            callback.sendPacket(frame);
+        final BleConnection connection = this.connection;
+        if (connection != null) {
+            connection.sendPacket(frame);
         }
     }
 
@@ -382,7 +381,7 @@ public class DspProtocolHandler {
         this.service.receiveVolumes(n, b, volumes, mutes);
     }
 
-    private int getPendingStatus(final int n) {
+    private int getPendingOpCode(final int n) {
         if (this.operatedList.size() == 0) {
             return -1;
         }
@@ -463,7 +462,7 @@ public class DspProtocolHandler {
         return "goto update";
     }
 
-    private void handleEffectConfig(final byte[] array) {
+    private void handleEqPresetConfig(final byte[] array) {
         final byte b = array[0];
         final List<Byte> list = new ArrayList<Byte>();
         if ((b & 0x1) == 0x1) {
@@ -540,10 +539,10 @@ public class DspProtocolHandler {
         if (this.ackRetryCount < 3) {
             this.clearBuffer();
             final Frame first = this.operatedList.getFirst();
-            this.sendToCallback(first);
+            this.sendToDevice(first);
             if (first.isFlagSet()) {
                 this.service.handler.removeCallbacks(this.ackTimeoutTask);
-                this.service.handler.postDelayed(this.ackTimeoutTask, (long) this.timeoutMs);
+                this.service.handler.postDelayed(this.ackTimeoutTask, this.timeoutMs);
                 this.waitingAck = true;
             }
         }
@@ -681,7 +680,7 @@ public class DspProtocolHandler {
         this.service.receiveChannelLinks(b2, array2, array3, b);
     }
 
-    private void handleMasterVolume(final byte[] array) {
+    private void handleMaxVolume(final byte[] array) {
         final byte b = array[0];
         Log.i("AudioDebug", "" + b);
         this.service.setBypass(b);
@@ -700,7 +699,7 @@ public class DspProtocolHandler {
         this.service.setSelectedChannelFilter(b, unsignedShort);
     }
 
-    private void handleTimeValue(final byte[] array) {
+    private void handleCmdNumReply(final byte[] array) {
         this.service.receiveCmdNum(ByteUtils.readUnsignedShort(array, 8));
     }
 
@@ -775,7 +774,7 @@ public class DspProtocolHandler {
                         final byte[] array2 = new byte[n2];
                         System.arraycopy(array, n + 8, array2, 0, n2);
                         if (s.equals("")) {
-                            this.handleEffectConfig(array2);
+                            this.handleEqPresetConfig(array2);
                         }
                         else if (s.equals("")) {
                             this.handleEqBands(array2);
@@ -1111,8 +1110,8 @@ public class DspProtocolHandler {
         this.sendCommand(frame);
     }
 
-    public void setCallback(final BleConnection callback) {
-        this.callback = callback;
+    public void setConnection(final BleConnection connection) {
+        this.connection = connection;
     }
 
     public void sendCommand(final Frame frame) {
@@ -1244,7 +1243,7 @@ public class DspProtocolHandler {
                     this.dispatchResult(code, b2, array);
                 }
                 else if (code == 144) {
-                    this.handleTimeValue(array);
+                    this.handleCmdNumReply(array);
                 }
                 else if (code == 133 || code == 136) {
                     if (n != 0) {
@@ -1411,22 +1410,22 @@ public class DspProtocolHandler {
     }
 
     // Appends incoming bytes to the read buffer and parses every complete frame in it
-    public int onDataReceived(final byte[] array, final int n, int signature_type) {
+    public int onDataReceived(final byte[] array, final int n, int length) {
         if (this.bufferPos >= this.bufferSize) {
             this.bufferPos = 0;
             Log.e("AudioDebug", "read buff is too small,give up the data read");
-            return signature_type;
+            return length;
         }
-        if (this.bufferSize - this.bufferPos < signature_type) {
-            signature_type = this.bufferSize - this.bufferPos;
+        if (this.bufferSize - this.bufferPos < length) {
+            length = this.bufferSize - this.bufferPos;
         }
-        System.arraycopy(array, n, this.buffer, this.bufferPos, signature_type);
-        this.bufferPos += signature_type;
+        System.arraycopy(array, n, this.buffer, this.bufferPos, length);
+        this.bufferPos += length;
         while (this.bufferPos > 0) {
             if (!this.frameStarted) {
                 while (true) {
                     if (this.bufferPos < 4) {
-                        return signature_type;
+                        return length;
                     }
                     if (this.regionEquals(this.buffer, 0, DspProtocolHandler.sendHeader, 0, 4)) {
                         this.signatureType = 1;
@@ -1457,13 +1456,13 @@ public class DspProtocolHandler {
             if (n2 > this.bufferSize) {
                 Log.e("AudioDebug", "read buff is too small,give up the data read:" + n2);
                 this.bufferPos = 0;
-                return signature_type;
+                return length;
             }
             if (this.bufferPos < n2) {
                 if (DspService.verboseLogging) {
                     Log.i("AudioDebug", "return,wait data,pos:" + this.bufferPos + " msgLen:" + n2);
                 }
-                return signature_type;
+                return length;
             }
             if (this.signatureType == 1) {
                 n2 += this.buffer[14] & 0xFF;
@@ -1472,7 +1471,7 @@ public class DspProtocolHandler {
                 if (DspService.verboseLogging) {
                     Log.i("AudioDebug", "return,wait data,pos:" + this.bufferPos + " msgLen:" + n2);
                 }
-                return signature_type;
+                return length;
             }
             if (DspService.debugEnabled) {
                 Log.i("AudioDebug", "msgLen:" + n2 + " signature_type:" + this.signatureTypeName(this.signatureType));
@@ -1486,11 +1485,11 @@ public class DspProtocolHandler {
             }
             int n4;
             if (this.signatureType == 2) {
-                final int n3 = this.getPendingStatus(int1);
+                final int n3 = this.getPendingOpCode(int1);
                 if (n3 == -1) {
                     Log.i("AudioDebug", "return,csw,no find op");
                     this.clearBuffer();
-                    return signature_type;
+                    return length;
                 }
                 if (n3 != 128 && n3 != 144) {
                     n4 = ByteUtils.readUnsignedShort(this.buffer, 8);
@@ -1542,10 +1541,10 @@ public class DspProtocolHandler {
                         if (DspService.verboseLogging) {
                             Log.i("AudioDebug", "return,wait data,pos:" + this.bufferPos + " msgLen:" + n2);
                         }
-                        return signature_type;
+                        return length;
                     }
                     if (this.bufferPos < this.addtionalOffset + 6) {
-                        return signature_type;
+                        return length;
                     }
                     final int packageId = ByteUtils.readUnsignedShort(this.buffer, this.addtionalOffset);
                     if (DspService.verboseLogging) {
@@ -1569,14 +1568,14 @@ public class DspProtocolHandler {
                         if (DspService.verboseLogging) {
                             Log.i("AudioDebug", "return,wait data,pos:" + this.bufferPos + " msgLen:" + n2);
                         }
-                        return signature_type;
+                        return length;
                     }
                     this.addtionalOffset = n2;
                     if (DspService.verboseLogging) {
                         Log.i("AudioDebug", "one package,mAddtional_Package_Offset:" + this.addtionalOffset);
                     }
                     if (packageId != 65535) {
-                        return signature_type;
+                        return length;
                     }
                 }
                 else {
@@ -1591,7 +1590,7 @@ public class DspProtocolHandler {
                     }
                 }
                 if (this.bufferPos < this.addtionalOffset + 6) {
-                    return signature_type;
+                    return length;
                 }
                 final int packageId = ByteUtils.readUnsignedShort(this.buffer, this.addtionalOffset);
                 if (DspService.verboseLogging) {
@@ -1618,14 +1617,14 @@ public class DspProtocolHandler {
                     if (DspService.verboseLogging) {
                         Log.i("AudioDebug", "return,wait data,pos:" + this.bufferPos + " msgLen:" + n2);
                     }
-                    return signature_type;
+                    return length;
                 }
                 this.addtionalOffset = n2;
                 if (DspService.verboseLogging) {
                     Log.i("AudioDebug", "one package,mAddtional_Package_Offset:" + this.addtionalOffset);
                 }
                 if (packageId != 65535) {
-                    return signature_type;
+                    return length;
                 }
             }
             final byte[] array2 = new byte[n2];
@@ -1641,7 +1640,7 @@ public class DspProtocolHandler {
             this.clearBuffer();
             this.bufferPos = remaining;
         }
-        return signature_type;
+        return length;
     }
 
     public String filterTypeName(final byte b) {
@@ -1705,8 +1704,8 @@ public class DspProtocolHandler {
         if (n == 0) {
             return;
         }
-        final int[][] array2 = (int[][]) Array.newInstance(Integer.TYPE, n, 5);
-        final int[][] array3 = (int[][]) Array.newInstance(Integer.TYPE, n, 5);
+        final int[][] array2 = new int[n][5];
+        final int[][] array3 = new int[n][5];
         final StringBuilder sb = new StringBuilder();
         int n2 = 0;
         for (int i = 0; i < n; ++i) {
@@ -1831,10 +1830,9 @@ public class DspProtocolHandler {
                     }
                     this.service.pollOpList(false);
                 }
-                this.sendToCallback(first);
+                this.sendToDevice(first);
                 if (first.isFlagSet()) {
-                    final int timeoutMs = this.timeoutMs;
-                    this.service.handler.postDelayed(this.ackTimeoutTask, (long)timeoutMs);
+                    this.service.handler.postDelayed(this.ackTimeoutTask, this.timeoutMs);
                     this.waitingAck = true;
                 }
                 else {

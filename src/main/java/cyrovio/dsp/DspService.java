@@ -804,7 +804,7 @@ public class DspService extends Service {
         if (commander == null) {
             commander = new DspProtocolHandler(this);
         }
-        commander.setCallback(btController.driver);
+        commander.setConnection(btController.driver);
         binder.setDeviceLink(commander);
         binder.setListener(bleHelper);
     }

@@ -3,10 +3,10 @@ package cyrovio.dsp;
 /**
  * Posted as the acknowledgement deadline; when it runs, the protocol handler handles the timeout.
  */
-class PollRunnable implements Runnable {
+class AckTimeoutRunnable implements Runnable {
     final DspProtocolHandler owner;
 
-    PollRunnable(DspProtocolHandler protocolHandler) {
+    AckTimeoutRunnable(DspProtocolHandler protocolHandler) {
         owner = protocolHandler;
     }
 
