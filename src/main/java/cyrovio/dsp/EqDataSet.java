@@ -837,8 +837,8 @@ public class EqDataSet {
 
     public void postLoudness() {
         RgbColorModeEvent loudnessEvent = new RgbColorModeEvent();
-        loudnessEvent.setMute(mMuteOn);
-        loudnessEvent.setLoudness(mLoudnessOn);
+        loudnessEvent.setRhythm(mMuteOn);
+        loudnessEvent.setColorRandom(mLoudnessOn);
         EventBus.getDefault().post(loudnessEvent);
     }
 
@@ -979,7 +979,7 @@ public class EqDataSet {
 
     public void postGainLevels() {
         RgbColorValueEvent levelsEvent = new RgbColorValueEvent();
-        levelsEvent.setLevels(mProfileType, mGainLevel_A, mGainLevel_B, mGainLevel_C);
+        levelsEvent.setColor(mProfileType, mGainLevel_A, mGainLevel_B, mGainLevel_C);
         EventBus.getDefault().post(levelsEvent);
     }
 
@@ -1101,7 +1101,7 @@ public class EqDataSet {
 
     public void postDirty() {
         TotalMuteEvent enabledEvent = new TotalMuteEvent();
-        enabledEvent.setEnabled(mEqEnabled);
+        enabledEvent.setMute(mEqEnabled);
         EventBus.getDefault().post(enabledEvent);
     }
 
@@ -1122,9 +1122,9 @@ public class EqDataSet {
 
     public void postLevels() {
         TotalOutputEvent indexEvent = new TotalOutputEvent();
-        indexEvent.setIndex_1(mSelected_Index_1);
-        indexEvent.setIndex_2(mSelected_Index_2);
-        indexEvent.setIndex(mSelected_Index);
+        indexEvent.setMax(mSelected_Index_1);
+        indexEvent.setMin(mSelected_Index_2);
+        indexEvent.setGain(mSelected_Index);
         EventBus.getDefault().post(indexEvent);
     }
 

@@ -2,16 +2,16 @@ package cyrovio.event;
 
 public class ChannelEvent {
 
-    public boolean enabled;
     public boolean linked;
+    public boolean eqLinked;
     public int channelIndex;
 
     /**
      * Sets all three fields at once. Note the argument order differs from the field order.
      */
-    public void setState(int channelIndex, boolean enabled, boolean linked) {
-        this.enabled = enabled;
+    public void setState(int channelIndex, boolean linked, boolean eqLinked) {
         this.linked = linked;
+        this.eqLinked = eqLinked;
         this.channelIndex = channelIndex;
 
     }

@@ -2,14 +2,14 @@ package cyrovio.event;
 
 public class ScanDeviceEvent {
     public boolean found;
-    public String deviceAddress;
     public String deviceName;
+    public String deviceAddress;
     /**
      * All fields are set once here. The strings are stored as given, including null.
      */
-    public ScanDeviceEvent(boolean found,String deviceAddress,String deviceName){
+    public ScanDeviceEvent(boolean found,String deviceName,String deviceAddress){
            this.found =found;
-           this.deviceAddress = deviceAddress;
-          this.deviceName = deviceName;
+           this.deviceName = deviceName;
+          this.deviceAddress = deviceAddress;
     }
 }

@@ -5,11 +5,11 @@ public class RgbColorModeEvent {
     boolean rhythm;
     boolean colorRandom;
 
-    public void setMute(boolean rhythm) {
+    public void setRhythm(boolean rhythm) {
         this.rhythm = rhythm;
     }
 
-    public void setLoudness(boolean colorRandom) {
+    public void setColorRandom(boolean colorRandom) {
         this.colorRandom = colorRandom;
     }
 

@@ -7,7 +7,7 @@ public class RgbColorValueEvent {
     int green;
     int blue;
 
-    public void setLevels(byte mode, int red, int green, int blue) {
+    public void setColor(byte mode, int red, int green, int blue) {
         this.mode = mode;
         this.red = red;
         this.green = green;

@@ -4,7 +4,7 @@ public class TotalMuteEvent {
 
     boolean mute;
 
-    public void setEnabled(boolean mute) {
+    public void setMute(boolean mute) {
         this.mute = mute;
     }
 

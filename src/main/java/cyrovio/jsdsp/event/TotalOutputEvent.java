@@ -6,15 +6,15 @@ public class TotalOutputEvent {
     int min;
     int gain;
 
-    public void setIndex_1(int max) {
+    public void setMax(int max) {
         this.max = max;
     }
 
-    public void setIndex_2(int min) {
+    public void setMin(int min) {
         this.min = min;
     }
 
-    public void setIndex(int gain) {
+    public void setGain(int gain) {
         this.gain = gain;
     }
 
