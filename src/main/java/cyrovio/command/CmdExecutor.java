@@ -63,7 +63,7 @@ public interface CmdExecutor {
 	/**
 	 * Takes two channel states plus a byte, the same pair shape FilterSettingEvent carries.
 	 */
-	boolean setFilterRange(ChannelState leftRange, ChannelState rightRange, byte filterRange);
+	boolean setFilterRange(ChannelState lowPass, ChannelState highPass, byte linkMode);
 
 	void setPresetIndex(int index, boolean save);
 

@@ -196,9 +196,9 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       this.model.clearBtDevices();
 
       if (this.model.getProfileLevel() == 3) {
-        String connectedName = this.model.getDeviceName();
-        String address = this.service.btController.getDeviceName(connectedName);
-        this.model.addScanResult(address, connectedName, (byte)3, 0);
+        String connectedAddress = this.model.getDeviceName();
+        String deviceName = this.service.btController.getDeviceName(connectedAddress);
+        this.model.addScanResult(deviceName, connectedAddress, (byte)3, 0);
       }
       this.model.postRecentDevices();
       yes = this.service.btController.startScan(presetIndex);
@@ -374,19 +374,18 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public boolean setLowFreq(int freq) {
-    int userInput = freq;
-    Log.i("ViewCmdExecutor", "LP_FreqChange,freq:" + userInput);
+    Log.i("ViewCmdExecutor", "LP_FreqChange,freq:" + freq);
     DspChannel ch = this.model.getSelectedBand();
-    ChannelState channelStateHP = ch.getEqSettings();
-    ChannelState channelStateLP = ch.getSettings();
+    ChannelState lowPass = ch.getEqSettings();
+    ChannelState highPass = ch.getSettings();
 
     // The request is the current eqSettings with count replaced by freq. linkMode 0 makes
     // setFilterRange stage only this first argument.
     ChannelState requested = new ChannelState();
-    requested.copyFrom(channelStateHP);
-    requested.count = userInput;
+    requested.copyFrom(lowPass);
+    requested.count = freq;
     this.model.linkMode = 0;
-    return setFilterRange(requested, channelStateLP, (byte)0);
+    return setFilterRange(requested, highPass, (byte)0);
   }
 
   public void refresh()
@@ -472,19 +471,18 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public boolean setHighFreq(int freq) {
-    int userInput = freq;
-    Log.i("ViewCmdExecutor", "HP_FreqChange,freq:" + userInput);
+    Log.i("ViewCmdExecutor", "HP_FreqChange,freq:" + freq);
     this.service.retryTotal = 0;
     DspChannel ch = this.model.getSelectedBand();
-    ChannelState channelStateHP = ch.getEqSettings();
-    ChannelState channelStateLP = ch.getSettings();
+    ChannelState lowPass = ch.getEqSettings();
+    ChannelState highPass = ch.getSettings();
 
     // The request is the current getSettings with count replaced by freq. linkMode 1 makes
     // setFilterRange stage only this second argument.
     ChannelState requested = new ChannelState();
-    requested.copyFrom(channelStateLP);
-    requested.count = userInput;
-    return setFilterRange(channelStateHP, requested, (byte)1);
+    requested.copyFrom(highPass);
+    requested.count = freq;
+    return setFilterRange(lowPass, requested, (byte)1);
   }
 
   public void verifyConnection() {
@@ -628,32 +626,32 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     // The device receives link flags for every channel. Each is read from the model, or left false
     // where getBandByIndex returns null, and then the target and its partner are overwritten.
     int channelCount = this.model.getChannelCount();
-    boolean[] leftLinks = new boolean[channelCount];
-    boolean[] rightLinks = new boolean[channelCount];
+    boolean[] links = new boolean[channelCount];
+    boolean[] eqLinks = new boolean[channelCount];
     for (int i = 0; i < channelCount; i++) {
       DspChannel ch = this.model.getBandByIndex(i);
       if (ch != null) {
-        leftLinks[i] = (ch.linkState == 2 ? true : false);
-        rightLinks[i] = (ch.eqLinkState == 2 ? true : false);
+        links[i] = ch.linkState == 2;
+        eqLinks[i] = ch.eqLinkState == 2;
       }
     }
 
-    leftLinks[index] = state;
-    rightLinks[index] = check;
+    links[index] = state;
+    eqLinks[index] = check;
     int peerId = DspChannel.toOddIndex(index);
     DspChannel ch = this.model.getBandByIndex(peerId);
     if (ch != null) {
-      leftLinks[peerId] = state;
-      rightLinks[peerId] = check;
+      links[peerId] = state;
+      eqLinks[peerId] = check;
     }
 
-    this.deviceLink.requestChannelSync(channelCount, leftLinks, rightLinks);
+    this.deviceLink.requestChannelSync(channelCount, links, eqLinks);
     return true;
   }
 
-  public boolean setFilterRange(ChannelState channelStateHP, ChannelState channelStateLP, byte linkMode) {
-    int filterType = 20;
-    int freq = 0;
+  public boolean setFilterRange(ChannelState lowPass, ChannelState highPass, byte linkMode) {
+    int cutoffFreq = 20;
+    int filterType = 0;
 
     if (this.deviceLink == null) {
       return false;
@@ -663,12 +661,11 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return false;
     }
-    EqDataSet smartDspDataSet = this.model;
-    DspChannel ch = smartDspDataSet.getBandByIndex(this.model.getSelectedScene());
-    ChannelState channelStateHP_cur = ch.getEqSettings();
-    ChannelState channelStateLP_cur = ch.getSettings();
-    ChannelState channelStateHP_tmp = this.model.getFilterParamsA();
-    ChannelState channelStateLP_tmp = this.model.getFilterParamsB();
+    DspChannel ch = this.model.getBandByIndex(this.model.getSelectedScene());
+    ChannelState lowPass_cur = ch.getEqSettings();
+    ChannelState highPass_cur = ch.getSettings();
+    ChannelState lowPass_tmp = this.model.getFilterParamsA();
+    ChannelState highPass_tmp = this.model.getFilterParamsB();
 
     boolean isSetFilter = false;
     this.model.linkMode = linkMode;
@@ -677,28 +674,28 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     // The scene is locked only when a staged value differs from the current one.
     if (linkMode == 1)
     {
-      channelStateLP_tmp.copyFrom(channelStateLP);
+      highPass_tmp.copyFrom(highPass);
 
-      if (channelStateLP_cur.differsFrom(channelStateLP)) {
+      if (highPass_cur.differsFrom(highPass)) {
         isSetFilter = true;
       }
     }
     else if (linkMode == 0)
     {
-      channelStateHP_tmp.copyFrom(channelStateHP);
-      if (channelStateHP_cur.differsFrom(channelStateHP)) {
+      lowPass_tmp.copyFrom(lowPass);
+      if (lowPass_cur.differsFrom(lowPass)) {
         isSetFilter = true;
       }
     }
     else
     {
-      channelStateLP_tmp.copyFrom(channelStateLP);
-      channelStateHP_tmp.copyFrom(channelStateHP);
+      highPass_tmp.copyFrom(highPass);
+      lowPass_tmp.copyFrom(lowPass);
 
-      if (channelStateLP_cur.differsFrom(channelStateLP)) {
+      if (highPass_cur.differsFrom(highPass)) {
         isSetFilter = true;
       }
-      else if (channelStateHP_cur.differsFrom(channelStateHP)) {
+      else if (lowPass_cur.differsFrom(lowPass)) {
         isSetFilter = true;
       }
     }
@@ -714,26 +711,26 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     // give 1, 2 and 3, or 4, 5 and 6 on the second side; anything else sends 0. The int is that
     // side's count, or 20 if neither side is enabled. Example: chainType 12 with count 80 on the
     // first side sends (2, 80).
-    if (channelStateHP.enabled) {
-      if (channelStateHP.chainType == 18)
-        freq = 1;
-      else if (channelStateHP.chainType == 12)
-        freq = 2;
-      else if (channelStateHP.chainType == 6) {
-        freq = 3;
+    if (lowPass.enabled) {
+      if (lowPass.chainType == 18)
+        filterType = 1;
+      else if (lowPass.chainType == 12)
+        filterType = 2;
+      else if (lowPass.chainType == 6) {
+        filterType = 3;
       }
-      filterType = channelStateHP.count;
-    } else if (channelStateLP.enabled) {
-      if (channelStateLP.chainType == 18)
-        freq = 4;
-      else if (channelStateLP.chainType == 12)
-        freq = 5;
-      else if (channelStateLP.chainType == 6) {
-        freq = 6;
+      cutoffFreq = lowPass.count;
+    } else if (highPass.enabled) {
+      if (highPass.chainType == 18)
+        filterType = 4;
+      else if (highPass.chainType == 12)
+        filterType = 5;
+      else if (highPass.chainType == 6) {
+        filterType = 6;
       }
-      filterType = channelStateLP.count;
+      cutoffFreq = highPass.count;
     }
-    this.deviceLink.requestFilterSetting((byte)freq, filterType);
+    this.deviceLink.requestFilterSetting((byte)filterType, cutoffFreq);
     return true;
   }
 
