@@ -8,10 +8,10 @@ public class ChannelState {
 
 
     public int count;
-    public double gain;
-    public double qFactor;
+    public double q;
+    public double gainDb;
     public byte linkState;
-    public byte eqLinkState;
+    public byte filterType;
     public boolean enabled;
     public int chainType;
 
@@ -27,10 +27,10 @@ public class ChannelState {
      */
     public void copyFrom(ChannelState source) {
         this.linkState = source.linkState;
-        this.eqLinkState = source.eqLinkState;
+        this.filterType = source.filterType;
         this.count = source.count;
-        this.gain = source.gain;
-        this.qFactor = source.qFactor;
+        this.q = source.q;
+        this.gainDb = source.gainDb;
         this.enabled = source.enabled;
         this.flags = source.flags;
         this.chainType = source.chainType;
@@ -48,10 +48,10 @@ public class ChannelState {
             return true;
         }
         // Doubles are compared with !=, so NaN always differs while 0.0 and -0.0 count as equal.
-        if (this.qFactor != other.qFactor) {
+        if (this.gainDb != other.gainDb) {
             return true;
         }
-        if (this.gain != other.gain) {
+        if (this.q != other.q) {
             return true;
         }
         if (this.flags != other.flags) {
@@ -60,6 +60,6 @@ public class ChannelState {
         if (this.linkState != other.linkState) {
             return true;
         }
-        return this.eqLinkState != other.eqLinkState;
+        return this.filterType != other.filterType;
     }
 }

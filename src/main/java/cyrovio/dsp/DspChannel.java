@@ -39,77 +39,77 @@ public class DspChannel {
     }
 
     /**
-     * Every builder makes fresh biquads with count as the centre frequency and qFactor as the gain
+     * Every builder makes fresh biquads with count as the centre frequency and gainDb as the gain
      * in dB, then lets FilterDesign set coefficients. Filters a builder leaves alone keep an
      * earlier configuration's values, or null.
      */
     private void applyLeftPairA() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassLinkwitzRiley36(this.filterLow, this.filterMid);
     }
 
     private void applyLeftPairB() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassLinkwitzRiley48(this.filterLow, this.filterMid);
     }
 
     private void applyEqPairA() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassLinkwitzRiley12(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairB() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassLinkwitzRiley18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairC() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassLinkwitzRiley24(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairD() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassLinkwitzRiley36(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void applyEqPairE() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassLinkwitzRiley48(this.eqFilterLow, this.eqFilterMid);
     }
 
@@ -142,7 +142,7 @@ public class DspChannel {
 
 
     /**
-     * Used for eqLinkState 1. chainType 12, 18 and 24 are handled; any other value leaves the
+     * Used for filterType 1. chainType 12, 18 and 24 are handled; any other value leaves the
      * filters as they were.
      */
     private void dispatchLeftChain(ChannelState state) {
@@ -167,7 +167,7 @@ public class DspChannel {
     }
 
     /**
-     * Used for eqLinkState 2, which also accepts chainType 6.
+     * Used for filterType 2, which also accepts chainType 6.
      */
     private void dispatchRightChain(ChannelState state) {
         ChannelState settings = this.settings;
@@ -195,7 +195,7 @@ public class DspChannel {
     }
 
     /**
-     * Used for eqLinkState 0, which also accepts chainType 36 and 48.
+     * Used for filterType 0, which also accepts chainType 36 and 48.
      */
     private void dispatchLeftWideChain(ChannelState state) {
         if (this.settings.chainType == 12) {
@@ -228,17 +228,17 @@ public class DspChannel {
     private void buildLeftSingle() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassBessel12(this.filterLow);
     }
 
     private void buildLeftDual() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassBessel18(this.filterLow, this.filterMid);
     }
 
@@ -249,140 +249,140 @@ public class DspChannel {
     private void buildLeftWide() {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         this.filterHigh = new BiquadFilter(48000.0d);
         this.filterHigh.setCenterFrequency(this.settings.count);
-        this.filterHigh.setGainDb(this.settings.qFactor);
+        this.filterHigh.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassBessel24(this.filterMid, this.filterHigh);
     }
 
     private void buildEqSingle() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassBessel12(this.eqFilterLow);
     }
 
     private void buildEqDual() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassBessel18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void buildEqWide() {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         this.eqFilterHigh = new BiquadFilter(48000.0d);
         this.eqFilterHigh.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterHigh.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterHigh.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassBessel24(this.eqFilterMid, this.eqFilterHigh);
     }
 
     private void buildRightSingle() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassButterworth12(this.filterLow);
     }
 
     private void buildRightDual() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassButterworth18(this.filterLow, this.filterMid);
     }
 
     private void buildRightWide() {
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         this.filterHigh = new BiquadFilter(48000.0d);
         this.filterHigh.setCenterFrequency(this.settings.count);
-        this.filterHigh.setGainDb(this.settings.qFactor);
+        this.filterHigh.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassButterworth24(this.filterMid, this.filterHigh);
     }
 
     private void buildLeftAlt() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassFirstOrder(this.filterLow);
     }
 
     private void buildEqAlt() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassButterworth12(this.eqFilterLow);
     }
 
     private void buildEqDualAlt() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassButterworth18(this.eqFilterLow, this.eqFilterMid);
     }
 
     private void buildEqWideAlt() {
         this.eqFilterMid = new BiquadFilter(48000.0d);
         this.eqFilterMid.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterMid.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterMid.setGainDb(this.eqSettings.gainDb);
         this.eqFilterHigh = new BiquadFilter(48000.0d);
         this.eqFilterHigh.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterHigh.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterHigh.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassButterworth24(this.eqFilterMid, this.eqFilterHigh);
     }
 
     private void buildEqOnly() {
         this.eqFilterLow = new BiquadFilter(48000.0d);
         this.eqFilterLow.setCenterFrequency(this.eqSettings.count);
-        this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+        this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
         FilterDesign.designLowPassFirstOrder(this.eqFilterLow);
     }
 
     private void buildLeftDualAlt() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassLinkwitzRiley12(this.filterLow, this.filterMid);
     }
 
     private void buildLeftWideAlt() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassLinkwitzRiley18(this.filterLow, this.filterMid);
     }
 
     private void buildLeftAltWide() {
         this.filterLow = new BiquadFilter(48000.0d);
         this.filterLow.setCenterFrequency(this.settings.count);
-        this.filterLow.setGainDb(this.settings.qFactor);
+        this.filterLow.setGainDb(this.settings.gainDb);
         this.filterMid = new BiquadFilter(48000.0d);
         this.filterMid.setCenterFrequency(this.settings.count);
-        this.filterMid.setGainDb(this.settings.qFactor);
+        this.filterMid.setGainDb(this.settings.gainDb);
         FilterDesign.designHighPassLinkwitzRiley24(this.filterLow, this.filterMid);
     }
 
     /**
-     * eqLinkState picks the sum: 2 partial, 1 combined, 0 total. A value of 3 or any other gives 0
+     * filterType picks the sum: 2 partial, 1 combined, 0 total. A value of 3 or any other gives 0
      * dB.
      */
     public float computeLeftGain(double freq) {
@@ -390,7 +390,7 @@ public class DspChannel {
         if (!channelState.enabled) {
             return 0.0f;
         }
-        byte b = channelState.eqLinkState;
+        byte b = channelState.filterType;
         return b == 2 ? computeLeftPartial(freq) : b == 1 ? computeLeftCombined(freq) : b == 0 ? computeLeftTotal(freq) : 0.0f;
     }
 
@@ -526,8 +526,7 @@ public class DspChannel {
         return eqSettings;
     }
     public void setModeAndLink(int value) {
-        // Sets the channel's own link flag, so isLinked turns true. This flag is separate from
-        // settings.eqLinkState.
+        // Sets the channel's own link flag, so isLinked turns true.
         setLinkState((byte) 2);
         this.mode = value;
     }
@@ -536,7 +535,7 @@ public class DspChannel {
         if (!this.eqSettings.enabled) {
             return 0.0f;
         }
-        byte b = this.eqSettings.eqLinkState;
+        byte b = this.eqSettings.filterType;
         if (b == 2) {
             return computeEqRight(v);
         } else if (b == 1) {
@@ -550,20 +549,20 @@ public class DspChannel {
     }
 
     public void updateEq() {
-        // The variable-Q low-pass reads count as cutoff, gain as Q and qFactor as gain in dB. The final check is
-        // a separate if, but 0 cannot match after the earlier branches.
-        if (this.eqSettings.eqLinkState == 3) {
+        // The variable-Q low-pass reads count as cutoff, q as Q and gainDb as gain in dB. The final
+        // check is a separate if, but 0 cannot match after the earlier branches.
+        if (this.eqSettings.filterType == 3) {
             this.eqFilterLow = new BiquadFilter(48000.0d);
             this.eqFilterLow.setCutoffFrequency(this.eqSettings.count);
-            this.eqFilterLow.setQ(this.eqSettings.gain);
-            this.eqFilterLow.setGainDb(this.eqSettings.qFactor);
+            this.eqFilterLow.setQ(this.eqSettings.q);
+            this.eqFilterLow.setGainDb(this.eqSettings.gainDb);
             FilterDesign.designLowPassVariableQ(this.eqFilterLow);
-        } else if (this.eqSettings.eqLinkState == 2) {
+        } else if (this.eqSettings.filterType == 2) {
             dispatchEqRightChain(this.eqSettings);
-        } else if (this.eqSettings.eqLinkState == 1) {
+        } else if (this.eqSettings.filterType == 1) {
             dispatchEqChain(this.eqSettings);
         }
-        if (this.eqSettings.eqLinkState == 0) {
+        if (this.eqSettings.filterType == 0) {
             dispatchEqWideChain(this.eqSettings);
         }
     }
@@ -590,19 +589,19 @@ public class DspChannel {
     }
 
     public void updateSettings() {
-        // Mode 3 builds a single variable-Q high-pass, with cutoff from count, Q from gain and gain in dB
-        // from qFactor. Modes 2, 1 and 0 dispatch on chainType.
-        if (this.settings.eqLinkState == 3) {
+        // Mode 3 builds a single variable-Q high-pass, with cutoff from count, Q from q and gain in dB
+        // from gainDb. Modes 2, 1 and 0 dispatch on chainType.
+        if (this.settings.filterType == 3) {
             this.filterLow = new BiquadFilter(48000.0d);
             this.filterLow.setCutoffFrequency(this.settings.count);
-            this.filterLow.setQ(this.settings.gain);
-            this.filterLow.setGainDb(this.settings.qFactor);
+            this.filterLow.setQ(this.settings.q);
+            this.filterLow.setGainDb(this.settings.gainDb);
             FilterDesign.designHighPassVariableQ(this.filterLow);
-        } else if (this.settings.eqLinkState == 2) {
+        } else if (this.settings.filterType == 2) {
             dispatchRightChain(this.settings);
-        } else if (this.settings.eqLinkState == 1) {
+        } else if (this.settings.filterType == 1) {
             dispatchLeftChain(this.settings);
-        } else if (this.settings.eqLinkState == 0) {
+        } else if (this.settings.filterType == 0) {
             dispatchLeftWideChain(this.settings);
         }
     }

@@ -360,14 +360,14 @@ public class EqDataSet {
 
             ChannelState settings = new ChannelState();
             settings.linkState = 1;
-            settings.eqLinkState = 2;
+            settings.filterType = 2;
             settings.count = 200;
             settings.chainType = 12;
             settings.enabled = false;
 
             ChannelState settings2 = new ChannelState();
             settings2.linkState = 2;
-            settings2.eqLinkState = 2;
+            settings2.filterType = 2;
             settings2.count = 200;
             settings2.chainType = 12;
             settings2.enabled = false;
