@@ -404,17 +404,17 @@ public class DspService extends Service {
         EventBus.getDefault().post(event);
     }
 
-    public void handleOpResult(int opCode, byte opResult, byte opParam,
-                               byte subOpParam) {
+    public void handleOpResult(int opCode, byte subOp, byte opParam,
+                               byte result) {
         // The mask applies only to the log. The comparisons below use opCode unmasked, so it must
         // arrive as a value from 0 to 255.
         int op = opCode & 0xFF;
         String msg = "op:0x" + Integer.toHexString(op) + " subOp:"
-                + opResult + " opParam:" + opParam + " rslt:" + subOpParam;
+                + subOp + " opParam:" + opParam + " rslt:" + result;
         Log.i("DspService", msg);
-        // subOpParam is the result: 0 applies the pending change, 1 reposts the stored values so
+        // A result of 0 applies the pending change, 1 reposts the stored values so
         // the UI falls back. Any other value is ignored.
-        switch (subOpParam) {
+        switch (result) {
             case 0:
                 if (opCode == 128) {
                     if (appState == APP_STATE_REQUEST_DATA) {
