@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import cyrovio.jsdsp.py.Styleable;
+import cyrovio.jsdsp.py.R;
 
 /**
  * Horizontal seek bar drawn from DrawableItem layers, with integer progress 0..max. Touch only
@@ -56,7 +56,7 @@ public class IHorizontalSeekBar extends View {
 	public IHorizontalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.eqSeek);
+				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
 					array.getDrawable(5));

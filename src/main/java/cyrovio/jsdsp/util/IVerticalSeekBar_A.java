@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import cyrovio.jsdsp.py.Styleable;
+import cyrovio.jsdsp.py.R;
 
 /**
  * Vertical seek bar: progress max is at the top of the track, 0 at the bottom. Without a listener,
@@ -61,7 +61,7 @@ public class IVerticalSeekBar_A extends View {
 	public IVerticalSeekBar_A(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.eqSeek);
+				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
 					array.getDrawable(5));

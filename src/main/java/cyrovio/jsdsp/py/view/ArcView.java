@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cyrovio.jsdsp.py.R;
-import cyrovio.jsdsp.py.Styleable;
 
 /**
  * A circular seek bar whose track runs clockwise from startAngle through the top to minAngle,
@@ -79,9 +78,9 @@ public class ArcView extends View {
     public ArcView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ArcSeek);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ArcSeek);
         if (array != null) {
-            // Attribute indexes follow Styleable.ArcSeek; dimensions are truncated to whole
+            // Attribute indexes follow R.styleable.ArcSeek; dimensions are truncated to whole
             // pixels.
             padding = (int) array.getDimension(1, padding);
             touchSlop = (int) array.getDimension(3, touchSlop);
