@@ -59,31 +59,31 @@ public class IHorizontalSeekBar extends View {
 				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
-					array.getDrawable(5));
+					array.getDrawable(R.styleable.eqSeek_seekTrack));
 			progressDrawable = new DrawableItem(
-					array.getDrawable(8));
+					array.getDrawable(R.styleable.eqSeek_seekProgressDrawable));
 			thumbDrawable = new DrawableItem(
-					array.getDrawable(10));
+					array.getDrawable(R.styleable.eqSeek_seekThumb));
 
 			// 设置标尺,可以不设置
-			Drawable d = array.getDrawable(12);
+			Drawable d = array.getDrawable(R.styleable.eqSeek_seekLeftMark);
 			if (d != null) {
 				leftMarkDrawable = new DrawableItem(d);
-				d = array.getDrawable(13);
+				d = array.getDrawable(R.styleable.eqSeek_seekRightMark);
 				rightMarkDrawable = new DrawableItem(d);
 			}
 
-			max = array.getInt(6, max);
-			progress = array.getInt(7, progress);
-			trackPadding = array.getDimension(9,
+			max = array.getInt(R.styleable.eqSeek_seekMax, max);
+			progress = array.getInt(R.styleable.eqSeek_seekProgress, progress);
+			trackPadding = array.getDimension(R.styleable.eqSeek_seekTrackPadding,
 					trackPadding);
 
 			// 设置标尺偏移，文字
-			markOffset = array.getDimension(14,
+			markOffset = array.getDimension(R.styleable.eqSeek_seekMarkOffset,
 					markOffset);
-			float textSize = array.getDimension(15, 40.0f);
+			float textSize = array.getDimension(R.styleable.eqSeek_seekTextSize, 40.0f);
 			int textColor = array
-					.getColor(1, 0xffffffff);
+					.getColor(R.styleable.eqSeek_seekTextColor, 0xffffffff);
 			textPaint = new TextPaint();
 			textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextSize(textSize);
@@ -91,8 +91,8 @@ public class IHorizontalSeekBar extends View {
 			textPaint.setColor(textColor);
 
 			thumbTouchOnly = array.getBoolean(
-					0, false);
-			padding = (int) array.getDimension(4,
+					R.styleable.eqSeek_seekThumbOnly, false);
+			padding = (int) array.getDimension(R.styleable.eqSeek_seekPadding,
 					padding);
 			array.recycle();
 		}

@@ -64,22 +64,22 @@ public class IVerticalSeekBar_A extends View {
 				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
-					array.getDrawable(5));
+					array.getDrawable(R.styleable.eqSeek_seekTrack));
 			progressDrawable = new DrawableItem(
-					array.getDrawable(8));
+					array.getDrawable(R.styleable.eqSeek_seekProgressDrawable));
 			thumbDrawable = new DrawableItem(
-					array.getDrawable(10));
-			max = array.getInt(6, max);
-			progress = array.getInt(7, progress);
+					array.getDrawable(R.styleable.eqSeek_seekThumb));
+			max = array.getInt(R.styleable.eqSeek_seekMax, max);
+			progress = array.getInt(R.styleable.eqSeek_seekProgress, progress);
 			trackPadding = array.getDimension(
-					9, trackPadding);
-			touchMargin=(int) (array.getDimension(4, 0));  
-			thumbOnly = array.getBoolean(0,
+					R.styleable.eqSeek_seekTrackPadding, trackPadding);
+			touchMargin=(int) (array.getDimension(R.styleable.eqSeek_seekPadding, 0));  
+			thumbOnly = array.getBoolean(R.styleable.eqSeek_seekThumbOnly,
 					false);
 			sidePadding = (int) array.getDimension(
-					2, sidePadding);
+					R.styleable.eqSeek_seekSidePadding, sidePadding);
 			// Falls back to sidePadding as read just above.
-			touchExtra=(int) array.getDimension(3, sidePadding);
+			touchExtra=(int) array.getDimension(R.styleable.eqSeek_seekTouchExtra, sidePadding);
 			array.recycle();
 		}
 		initLayout(context);

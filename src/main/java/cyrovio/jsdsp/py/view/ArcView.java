@@ -80,18 +80,17 @@ public class ArcView extends View {
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ArcSeek);
         if (array != null) {
-            // Attribute indexes follow R.styleable.ArcSeek; dimensions are truncated to whole
-            // pixels.
-            padding = (int) array.getDimension(1, padding);
-            touchSlop = (int) array.getDimension(3, touchSlop);
-            innerOffset = (int) array.getDimension(4, innerOffset);
-            outerOffset = (int) array.getDimension(5, outerOffset);
-            strokeWidth = (int) array.getDimension(6, strokeWidth);
-            strokeInset = (int) array.getDimension(7, strokeInset);
+            // Dimensions are truncated to whole pixels.
+            padding = (int) array.getDimension(R.styleable.ArcSeek_arcPadding, padding);
+            touchSlop = (int) array.getDimension(R.styleable.ArcSeek_arcTouchSlop, touchSlop);
+            innerOffset = (int) array.getDimension(R.styleable.ArcSeek_arcInnerOffset, innerOffset);
+            outerOffset = (int) array.getDimension(R.styleable.ArcSeek_arcOuterOffset, outerOffset);
+            strokeWidth = (int) array.getDimension(R.styleable.ArcSeek_arcStrokeWidth, strokeWidth);
+            strokeInset = (int) array.getDimension(R.styleable.ArcSeek_arcStrokeInset, strokeInset);
             // startAngle and minAngle are declared further down, but their initializers have
             // already run, so 127 and 53 are the fallbacks.
-            startAngle = array.getInteger(2, startAngle);
-            minAngle = array.getInteger(0, minAngle);
+            startAngle = array.getInteger(R.styleable.ArcSeek_arcStartAngle, startAngle);
+            minAngle = array.getInteger(R.styleable.ArcSeek_arcMinAngle, minAngle);
             array.recycle();
         }
 

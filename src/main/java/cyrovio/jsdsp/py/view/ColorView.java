@@ -136,11 +136,11 @@ public class ColorView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, cyrovio.jsdsp.py.R.styleable.ColorCircle);
 		
 		if(a != null) {
-			markerDrawable=a.getDrawable(3);
-			padding = (int) a.getDimension(2, padding);
-			borderWidth = (int) a.getDimension(0, borderWidth);
-			limitRadius = (int) a.getDimension(4, limitRadius);
-			gap = (int) a.getDimension(1, gap);
+			markerDrawable=a.getDrawable(cyrovio.jsdsp.py.R.styleable.ColorCircle_circleSizeDrawable);
+			padding = (int) a.getDimension(cyrovio.jsdsp.py.R.styleable.ColorCircle_circlePadding, padding);
+			borderWidth = (int) a.getDimension(cyrovio.jsdsp.py.R.styleable.ColorCircle_circleBorderWidth, borderWidth);
+			limitRadius = (int) a.getDimension(cyrovio.jsdsp.py.R.styleable.ColorCircle_circleLimitRadius, limitRadius);
+			gap = (int) a.getDimension(cyrovio.jsdsp.py.R.styleable.ColorCircle_circleGap, gap);
 			a.recycle();
 		}
 
