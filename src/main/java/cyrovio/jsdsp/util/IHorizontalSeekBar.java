@@ -173,15 +173,15 @@ public class IHorizontalSeekBar extends View {
 			progress = max;
 		}
 		if (listener != null) {
-			// 0, 2 and 3 are ACTION_DOWN, ACTION_MOVE and ACTION_CANCEL. Down and move report only
-			// a changed value; up always reports; cancel reports the stored progress.
+			// Down and move report only a changed value; up always reports; cancel reports the
+			// stored progress.
 			switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				if (progress != this.progress) {
 					listener.onStartTracking(this, progress);
 				}
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (progress != this.progress) {
 					listener.onProgressChanged(this, progress);
 				}
@@ -189,7 +189,7 @@ public class IHorizontalSeekBar extends View {
 			case MotionEvent.ACTION_UP:
 				listener.onStopTracking(this, progress);
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				listener.onCancelTracking(this, this.progress);
 				break;
 			}

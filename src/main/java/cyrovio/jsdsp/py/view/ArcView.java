@@ -340,7 +340,7 @@ public class ArcView extends View {
             // A drag starts only when the press lands on the thumb. A press angle inside the
             // bottom gap snaps to the nearer end: 90..127 goes to startAngle and 53..90 to
             // minAngle.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 boolean bThumbIn = isOnThumb(x, y);
                 Log.i("ArcView", " bTouchIn:" + bThumbIn);
                 if (bThumbIn) {

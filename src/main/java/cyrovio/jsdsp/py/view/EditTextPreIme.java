@@ -45,7 +45,7 @@ public class EditTextPreIme extends AppCompatEditText {
     }
 
     final void showKeyboard() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).showSoftInput(this, 0);
+        ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
     }
 
     final void setFreqEditState(boolean state) {
@@ -53,7 +53,7 @@ public class EditTextPreIme extends AppCompatEditText {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) this.context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden only while this view is the IME's active target, so another
         // field's keyboard is left alone.
         if (imm.isActive(this)) {
@@ -82,9 +82,8 @@ public class EditTextPreIme extends AppCompatEditText {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         int keyCode = event.getKeyCode();
         Log.i("aaa", "mKeyCode:" + keyCode);
-        // Key code 4 is back and action 1 is key-up, so this runs once per press, on release, and
-        // before onBack.
-        if (keyCode == 4 && event.getAction() == 1) {
+        // This runs once per back press, on release, and before onBack.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dismissEditing();
             if (this.preImeListener != null) {
                 this.preImeListener.onBack();
