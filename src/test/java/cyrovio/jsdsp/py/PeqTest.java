@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqBand;
-import cyrovio.jsdsp.util.IVerticalSeekBar_A;
+import cyrovio.jsdsp.util.IVerticalSeekBar;
 
 /**
  * The PEQ page on the offline path. EqBand's names are swapped: getGain() is the centre in Hz,
@@ -81,7 +81,7 @@ public class PeqTest extends JobsBase {
         band.findViewById(R.id.eq_add_area).performClick();
         assertEquals(8, model.getFrequency(), 0);
         assertEquals("8", text(band, R.id.freqband_Gain));
-        IVerticalSeekBar_A bar = band.findViewById(R.id.seekbar);
+        IVerticalSeekBar bar = band.findViewById(R.id.seekbar);
         assertEquals(8, bar.progressToValue(bar.getProgress(), 1), 0);
 
         // The frequency dialog: + steps the centre by 1 Hz; OK keeps the band's gain.

@@ -27,7 +27,7 @@ import cyrovio.event.ChannelDataEvent;
 import cyrovio.event.FreqBandEvent;
 import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.IHorizontalSeekBar;
-import cyrovio.jsdsp.util.IVerticalSeekBar_A;
+import cyrovio.jsdsp.util.IVerticalSeekBar;
 import cyrovio.jsdsp.util.LongPressHelper;
 import android.support.v4.content.ContextCompat;
 
@@ -42,7 +42,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     View[] bandAreas = new View[bandCount];
     ImageView[] bypassIcons = new ImageView[bandCount];
 
-    IVerticalSeekBar_A[] seekBars = new IVerticalSeekBar_A[bandCount];
+    IVerticalSeekBar[] seekBars = new IVerticalSeekBar[bandCount];
     TextView[] gainTexts = new TextView[bandCount];
     TextView[] idTexts = new TextView[bandCount];
     TextView[] freqTexts = new TextView[bandCount];
@@ -91,7 +91,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     /**
      * Mode 1 is the same conversion boostGain and cutGain use for the dialog's gain readout.
      */
-    private double progressToGain(IVerticalSeekBar_A seekBar, int progress) {
+    private double progressToGain(IVerticalSeekBar seekBar, int progress) {
         return seekBar.progressToValue(progress, 1);
     }
 
@@ -711,7 +711,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                 addAreas[n] = sub_view.findViewById(R.id.eq_add_area);
                 decAreas[n] = sub_view.findViewById(R.id.eq_dec_area);
 
-                seekBars[n] = (IVerticalSeekBar_A) sub_view.findViewById(R.id.seekbar);
+                seekBars[n] = (IVerticalSeekBar) sub_view.findViewById(R.id.seekbar);
                 seekBars[n].setOnIVerticalSeekBarChangeListener(new BandSeekListener(n));
 
                 // One listener per band serves all six areas, and onClick dispatches on the
@@ -886,7 +886,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    public class BandSeekListener implements IVerticalSeekBar_A.OnVerticalSeekChangeListener
+    public class BandSeekListener implements IVerticalSeekBar.OnVerticalSeekChangeListener
     {
         int bandIndex;
         public BandSeekListener(int param)
@@ -905,7 +905,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
 
         @Override
         public void onProgressChanged(View view, int progress) {
-            ((IVerticalSeekBar_A)view).setProgress(progress);
+            ((IVerticalSeekBar)view).setProgress(progress);
             // While dragging, only the gain label changes. Nothing is sent until tracking stops or
             // is cancelled.
             double gain = progressToGain(seekBars[bandIndex], progress);

@@ -17,7 +17,7 @@ import cyrovio.jsdsp.py.R;
  * Vertical seek bar: progress max is at the top of the track, 0 at the bottom. Without a listener,
  * dragging sets progress directly; with one, the listener must call setProgress.
  */
-public class IVerticalSeekBar_A extends View {
+public class IVerticalSeekBar extends View {
 
 	private DrawableItem trackDrawable = null;
 	private DrawableItem progressDrawable = null;
@@ -52,13 +52,13 @@ public class IVerticalSeekBar_A extends View {
 	private int touchExtra=0;
 	private int measuredWidth;
 
-	public IVerticalSeekBar_A(Context context) {
+	public IVerticalSeekBar(Context context) {
 		super(context);
 	 
 		initLayout(context);
 	}
 
-	public IVerticalSeekBar_A(Context context, AttributeSet attrs) {
+	public IVerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.eqSeek);
@@ -85,7 +85,7 @@ public class IVerticalSeekBar_A extends View {
 		initLayout(context);
 	}
 
-	public IVerticalSeekBar_A(Context context, AttributeSet attrs, int defStyle) {
+	public IVerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initLayout(context);
 	}
