@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import cyrovio.jsdsp.py.ModeItem;
 import cyrovio.jsdsp.py.R;
-import cyrovio.jsdsp.py.SettingsState;
 
 /**
  * 模式切换与自定义的界面
  */
 public class ModeSwitchView extends LinearLayout {
 
-    private SparseArray<SettingsState> modeItems = new SparseArray<>();
+    private SparseArray<ModeItem> modeItems = new SparseArray<>();
     Context context;
     boolean modeEnabled = true;
     int modeCount = 6;
@@ -143,57 +143,57 @@ public class ModeSwitchView extends LinearLayout {
         for (int i = 0; i < size; i++) {
             Byte mode = list.get(i);
             byte modeValue = mode;
-            // the second field is the sort key inside modeItems, which decides the display order
+            // sortKey is the key inside modeItems, which decides the display order
             if (modeValue == 1) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 1;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 1;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (modeValue == 2) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 2;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 2;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (mode.byteValue() == 3) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 4;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                settingsState.enabled = true;
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 4;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                item.enabled = true;
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (mode.byteValue() == 4) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 3;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 3;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (mode.byteValue() == 5) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = zero;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = zero;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (mode.byteValue() == 6) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 6;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 6;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             } else if (mode.byteValue() == 0) {
-                SettingsState settingsState = new SettingsState();
-                settingsState.leftVolume = mode;
-                settingsState.rightVolume = (byte) 5;
-                settingsState.width = getModeNameRes(mode);
-                settingsState.height = getModeDrawableRes(mode);
-                this.modeItems.put(settingsState.rightVolume.byteValue(), settingsState);
+                ModeItem item = new ModeItem();
+                item.mode = mode;
+                item.sortKey = (byte) 5;
+                item.nameRes = getModeNameRes(mode);
+                item.iconRes = getModeDrawableRes(mode);
+                this.modeItems.put(item.sortKey.byteValue(), item);
             }
         }
         // SparseArray keeps its keys sorted, so keyAt(i) walks the slots in sort-key order: mode
@@ -204,11 +204,11 @@ public class ModeSwitchView extends LinearLayout {
             // Keys run from 0 to 6, so up to seven entries can exist. If all seven are present,
             // the entry at key 6 (mode 6) gets no view.
             if (i < itemCount) {
-                SettingsState settingsState = this.modeItems.get(this.modeItems.keyAt(i));
-                this.modeViews[i].setText(settingsState.width);
-                Drawable drawable = getResources().getDrawable(settingsState.height);
+                ModeItem item = this.modeItems.get(this.modeItems.keyAt(i));
+                this.modeViews[i].setText(item.nameRes);
+                Drawable drawable = getResources().getDrawable(item.iconRes);
                 this.modeViews[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
-                this.modeViews[i].setTag(settingsState.leftVolume);
+                this.modeViews[i].setTag(item.mode);
                 this.modeViews[i].setVisibility(View.VISIBLE);
             } else {
                 // Unfilled slots are hidden and tagged with 0, so the Byte cast in selectMode
