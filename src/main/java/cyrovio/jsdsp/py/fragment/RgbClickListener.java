@@ -32,7 +32,7 @@ class RgbClickListener implements View.OnClickListener {
                 // Link mode 1 maps to 0, and any other stored value maps to 1.
                 byte mode = (byte)(selected?0:1);
 
-                fragment.sendState(mode);
+                fragment.sendBlinkMode(mode);
                 break;
             case R.id.shortCut_red:
                 // These values must match shortCutColors in RgbFragment, or applyColor will not

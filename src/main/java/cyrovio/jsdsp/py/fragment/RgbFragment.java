@@ -50,15 +50,15 @@ public class RgbFragment extends Fragment {
      * Sends the stored switch, flag and color values with a new blink mode. Slot 2 takes
      * isLoudnessNew, slot 3 takes isLoudnessOn.
      */
-    void sendState(byte mode) {
-        int leftRed = mainActivity.dspManager.getGainLevelA();
-        int leftGreen = mainActivity.dspManager.getGainLevelB();
-        int leftBlue = mainActivity.dspManager.getGainLevelC();
+    void sendBlinkMode(byte mode) {
+        int red = mainActivity.dspManager.getGainLevelA();
+        int green = mainActivity.dspManager.getGainLevelB();
+        int blue = mainActivity.dspManager.getGainLevelC();
         boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        boolean isColorRandomChecked = mainActivity.dspManager.isLoudnessNew();
-        boolean isRhythm = mainActivity.dspManager.isLoudnessOn();
+        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
+        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, isColorRandomChecked, isRhythm, mode, leftRed, leftGreen, leftBlue);
+            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
@@ -69,14 +69,14 @@ public class RgbFragment extends Fragment {
      * neighbour's bits and matches nothing.
      */
     private void applyColor(byte profileType, int red, int green, int blue) {
-        boolean isRhythm = mainActivity.dspManager.isLoudnessOn();
+        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         boolean bShortcut = false;
         int color = (red << 16) | (green << 8) | blue;
         // mark the shortcut whose color matches the current one
         for (int i = 0; i < shortCutColors.length; i++) {
             if (color==shortCutColors[i]) {
-                // In rhythm mode no marker is lit, even on an exact match.
-                if (isRhythm)
+                // In random mode no marker is lit, even on an exact match.
+                if (colorRandom)
                     colorView.setMarkerSelected(i,false);
                 else
                     colorView.setMarkerSelected(i,true);
@@ -87,9 +87,9 @@ public class RgbFragment extends Fragment {
         }
 
         Log.i("RGBFragment","bShortcut:"+bShortcut);
-        // The picker shows as checked only outside rhythm mode and only when no shortcut matched.
-        boolean isRhythChecked=(isRhythm?false:!bShortcut);
-        colorView.showColor(isRhythChecked,red,green,blue);
+        // The picker shows as checked only outside random mode and only when no shortcut matched.
+        boolean pickerChecked=(colorRandom?false:!bShortcut);
+        colorView.showColor(pickerChecked,red,green,blue);
     }
 
     /**
@@ -164,7 +164,7 @@ public class RgbFragment extends Fragment {
                 setSwitchChecked(mainActivity.dspManager.isBoostOn());
                 // isLoudnessNew drives the color button, and isLoudnessOn drives the random
                 // checkbox.
-                setRhythmSelected(mainActivity.dspManager.isLoudnessNew());
+                setColorModeSelected(mainActivity.dspManager.isLoudnessNew());
                 setColorRandomChecked(mainActivity.dspManager.isLoudnessOn());
                 setBlinkChecked(mainActivity.dspManager.getLinkMode());
                 applyColor(mainActivity.dspManager.getProfileType(), mainActivity.dspManager.getGainLevelA(), mainActivity.dspManager.getGainLevelB(), mainActivity.dspManager.getGainLevelC());
@@ -180,51 +180,51 @@ public class RgbFragment extends Fragment {
     }
 
     /**
-     * isRhythm fills slot 2. The other slots come from the stored state.
+     * colorMode fills slot 2. The other slots come from the stored state.
      */
-    void sendColorMode(boolean isRhythm) {
-        int leftRed = mainActivity.dspManager.getGainLevelA();
-        int leftGreen = mainActivity.dspManager.getGainLevelB();
-        int leftBlue = mainActivity.dspManager.getGainLevelC();
+    void sendColorMode(boolean colorMode) {
+        int red = mainActivity.dspManager.getGainLevelA();
+        int green = mainActivity.dspManager.getGainLevelB();
+        int blue = mainActivity.dspManager.getGainLevelC();
         boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
         byte mode = mainActivity.dspManager.getLinkMode();
-        boolean isColorRandomChecked = mainActivity.dspManager.isLoudnessOn();
+        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, isRhythm, isColorRandomChecked, mode, leftRed, leftGreen, leftBlue);
+            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
     /**
      * The parameter fills slot 1, the switch slot.
      */
-    void sendBlinkMode(boolean isSwitchChecked) {
-        int leftRed = mainActivity.dspManager.getGainLevelA();
-        int leftGreen = mainActivity.dspManager.getGainLevelB();
-        int leftBlue = mainActivity.dspManager.getGainLevelC();
-        boolean isRepeatChecked = mainActivity.dspManager.isLoudnessNew();
+    void sendLightSwitch(boolean on) {
+        int red = mainActivity.dspManager.getGainLevelA();
+        int green = mainActivity.dspManager.getGainLevelB();
+        int blue = mainActivity.dspManager.getGainLevelC();
+        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
         byte mode =mainActivity.dspManager.getLinkMode();
-        boolean isColorRandomChecked = mainActivity.dspManager.isLoudnessOn();
+        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, isRepeatChecked, isColorRandomChecked, mode, leftRed, leftGreen, leftBlue);
+            cmdExecutor.setSoundParams(on, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
     /**
      * The parameter fills slot 3.
      */
-    void sendSwitch(boolean isColorRandomChecked) {
-        int leftRed = mainActivity.dspManager.getGainLevelA();
-        int leftGreen = mainActivity.dspManager.getGainLevelB();
-        int leftBlue = mainActivity.dspManager.getGainLevelC();
+    void sendColorRandom(boolean on) {
+        int red = mainActivity.dspManager.getGainLevelA();
+        int green = mainActivity.dspManager.getGainLevelB();
+        int blue = mainActivity.dspManager.getGainLevelC();
         boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        boolean isRepeatChecked = mainActivity.dspManager.isLoudnessNew();
+        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
         byte mode =mainActivity.dspManager.getLinkMode();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, isRepeatChecked, isColorRandomChecked, mode, leftRed, leftGreen, leftBlue);
+            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, on, mode, red, green, blue);
         }
     }
 
-    private void setRhythmSelected(boolean checked) {
+    private void setColorModeSelected(boolean checked) {
 
         if (colorButton != null) {
             colorButton.setSelected(checked);
@@ -250,7 +250,7 @@ public class RgbFragment extends Fragment {
      */
     void onBlinkChanged(boolean selected) {
         byte mode = (byte)(selected?1:0);
-        sendState(mode);
+        sendBlinkMode(mode);
     }
 
 
@@ -278,15 +278,15 @@ public class RgbFragment extends Fragment {
         colorView.setOnColorViewListener(colorViewListener);
 
         blinkCheckBox = (CheckBox) v.findViewById(R.id.rgb_btn_blink);
-        blinkCheckBox.setOnCheckedChangeListener(new FirstFlagCheckListener(this));
+        blinkCheckBox.setOnCheckedChangeListener(new BlinkCheckListener(this));
         colorRandomCheckBox=(CheckBox)v.findViewById(R.id.rgb_btn_colorRandom);
-        colorRandomCheckBox.setOnCheckedChangeListener(new SecondFlagCheckListener(this));
+        colorRandomCheckBox.setOnCheckedChangeListener(new ColorRandomCheckListener(this));
         rhythmButton = (TextView) v.findViewById(R.id.rgb_btn_rhythm);
         rhythmButton.setOnClickListener(clickListener);
         colorButton = (TextView) v.findViewById(R.id.rgb_btn_color);
         colorButton.setOnClickListener(clickListener);
         switchCheckBox = (CheckBox) v.findViewById(R.id.rgb_btn_switch);
-        switchCheckBox.setOnCheckedChangeListener(new ThirdFlagCheckListener(this));
+        switchCheckBox.setOnCheckedChangeListener(new LightSwitchCheckListener(this));
 
         // Index i here must be the same color as shortCutColors[i] and marker i in colorView.
         shortCutViews = new TextView[7];
@@ -334,9 +334,9 @@ public class RgbFragment extends Fragment {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRGBColorModeChanged(RgbColorModeEvent event) {
-        setRhythmSelected(event.isRhythm());
+        setColorModeSelected(event.isRhythm());
         setColorRandomChecked(event.isColorRandom());
-        // Re-applies the stored color so the marker reflects the new rhythm flag.
+        // Re-applies the stored color so the marker reflects the new random flag.
         applyColor(mainActivity.dspManager.getProfileType(), mainActivity.dspManager.getGainLevelA(), mainActivity.dspManager.getGainLevelB(), mainActivity.dspManager.getGainLevelC());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,11 +4,11 @@ package cyrovio.jsdsp.py.fragment;
      * Forwards only when the box differs from isLoudnessOn, so setting the box from model state
      * sends nothing.
      */
-    class SecondFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    class ColorRandomCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
         final RgbFragment fragment;
 
 
-        SecondFlagCheckListener(RgbFragment fragment) {
+        ColorRandomCheckListener(RgbFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -16,7 +16,7 @@ package cyrovio.jsdsp.py.fragment;
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
             boolean state = fragment.mainActivity.dspManager.isLoudnessOn();
             if (state != isChecked) {
-                fragment.sendSwitch(isChecked);
+                fragment.sendColorRandom(isChecked);
             }
         }
     }

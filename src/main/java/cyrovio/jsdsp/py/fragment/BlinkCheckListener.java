@@ -4,12 +4,12 @@ package cyrovio.jsdsp.py.fragment;
      * Forwards only when the box differs from isProfileActive, so setting the box from model state
      * sends nothing.
      */
-    class FirstFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    class BlinkCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
         final RgbFragment fragment;
 
 
 
-        FirstFlagCheckListener(RgbFragment fragment) {
+        BlinkCheckListener(RgbFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -4,11 +4,11 @@ package cyrovio.jsdsp.py.fragment;
      * Forwards only when the box differs from isBoostOn, so setting the box from model state sends
      * nothing.
      */
-    class ThirdFlagCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    class LightSwitchCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
         final RgbFragment fragment;
 
 
-        ThirdFlagCheckListener(RgbFragment fragment) {
+        LightSwitchCheckListener(RgbFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -16,7 +16,7 @@ package cyrovio.jsdsp.py.fragment;
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
             boolean state = fragment.mainActivity.dspManager.isBoostOn();
             if (state != isChecked) {
-                fragment.sendBlinkMode(isChecked);
+                fragment.sendLightSwitch(isChecked);
             }
         }
     }
