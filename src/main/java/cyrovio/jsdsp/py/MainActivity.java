@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         TextView renameView = new TextView(actionBar.getThemedContext());
         renameView.setText(R.string.rename);
-        renameView.setOnClickListener(new ActionClickListener(this));
+        renameView.setOnClickListener(new RenameClickListener(this));
         actionBar.setCustomView(renameView);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.hide();
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Skip on the warning page: the pending start-up messages go, and the main screens come now.
      */
-    public void resetSyncTimers() {
+    public void skipToMain() {
         handler.removeMessages(7);
         handler.removeMessages(5);
         handler.sendEmptyMessage(5);
@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity {
                 .setView(R.layout.dialog_rename).create();
         dialog.show();
         EditText editText = (EditText) dialog.findViewById(R.id.rename_text);
-        dialog.findViewById(R.id.rename_ok).setOnClickListener(new EditTextClickListener(this, editText, address, dialog));
+        dialog.findViewById(R.id.rename_ok).setOnClickListener(new RenameOkListener(this, editText, address, dialog));
         dialog.findViewById(R.id.rename_cancel).setOnClickListener(new DismissClickListener(this, dialog));
     }
 
     void showAboutDialog() {
         aboutDialog = new AlertDialog.Builder(this).setTitle(R.string.about).setView(R.layout.dialog_about)
-                .setOnCancelListener(new VersionCancelListener(this)).create();
+                .setOnCancelListener(new AboutCancelListener(this)).create();
         aboutDialog.show();
         ((VersionView) aboutDialog.findViewById(R.id.versionView)).attach(dspService, this);
         dspManager.postDeviceNames();
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
     public void onDisconnected(DisconnectedEvent event) {
         if (offlineDialog == null) {
             offlineDialog = new AlertDialog.Builder(this).setMessage(R.string.offline)
-                    .setPositiveButton(R.string.ok, new ResetDialogListener(this))
-                    .setOnCancelListener(new CancelResetListener(this)).create();
+                    .setPositiveButton(R.string.ok, new OfflineOkListener(this))
+                    .setOnCancelListener(new OfflineCancelListener(this)).create();
             offlineDialog.show();
         }
     }
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanState(ScanStateEvent event) {
         if (event.isScanning() && searchDialog == null) {
-            searchDialog = showDialog(R.string.searching, new PluginCancelListener(this));
+            searchDialog = showDialog(R.string.searching, new SearchCancelListener(this));
         } else if (!event.isScanning() && searchDialog != null) {
             searchDialog.dismiss();
             searchDialog = null;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDeviceState(DeviceStateEvent event) {
         autoConnectState = event.getConnectState();
         if (autoConnectState == 2 && connectDialog == null) {
-            connectDialog = showDialog(R.string.auto_connecting, new ModeCancelListener(this));
+            connectDialog = showDialog(R.string.auto_connecting, new ConnectCancelListener(this));
         } else if (autoConnectState != 2 && connectDialog != null) {
             connectDialog.dismiss();
             connectDialog = null;
@@ -261,10 +261,10 @@ public class MainActivity extends AppCompatActivity {
      * goes shortly after, back on the main page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onModeChanged(ModeEvent event) {
+    public void onSyncStateChanged(ModeEvent event) {
         syncFinished = event.isEnabled();
         if (event.isActive() && syncDialog == null) {
-            syncDialog = showDialog(R.string.syncing, new CallbackCancelListener(this));
+            syncDialog = showDialog(R.string.syncing, new SyncCancelListener(this));
         } else if (!event.isActive() && syncDialog != null) {
             syncRunnable = new ReadyRunnable(this);
             handler.postDelayed(syncRunnable, SYNC_DELAY);

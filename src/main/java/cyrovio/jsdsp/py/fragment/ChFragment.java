@@ -121,8 +121,8 @@ public class ChFragment extends Fragment
     }
 
     /**
-     * The same a() check guards subscribing here and unsubscribing in unregisterListeners, so the
-     * two stay paired. The executor is taken from dspService on the activity, not from the last
+     * The same isRegistered() check guards subscribing here and unsubscribing in
+     * unregisterListeners, so the two stay paired. The executor is taken from dspService on the activity, not from the last
      * ServiceConnectEvent.
      */
     private void registerListeners()

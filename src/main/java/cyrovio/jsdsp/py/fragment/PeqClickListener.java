@@ -52,8 +52,8 @@ class PeqClickListener implements View.OnClickListener
                 CmdExecutor executor = fragment.cmdExecutor;
                 if (null != executor)
                 {
-                    // Unlike the channel screen's save(true, false), the second argument here is
-                    // true.
+                    // Unlike the channel screen's applyEqState(true, false), the second argument
+                    // here is true.
                     executor.applyEqState(true, true);
                 }
             }

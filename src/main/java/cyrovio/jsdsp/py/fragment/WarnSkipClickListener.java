@@ -17,7 +17,7 @@ class WarnSkipClickListener implements View.OnClickListener {
         int id = v.getId();
         // Only the skip button resets the sync timers; any other view passed in is ignored.
         if (id == R.id.skipwarn) {
-            fragment.activity.resetSyncTimers();
+            fragment.activity.skipToMain();
         }
     }
 }

@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class RenameClickListener implements View.OnClickListener {
 
 	final MainActivity activity;
 
-	ActionClickListener(MainActivity activity) {
+	RenameClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,14 +4,14 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
-class EditTextClickListener implements View.OnClickListener {
+class RenameOkListener implements View.OnClickListener {
 
 	final MainActivity activity;
 	final EditText editText;
 	final String address;
 	final android.support.v7.app.AlertDialog dialog;
 
-	EditTextClickListener(MainActivity activity, EditText editText, String address, android.support.v7.app.AlertDialog dialog) {
+	RenameOkListener(MainActivity activity, EditText editText, String address, android.support.v7.app.AlertDialog dialog) {
 		this.activity = activity;
 		this.editText = editText;
 		this.address = address;

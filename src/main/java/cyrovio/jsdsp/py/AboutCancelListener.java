@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import cyrovio.jsdsp.py.view.VersionView;
 
-class VersionCancelListener implements DialogInterface.OnCancelListener {
+class AboutCancelListener implements DialogInterface.OnCancelListener {
 
 	final MainActivity activity;
 
-	VersionCancelListener(MainActivity activity) {
+	AboutCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

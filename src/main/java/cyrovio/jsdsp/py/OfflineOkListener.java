@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py;
 
 import android.content.DialogInterface;
 
-class ResetDialogListener implements DialogInterface.OnClickListener {
+class OfflineOkListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
 
-	ResetDialogListener(MainActivity activity) {
+	OfflineOkListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,7 +15,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog,
-			int prressed) {
+			int which) {
 
 		activity.offlineDialog = null;
 	}

@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py;
 
 import android.content.DialogInterface;
 
-class CancelResetListener implements DialogInterface.OnCancelListener {
+class OfflineCancelListener implements DialogInterface.OnCancelListener {
 
 	final MainActivity activity;
 
-	CancelResetListener(MainActivity activity) {
+	OfflineCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

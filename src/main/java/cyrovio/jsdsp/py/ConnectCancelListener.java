@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py;
 
 import android.content.DialogInterface;
 
-class ModeCancelListener implements DialogInterface.OnCancelListener {
+class ConnectCancelListener implements DialogInterface.OnCancelListener {
 
 	final MainActivity activity;
 
-	ModeCancelListener(MainActivity activity) {
+	ConnectCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py;
 
 import android.content.DialogInterface;
 
-class CallbackCancelListener implements DialogInterface.OnCancelListener {
+class SyncCancelListener implements DialogInterface.OnCancelListener {
 
 	final MainActivity activity;
 
-	CallbackCancelListener(MainActivity activity) {
+	SyncCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import cyrovio.dsp.ViewCmdExecutor;
 
-class PluginCancelListener implements DialogInterface.OnCancelListener {
+class SearchCancelListener implements DialogInterface.OnCancelListener {
 
 	final MainActivity activity;
 
-	PluginCancelListener(MainActivity activity) {
+	SearchCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
