@@ -94,7 +94,7 @@ public class PeqTest extends JobsBase {
         assertEquals("1001", text(band, R.id.freqband_freq));
         assertEquals(8, model.getFrequency(), 0);
 
-        // The Q dialog: ApplyClickListener keeps the new Q in the view only; no command exists for Q.
+        // The Q dialog: QDialogOkListener keeps the new Q in the view only; no command exists for Q.
         band.findViewById(R.id.freqband_QValue).performClick();
         AlertDialog qDialog = dialog();
         qDialog.findViewById(R.id.dlgset_add).performClick();

@@ -62,19 +62,19 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     TextView addButton;
     TextView decButton;
     IHorizontalSeekBar dialogSeekBar;
-    TextView qValueText;
-    int dialogValue;
+    TextView dialogValueText;
+    int dialogFreq;
     byte dialogMode;
-    double pendingGain;
+    double pendingQ;
     int selectedBand;
-    boolean bandEnabled;
+    boolean bandBypassed;
 
-    LongPressHelper.Listener freqCallback = new ScrollFreqBandSetListener(this);
-    LongPressHelper.Listener qCallback = new ScrollFreqBandDialogListener(this);
-    LongPressHelper.Listener gainCallback = new ScrollFreqBandStepListener(this);
+    LongPressHelper.Listener freqCallback = new FreqDialogRepeatListener(this);
+    LongPressHelper.Listener qCallback = new QDialogRepeatListener(this);
+    LongPressHelper.Listener gainCallback = new GainDialogRepeatListener(this);
     LongPressHelper addBinder;
     LongPressHelper decBinder;
-    IHorizontalSeekBar.OnHorizontalSeekChangeListener seekListener = new ScrollFreqBandSeekListener(this);
+    IHorizontalSeekBar.OnHorizontalSeekChangeListener seekListener = new DialogSeekListener(this);
 
     boolean registered;
 
@@ -113,14 +113,14 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         dialogSeekBar.setValue(str);
     }
 
-    void selectBand(int i)
+    void selectBand(int bandIndex)
     {
         if (channel == null)
         {
             return;
         }
-        int color1 = getBandColor(true);
-        int color2 = getBandColor(false);
+        int selectedColor = getBandColor(true);
+        int unselectedColor = getBandColor(false);
 
         // Exactly one band ends up enabled and highlighted, and all others are cleared. The loop
         // covers every idTexts slot, so the channel must hold at least bandCount bands or
@@ -130,15 +130,15 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         {
             EqBand band = bands.get(n);
             int color;
-            if (n == i)
+            if (n == bandIndex)
             {
                 band.enabled = true;
-                color = color1;
+                color = selectedColor;
             }
             else
             {
                 band.enabled = false;
-                color = color2;
+                color = unselectedColor;
             }
             setBandColor(n, color);
         }
@@ -158,30 +158,30 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     }
 
 
-    private void onBandSeekStop(int i, int i2)
+    private void onBandSeekStop(int bandIndex, int progress)
     {
         if (channel == null)
         {
             return;
         }
         // The highlight moves to the dragged band before the command goes out.
-        selectBand(i);
+        selectBand(bandIndex);
 
-        double boost = progressToGain(seekBars[i], i2);
-        Log.i(logTag,"seekStop,progress:" + i2 + " boost:" + boost);
+        double boost = progressToGain(seekBars[bandIndex], progress);
+        Log.i(logTag,"seekStop,progress:" + progress + " boost:" + boost);
         // Math.round rounds halves upward, so 2.5 sends 3 and -2.5 sends -2.
         int gain = (int) Math.round(boost);
         Log.i(logTag,"seekStop,boost_hope:" + gain);
         if (cmdExecutor != null)
         {
-            EqBand band = channel.getBand(i);
+            EqBand band = channel.getBand(bandIndex);
             int freq = (int) Math.round(band.getGain());
-            cmdExecutor.setBandFrequencyBoost(i, freq, gain);
+            cmdExecutor.setBandFrequencyBoost(bandIndex, freq, gain);
         }
     }
 
     //dialogMode 0: frequency, 1: Q value
-    void stepDialog(int i, boolean z)
+    void stepDialog(int progress, boolean done)
     {
         if (channel == null)
         {
@@ -191,34 +191,34 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // as "1.41".
         if (dialogMode == 0)
         {
-            i = (int) Math.round(dialogSeekBar.progressToValue(i, 0));
-            showQValue(i);
+            int freq = (int) Math.round(dialogSeekBar.progressToValue(progress, 0));
+            showFreqValue(freq);
         }
         else if (dialogMode == 1)
         {
-            i = (int) dialogSeekBar.progressToValue(i, 0);
-            showGainDialogValue(i);
+            int q = (int) dialogSeekBar.progressToValue(progress, 0);
+            showQDialogValue(q);
         }
         else if (dialogMode == 2)
         {
-            showIntValue(dialogSeekBar.progressToValue(i, 1));
+            showIntValue(dialogSeekBar.progressToValue(progress, 1));
         }
     }
 
-    private void showQDialog(Context context, int i, double d)
+    private void showQDialog(Context context, int bandIndex, double q)
     {
         if (channel == null)
         {
             return;
         }
-        selectBand(i);
-        pendingGain = d;
-        this.selectedBand = i;
+        selectBand(bandIndex);
+        pendingQ = q;
+        this.selectedBand = bandIndex;
         // The Q is kept in hundredths, rounded to nearest. For example, 1.414 becomes 141 and
         // 0.275 becomes 28.
-        i = (int) (d * 100.0 + 0.5);
+        int qHundredths = (int) (q * 100.0 + 0.5);
         dialogMode = 1;
-        loadBandEnabled(selectedBand);
+        loadBandBypassed(selectedBand);
         // The dialog is shown before its window content is replaced, so every findViewById below
         // depends on setContentView having already run.
         AlertDialog dlg = new AlertDialog.Builder(context, R.style.MyDialog).create();
@@ -234,36 +234,36 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // - 27, gives one progress step per hundredth.
         dialogSeekBar.setMax(1473);
         dialogSeekBar.setRange(1500.0, 27.0);
-        // The thumb is set to the position returned for value i.
-        i = dialogSeekBar.valueToProgress(i);
-        dialogSeekBar.setProgress(i);
+        // The thumb is set to the position returned for qHundredths.
+        int progress = dialogSeekBar.valueToProgress(qHundredths);
+        dialogSeekBar.setProgress(progress);
 
-        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new ApplyClickListener(this,dlg));
+        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new QDialogOkListener(this,dlg));
 
-        qValueText = (TextView) window.findViewById(R.id.dlgset_v);
-        showDecimalValue(d);
+        dialogValueText = (TextView) window.findViewById(R.id.dlgset_v);
+        showDecimalValue(q);
         addButton = (TextView) window.findViewById(R.id.dlgset_add);
-        addButton.setOnClickListener(new ScrollFreqBandSetGroupPlusListener(this));
+        addButton.setOnClickListener(new QDialogPlusListener(this));
         decButton = (TextView) window.findViewById(R.id.dlgset_dec);
-        decButton.setOnClickListener(new ScrollFreqBandSetGroupMinusListener(this));
-        dlg.setOnCancelListener(new ScrollDialogCancelListener(this));
+        decButton.setOnClickListener(new QDialogMinusListener(this));
+        dlg.setOnCancelListener(new QDialogCancelListener(this));
         // Both buttons repeat through the same callback on a long press, and releaseBinders
         // cancels them.
         addBinder = new LongPressHelper(addButton, handler, qCallback);
         decBinder = new LongPressHelper(decButton, handler, qCallback);
     }
 
-    private void showFreqDialog(Context context, int i, int i2)
+    private void showFreqDialog(Context context, int bandIndex, int freq)
     {
         if (channel == null)
         {
             return;
         }
-        selectBand(i);
-        selectedBand = i;
+        selectBand(bandIndex);
+        selectedBand = bandIndex;
         dialogMode = 0;
-        dialogValue = i2;
-        loadBandEnabled(selectedBand);
+        dialogFreq = freq;
+        loadBandBypassed(selectedBand);
 
         AlertDialog dlg = new AlertDialog.Builder(context, R.style.MyDialog).create();
         dlg.show();
@@ -276,59 +276,59 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         String title = context.getString(R.string.set) + context.getString(R.string.Freq) + "(Hz)";
         ((TextView) window.findViewById(R.id.dlgtitle)).setText(title);
 
-        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new ScrollDialogOkListener(this, dlg));
+        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new FreqDialogOkListener(this, dlg));
 
         dialogSeekBar = (IHorizontalSeekBar) window.findViewById(R.id.dlgset_seekbar);
         dialogSeekBar.setOnIHorizontalSeekBarChangeListener(seekListener);
         // Per-band limits in Hz are: band 0 20–100, band 1 100–500, band 2 500–5000, band 3
         // 5000–10000, band 4 10000–16000, and any other 20–16000. stepFreqUp and stepFreqDown
         // repeat these tables and must be kept in step with them.
-        int n = 16000;
-        if (i == 0)
+        int maxFreq = 16000;
+        if (bandIndex == 0)
         {
-            n = 100;
+            maxFreq = 100;
         }
-        else if (i == 1)
+        else if (bandIndex == 1)
         {
-            n = 500;
+            maxFreq = 500;
         }
-        else if (i == 2)
+        else if (bandIndex == 2)
         {
-            n = 5000;
+            maxFreq = 5000;
         }
-        else if (i == 3)
+        else if (bandIndex == 3)
         {
-            n = 10000;
+            maxFreq = 10000;
         }
         int minFreq = 20;
-        if (i == 1)
+        if (bandIndex == 1)
         {
             minFreq = 100;
         }
-        else if (i == 2)
+        else if (bandIndex == 2)
         {
             minFreq = 500;
         }
-        else if (i == 3)
+        else if (bandIndex == 3)
         {
             minFreq = 5000;
         }
-        else if (i == 4)
+        else if (bandIndex == 4)
         {
             minFreq = 10000;
         }
         // Max comes first, then min, matching the Q dialog's setRange(1500.0, 27.0).
-        dialogSeekBar.setRange(n, minFreq);
-        i = dialogSeekBar.valueToProgress(i2);
-        dialogSeekBar.setProgress(i);
+        dialogSeekBar.setRange(maxFreq, minFreq);
+        int progress = dialogSeekBar.valueToProgress(freq);
+        dialogSeekBar.setProgress(progress);
 
-        qValueText = (TextView) window.findViewById(R.id.dlgset_v);
-        showQValue(i2);
+        dialogValueText = (TextView) window.findViewById(R.id.dlgset_v);
+        showFreqValue(freq);
         addButton = (TextView) window.findViewById(R.id.dlgset_add);
-        addButton.setOnClickListener(new ScrollFreqBandSetFirstClickListener(this));
+        addButton.setOnClickListener(new FreqDialogPlusListener(this));
         this.decButton = (TextView) window.findViewById(R.id.dlgset_dec);
-        this.decButton.setOnClickListener(new ScrollFreqBandSetSecondClickListener(this));
-        dlg.setOnCancelListener(new ScrollFreqBandSetCancelListener(this));
+        this.decButton.setOnClickListener(new FreqDialogMinusListener(this));
+        dlg.setOnCancelListener(new FreqDialogCancelListener(this));
         addBinder = new LongPressHelper(addButton, handler, freqCallback);
         decBinder = new LongPressHelper(decButton, handler, freqCallback);
     }
@@ -349,7 +349,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         setBandColor(type, getBandColor(band.enabled));
     }
 
-    void boostGain(boolean z, int i1)
+    void boostGain(boolean unused, int step)
     {
         if (channel == null)
         {
@@ -362,7 +362,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // step gives 12.05, which is held to 12.
         if (gain < 12)
         {
-            gain += i1 * 0.1;
+            gain += step * 0.1;
             if (gain > 12)
             {
                 gain = 12;
@@ -390,18 +390,18 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
 
     private void showDecimalValue(double d)
     {
-        String str = gainFormat.format(d);
+        String str = qFormat.format(d);
         dialogSeekBar.setValue(str);
     }
 
-    private void loadBandEnabled(int i)
+    private void loadBandBypassed(int i)
     {
         // This does nothing until setChannelData has supplied bands, and i must then be a valid
         // index into them.
         if (bands != null)
         {
             EqBand band = bands.get(i);
-            bandEnabled = band.isBypassed();
+            bandBypassed = band.isBypassed();
         }
     }
 
@@ -409,7 +409,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     {
         if (i < qTexts.length)
         {
-            String str = gainFormat.format(d);
+            String str = qFormat.format(d);
             qTexts[i].setText(str);
         }
     }
@@ -423,12 +423,12 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    private void setBandIcon(int id, boolean enabled)
+    private void setBandIcon(int id, boolean bypassed)
     {
         if (id < bypassIcons.length)
         {
             int res;
-            if (enabled)
+            if (bypassed)
             {
                 res = R.drawable.slop_select_s;
             }
@@ -440,7 +440,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    void cutGain(boolean z, int i1)
+    void cutGain(boolean unused, int step)
     {
         if (channel == null)
         {
@@ -452,7 +452,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // This mirrors boostGain with a floor of -12, so -11.95 minus one step is held at -12.
         if (gain > -12)
         {
-            gain -= (i1 * 0.1);
+            gain -= (step * 0.1);
             if (gain < -12)
             {
                 gain = -12;
@@ -463,11 +463,11 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    private void showQValue(int i)
+    private void showFreqValue(int i)
     {
         String str = "" + i;
         dialogSeekBar.setValue(str);
-        qValueText.setText(str);
+        dialogValueText.setText(str);
     }
 
     private void setBandIdText(int id, int type)
@@ -480,7 +480,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
     }
 
-    void stepFreqUp(boolean z, int i1)
+    void stepFreqUp(boolean send, int step)
     {
         boolean success;
         if (channel == null)
@@ -511,15 +511,15 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // by 10 gives 505, which is held to 500.
         if (freq < maxFreq)
         {
-            freq += i1;
+            freq += step;
             if (freq > maxFreq)
             {
                 freq = maxFreq;
             }
             success = true;
-            // When z is set, the value goes to the device first and the dialog only moves if the
-            // send reports success. With z false, only the dialog changes.
-            if (z && cmdExecutor != null)
+            // When send is set, the value goes to the device first and the dialog only moves if
+            // the send reports success. With send false, only the dialog changes.
+            if (send && cmdExecutor != null)
             {
                 double gain = channel.getBand(selectedBand).getFrequency();
                 success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
@@ -528,14 +528,14 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             {
                 progress = dialogSeekBar.valueToProgress(freq);
                 dialogSeekBar.setProgress(progress);
-                showQValue(freq);
+                showFreqValue(freq);
             }
         }
     }
 
-    void showGainDialogValue(int i)
+    void showQDialogValue(int hundredths)
     {
-        String str = gainFormat.format(i / 100.0);
+        String str = qFormat.format(hundredths / 100.0);
         dialogSeekBar.setValue(str);
     }
 
@@ -548,7 +548,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         qTexts[id].setTextColor(color);
     }
 
-    void stepFreqDown(boolean z, int i1)
+    void stepFreqDown(boolean send, int step)
     {
         boolean success;
         if (channel == null)
@@ -582,13 +582,13 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // by 10 gives 495, which is held to 500.
         if (freq > minFreq)
         {
-            freq -= i1;
+            freq -= step;
             if (freq < minFreq)
             {
                 freq = minFreq;
             }
             success = true;
-            if (z && cmdExecutor != null)
+            if (send && cmdExecutor != null)
             {
                 double gain = channel.getBand(selectedBand).getFrequency();
                 success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
@@ -597,12 +597,12 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             {
                 progress = dialogSeekBar.valueToProgress(freq);
                 dialogSeekBar.setProgress(progress);
-                showQValue(freq);
+                showFreqValue(freq);
             }
         }
     }
 
-    final void addQValue(boolean z, int i)
+    final void addQValue(boolean unused, int step)
     {
         if (channel == null)
         {
@@ -610,25 +610,25 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
         Log.i(logTag,"qDlgAdd");
         int progress = dialogSeekBar.getProgress();
-        int over = (int) Math.round(dialogSeekBar.progressToValue(progress, 0));
+        int q = (int) Math.round(dialogSeekBar.progressToValue(progress, 0));
         // The upper limit is 1500 hundredths, so 1495 plus 10 is held at 1500 and shown as
         // "15.00".
-        if (over < 1500)
+        if (q < 1500)
         {
-            over += i;
-            if (over > 1500)
+            q += step;
+            if (q > 1500)
             {
-                over = 1500;
+                q = 1500;
             }
 
-            double d = over;
+            double d = q;
             progress = dialogSeekBar.valueToProgress(d);
             dialogSeekBar.setProgress(progress);
-            showGainDialogValue(over);
+            showQDialogValue(q);
         }
     }
 
-    final void decQValue(boolean z, int i)
+    final void decQValue(boolean unused, int step)
     {
         if (channel == null)
         {
@@ -636,20 +636,20 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
 
         int progress = dialogSeekBar.getProgress();
-        int under = (int) Math.round(dialogSeekBar.progressToValue(progress, 0));
+        int q = (int) Math.round(dialogSeekBar.progressToValue(progress, 0));
         // The lower limit is 27 hundredths, so 30 minus 10 is held at 27 and shown as "0.27".
-        if (under > 27)
+        if (q > 27)
         {
-            under -= i;
-            if (under < 27)
+            q -= step;
+            if (q < 27)
             {
-                under = 27;
+                q = 27;
             }
 
-            double d = under;
+            double d = q;
             progress = dialogSeekBar.valueToProgress(d);
             dialogSeekBar.setProgress(progress);
-            showGainDialogValue(under);
+            showQDialogValue(q);
         }
     }
 
@@ -769,10 +769,10 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(i, i2, i3, i4);
-        Log.i(logTag,"w:" + i + "h:" + i2);
+        super.onSizeChanged(w, h, oldw, oldh);
+        Log.i(logTag,"w:" + w + "h:" + h);
     }
 
     public void setChannelData(DspChannel channel)
@@ -816,15 +816,15 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
      * Field initializers run before the constructor body, so both formats exist before any method
      * can use them.
      */
-    DecimalFormat gainFormat = new DecimalFormat("0.00");
+    DecimalFormat qFormat = new DecimalFormat("0.00");
     DecimalFormat intFormat = new DecimalFormat("0");
 
     public class BandClickListener implements OnClickListener
     {
         int bandIndex;
 
-        public BandClickListener(int _idx){
-            bandIndex = _idx;
+        public BandClickListener(int bandIndex){
+            this.bandIndex = bandIndex;
         }
 
         @Override
@@ -889,18 +889,18 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     public class BandSeekListener implements IVerticalSeekBar.OnVerticalSeekChangeListener
     {
         int bandIndex;
-        public BandSeekListener(int param)
+        public BandSeekListener(int bandIndex)
         {
-            bandIndex = param;
+            this.bandIndex = bandIndex;
         }
 
         @Override
-        public void onCancelTracking(View view,int i) {
-            onBandSeekStop(bandIndex, i);
+        public void onCancelTracking(View view,int progress) {
+            onBandSeekStop(bandIndex, progress);
         }
 
         @Override
-        public void onPositionChanged(View view, int progress, int i1, int i2) {
+        public void onPositionChanged(View view, int progress, int thumbLeft, int thumbTop) {
         }
 
         @Override
@@ -917,8 +917,8 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         }
 
         @Override
-        public void onStopTracking(View view, int i) {
-            onBandSeekStop(bandIndex, i);
+        public void onStopTracking(View view, int progress) {
+            onBandSeekStop(bandIndex, progress);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the plus control of a ScrollFreqBandSetGroupView; one step per click.
  */
-class ScrollFreqBandSetGroupPlusListener implements View.OnClickListener {
+class QDialogPlusListener implements View.OnClickListener {
     final ScrollFreqBandSetGroupView scrollView;
 
-    ScrollFreqBandSetGroupPlusListener(ScrollFreqBandSetGroupView scrollFreqBandSetGroupView) {
+    QDialogPlusListener(ScrollFreqBandSetGroupView scrollFreqBandSetGroupView) {
         this.scrollView = scrollFreqBandSetGroupView;
     }
 

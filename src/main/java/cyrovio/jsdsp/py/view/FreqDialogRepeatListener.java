@@ -5,11 +5,11 @@ import android.view.View;
 import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.LongPressHelper;
 
-class ScrollFreqBandSetListener implements LongPressHelper.Listener {
+class FreqDialogRepeatListener implements LongPressHelper.Listener {
 
     final ScrollFreqBandSetGroupView group;
 
-    ScrollFreqBandSetListener(ScrollFreqBandSetGroupView group) {
+    FreqDialogRepeatListener(ScrollFreqBandSetGroupView group) {
         this.group = group;
     }
 

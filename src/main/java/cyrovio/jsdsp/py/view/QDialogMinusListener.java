@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the minus control of a ScrollFreqBandSetGroupView; one step per click.
  */
-class ScrollFreqBandSetGroupMinusListener implements View.OnClickListener {
+class QDialogMinusListener implements View.OnClickListener {
     final ScrollFreqBandSetGroupView scrollView;
 
-    ScrollFreqBandSetGroupMinusListener(ScrollFreqBandSetGroupView scrollFreqBandSetGroupView) {
+    QDialogMinusListener(ScrollFreqBandSetGroupView scrollFreqBandSetGroupView) {
         this.scrollView = scrollFreqBandSetGroupView;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import cyrovio.dsp.EqBand;
 
-class ScrollFreqBandSetCancelListener implements DialogInterface.OnCancelListener {
+class FreqDialogCancelListener implements DialogInterface.OnCancelListener {
 
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandSetCancelListener(ScrollFreqBandSetGroupView groupView){
+    FreqDialogCancelListener(ScrollFreqBandSetGroupView groupView){
         this.groupView = groupView;
     }
 
@@ -18,9 +18,9 @@ class ScrollFreqBandSetCancelListener implements DialogInterface.OnCancelListene
         // frequency is rounded to whole units.
         if(groupView.cmdExecutor != null && groupView.channel != null && groupView.bands != null) {
             EqBand band = groupView.bands.get(groupView.selectedBand);
-            int value = groupView.dialogValue;
-            double newFreq = band.getFrequency();
-            groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, value, (int)Math.round(newFreq));
+            int freq = groupView.dialogFreq;
+            double gain = band.getFrequency();
+            groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, freq, (int)Math.round(gain));
         }
         // Binders are released whether or not a value was sent.
         groupView.releaseBinders();

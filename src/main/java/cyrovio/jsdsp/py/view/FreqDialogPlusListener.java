@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py.view;
 
 import android.view.View;
 
-class ScrollFreqBandSetFirstClickListener implements View.OnClickListener {
+class FreqDialogPlusListener implements View.OnClickListener {
 
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandSetFirstClickListener(ScrollFreqBandSetGroupView groupView){
+    FreqDialogPlusListener(ScrollFreqBandSetGroupView groupView){
         this.groupView = groupView;
     }
 

@@ -7,11 +7,11 @@ import cyrovio.jsdsp.util.IHorizontalSeekBar;
 /**
  * Keeps the slider at the reported progress and passes it to stepDialog.
  */
-class ScrollFreqBandSeekListener implements IHorizontalSeekBar.OnHorizontalSeekChangeListener
+class DialogSeekListener implements IHorizontalSeekBar.OnHorizontalSeekChangeListener
 {
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandSeekListener(ScrollFreqBandSetGroupView v) {
+    DialogSeekListener(ScrollFreqBandSetGroupView v) {
         groupView = v;
     }
 

@@ -2,12 +2,12 @@ package cyrovio.jsdsp.py.view;
 
 import android.view.View;
 
-class ScrollDialogOkListener implements View.OnClickListener {
+class FreqDialogOkListener implements View.OnClickListener {
     final android.support.v7.app.AlertDialog dialog;
     final ScrollFreqBandSetGroupView groupView;
 
 
-    ScrollDialogOkListener(ScrollFreqBandSetGroupView v, android.support.v7.app.AlertDialog d) {
+    FreqDialogOkListener(ScrollFreqBandSetGroupView v, android.support.v7.app.AlertDialog d) {
         this.groupView = v;
         this.dialog = d;
     }
@@ -21,9 +21,9 @@ class ScrollDialogOkListener implements View.OnClickListener {
             double gain = groupView.channel.getBand(groupView.selectedBand).getFrequency();
             groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, value, (int) Math.round(gain));
         }
-        // dialogValue is stored even with no executor. The band is then reselected before the
+        // dialogFreq is stored even with no executor. The band is then reselected before the
         // dialog is cancelled.
-        groupView.dialogValue = value;
+        groupView.dialogFreq = value;
         groupView.selectBand(groupView.selectedBand);
         dialog.cancel();
     }

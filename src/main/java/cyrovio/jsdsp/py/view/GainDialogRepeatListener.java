@@ -5,11 +5,11 @@ import android.view.View;
 import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.LongPressHelper;
 
-class ScrollFreqBandStepListener implements LongPressHelper.Listener
+class GainDialogRepeatListener implements LongPressHelper.Listener
 {
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandStepListener(ScrollFreqBandSetGroupView v) {
+    GainDialogRepeatListener(ScrollFreqBandSetGroupView v) {
         this.groupView = v;
     }
 

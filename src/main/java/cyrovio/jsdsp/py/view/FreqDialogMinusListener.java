@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py.view;
 
 import android.view.View;
 
-class ScrollFreqBandSetSecondClickListener implements View.OnClickListener {
+class FreqDialogMinusListener implements View.OnClickListener {
 
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandSetSecondClickListener(ScrollFreqBandSetGroupView groupView){
+    FreqDialogMinusListener(ScrollFreqBandSetGroupView groupView){
         this.groupView = groupView;
     }
 

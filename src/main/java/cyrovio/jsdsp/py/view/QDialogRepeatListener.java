@@ -5,11 +5,11 @@ import android.view.View;
 import cyrovio.jsdsp.py.R;
 import cyrovio.jsdsp.util.LongPressHelper;
 
-class ScrollFreqBandDialogListener implements LongPressHelper.Listener
+class QDialogRepeatListener implements LongPressHelper.Listener
 {
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollFreqBandDialogListener(ScrollFreqBandSetGroupView d) {
+    QDialogRepeatListener(ScrollFreqBandSetGroupView d) {
         this.groupView = d;
     }
 

@@ -2,11 +2,11 @@ package cyrovio.jsdsp.py.view;
 
 import android.content.DialogInterface;
 
-class ScrollDialogCancelListener implements DialogInterface.OnCancelListener
+class QDialogCancelListener implements DialogInterface.OnCancelListener
 {
     final ScrollFreqBandSetGroupView groupView;
 
-    ScrollDialogCancelListener(ScrollFreqBandSetGroupView d) {
+    QDialogCancelListener(ScrollFreqBandSetGroupView d) {
         this.groupView = d;
     }
 
