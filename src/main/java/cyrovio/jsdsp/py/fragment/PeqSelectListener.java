@@ -17,7 +17,7 @@ class PeqSelectListener implements ChSelectView.ChSelectListener
     }
 
     @Override
-    public void onChannelCountChanged(int channelNum)
+    public void onChannelSelected(int channelNum)
     {
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)

@@ -26,21 +26,21 @@ class ChSelectClickListener implements View.OnClickListener
             {
                 v.getWidth();
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(0);
+                    view.listener.onChannelSelected(0);
                 }
                 return;
             }
             case R.id.channel_id_select_2:
             {
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(1);
+                    view.listener.onChannelSelected(1);
                 }
                 return;
             }
             case R.id.channel_id_select_3:
             {
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(2);
+                    view.listener.onChannelSelected(2);
                 }
                 return;
             }
@@ -48,31 +48,31 @@ class ChSelectClickListener implements View.OnClickListener
             // switch.
             case R.id.channel_id_select_4:
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(3);
+                    view.listener.onChannelSelected(3);
                 }
                 break;
             case R.id.channel_id_select_5:
             {
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(4);
+                    view.listener.onChannelSelected(4);
                 }
                 return;
             }
             case R.id.channel_id_select_6:
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(5);
+                    view.listener.onChannelSelected(5);
                 }
                 break;
             case R.id.channel_id_select_7:
             {
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(6);
+                    view.listener.onChannelSelected(6);
                 }
                 return;
             }
             case R.id.channel_id_select_8:
                 if (view.listener != null) {
-                    view.listener.onChannelCountChanged(7);
+                    view.listener.onChannelSelected(7);
                 }
                 break;
             default:

@@ -104,15 +104,15 @@ public class ChSelectView extends FrameLayout {
     /**
      * Mode 2 routes clicks to link changes, mode 3 to channel changes; any other mode drops them.
      */
-    final void notifyChannelChanged(int channel, boolean longClick){
+    final void notifyChannelChanged(int channel, boolean link){
         if(mode == 2){
             if(listener != null){
-                listener.onLinkChanged(channel, longClick);
+                listener.onLinkChanged(channel, link);
             }
         }
         else if(mode == 3){
             if(listener != null){
-                listener.onChannelChanged(channel, longClick);
+                listener.onChannelChanged(channel, link);
             }
         }
     }
@@ -183,8 +183,8 @@ public class ChSelectView extends FrameLayout {
     }
 
     public interface ChSelectListener{
-        void onChannelCountChanged(int channelCount);
-        void onChannelChanged(int channel, boolean longPush);
-        void onLinkChanged(int link, boolean longPush);
+        void onChannelSelected(int channel);
+        void onChannelChanged(int channel, boolean link);
+        void onLinkChanged(int link, boolean checked);
     }
 }

@@ -34,7 +34,7 @@ class ChSetSeekListener implements IHorizontalSeekBar.OnHorizontalSeekChangeList
     @Override
     public void onStopTracking(View v, int progress) {
         setView.outputSeekBar.setProgress(progress);
-        // Gain is sent only when tracking stops or is cancelled, and it is sent as raw progress.
+        // Gain is sent only when tracking stops or is cancelled; sendGain converts the progress.
         setView.sendGain(progress);
     }
 

@@ -80,16 +80,16 @@ public class ChSetView extends LinearLayout {
         // bounds.
         outputSeekBar.setRange(max, min);
 
-        int progress_new = gainToProgress(outputSeekBar.getProgress());
+        int shownGain = progressToGain(outputSeekBar.getProgress());
         // If the bar already shows this gain, setProgress is skipped and the bar stays where it
         // is.
-        if (progress_new == gain) {
+        if (shownGain == gain) {
             Log.i("abc","gain_ui same");
             return;
         }
 
-        progress_new = outputSeekBar.valueToProgress(gain);
-        outputSeekBar.setProgress(progress_new);
+        int progress = outputSeekBar.valueToProgress(gain);
+        outputSeekBar.setProgress(progress);
     }
 
     private void refreshConfigText() {
@@ -128,17 +128,17 @@ public class ChSetView extends LinearLayout {
 
     IHorizontalSeekBar.OnHorizontalSeekChangeListener seekBarListener = new ChSetSeekListener(this);
 
-    void sendGain(int gain) {
+    void sendGain(int progress) {
         // With no channel selected, seekbar moves are not sent anywhere.
         if (channelData == null) {
             return;
         }
 
-        int value = gainToProgress(gain);
+        int gain = progressToGain(progress);
 
         if (controller != null) {
             // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap around.
-            controller.setBandGain(channelData.getChannelId(), (byte) value);
+            controller.setBandGain(channelData.getChannelId(), (byte) gain);
         }
     }
 
@@ -156,9 +156,9 @@ public class ChSetView extends LinearLayout {
         gainView.setText(txt);
     }
 
-    int gainToProgress(int gain) {
+    int progressToGain(int progress) {
         // Rounds the seekbar value to the nearest integer.
-        return (int)Math.round(outputSeekBar.progressToValue(gain, 0));
+        return (int)Math.round(outputSeekBar.progressToValue(progress, 0));
     }
 
     public int showBassBoost(int mode, int enabled) {
@@ -207,12 +207,12 @@ public class ChSetView extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelOutPutChanged(ChannelOutputEvent event) {
-        byte[] tmp = event.getOutputBytes();
+        byte[] outputGains = event.getOutputBytes();
         boolean[] mute = event.getOutputFlags();
         int index = dataSet.getSelectedScene();
         // dataSet must already be set through bind, and the selected scene must be a valid index
         // into both the gains and mute arrays.
-        applyGain(tmp[index], dataSet.getMinGain(), dataSet.getMaxGain());
+        applyGain(outputGains[index], dataSet.getMinGain(), dataSet.getMaxGain());
         setMuteState(mute[index]);
     }
 

@@ -11,7 +11,7 @@ class FilterPresetListener implements SlopSelectPopup.OnSlopSelectListener
     @Override
     public void onSelected(int select) {
         // select indexes slopValues. An index out of range throws ArrayIndexOutOfBoundsException.
-        int slop = filterView.slopValues[select];
-        filterView.changeFilterGain(slop);
+        int slope = filterView.slopValues[select];
+        filterView.changeFilterSlope(slope);
     }
 }

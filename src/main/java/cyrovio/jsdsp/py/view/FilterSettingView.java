@@ -31,7 +31,7 @@ import cyrovio.jsdsp.util.LongPressHelper;
  * slope popup. Changes go to the CmdExecutor, and the controls are redrawn from ChannelState.
  */
 public class FilterSettingView extends LinearLayout {
-    TextView filterGainText;
+    TextView slopeButton;
     ImageButton freqAddButton;
     ImageButton freqDecButton;
     TextView fullButton;
@@ -42,7 +42,7 @@ public class FilterSettingView extends LinearLayout {
     IHorizontalSeekBar cutoffSeekBar;
     EditTextPreIme cutoffFreqEdit;
     EqDataSet dataSet;
-    CmdExecutor filterChangeListener;
+    CmdExecutor cmdExecutor;
     boolean eventBusRegistered;
     DspChannel channelData;
     Context context;
@@ -103,8 +103,8 @@ public class FilterSettingView extends LinearLayout {
             ChannelState chgedSpFlt = new ChannelState();
             chgedSpFlt.copyFrom(speakerFilter);
             chgedSpFlt.enabled = false;
-            if (this.filterChangeListener != null) {
-                this.filterChangeListener.setFilterRange(chgedEqFlt, chgedSpFlt, (byte) 2);
+            if (this.cmdExecutor != null) {
+                this.cmdExecutor.setFilterRange(chgedEqFlt, chgedSpFlt, (byte) 2);
             }
         } else if (typeId == 2) {
             ChannelState chgedEqFlt2 = new ChannelState();
@@ -113,8 +113,8 @@ public class FilterSettingView extends LinearLayout {
             ChannelState chgedSpFlt2 = new ChannelState();
             chgedSpFlt2.copyFrom(speakerFilter);
             chgedSpFlt2.enabled = true;
-            if (this.filterChangeListener != null) {
-                this.filterChangeListener.setFilterRange(chgedEqFlt2, chgedSpFlt2, (byte) 2);
+            if (this.cmdExecutor != null) {
+                this.cmdExecutor.setFilterRange(chgedEqFlt2, chgedSpFlt2, (byte) 2);
             }
         } else {
             ChannelState chgedEqFlt3 = new ChannelState();
@@ -123,8 +123,8 @@ public class FilterSettingView extends LinearLayout {
             ChannelState chgedSpFlt3 = new ChannelState();
             chgedSpFlt3.copyFrom(speakerFilter);
             chgedSpFlt3.enabled = false;
-            if (this.filterChangeListener != null) {
-                this.filterChangeListener.setFilterRange(chgedEqFlt3, chgedSpFlt3, (byte) 2);
+            if (this.cmdExecutor != null) {
+                this.cmdExecutor.setFilterRange(chgedEqFlt3, chgedSpFlt3, (byte) 2);
             }
         }
     }
@@ -133,8 +133,8 @@ public class FilterSettingView extends LinearLayout {
      * Sets chainType on whichever filter is enabled, the eq filter first. Mode byte 0 is sent for
      * eq and 1 for speaker; with neither enabled only a log line is written.
      */
-    void changeFilterGain(final int slop) {
-        Log.i("FilterSettingView", "filterGainChangeTo,slop:" + slop);
+    void changeFilterSlope(final int slope) {
+        Log.i("FilterSettingView", "filterGainChangeTo,slop:" + slope);
         ChannelState eqFilter = this.channelData.getEqSettings();
         ChannelState speakerFilter = this.channelData.getSettings();
         this.dataSet.getFilterParamsA();
@@ -142,18 +142,18 @@ public class FilterSettingView extends LinearLayout {
         if (eqFilter.enabled) {
             ChannelState chgedEqFlt = new ChannelState();
             chgedEqFlt.copyFrom(eqFilter);
-            chgedEqFlt.chainType = slop;
+            chgedEqFlt.chainType = slope;
             // Only the eq path clears linkMode; the speaker path leaves it unchanged.
             this.dataSet.linkMode = 0;
-            if (this.filterChangeListener != null) {
-                this.filterChangeListener.setFilterRange(chgedEqFlt, speakerFilter, (byte) 0);
+            if (this.cmdExecutor != null) {
+                this.cmdExecutor.setFilterRange(chgedEqFlt, speakerFilter, (byte) 0);
             }
         } else if (speakerFilter.enabled) {
             ChannelState chgedSpFlt = new ChannelState();
             chgedSpFlt.copyFrom(speakerFilter);
-            chgedSpFlt.chainType = slop;
-            if (this.filterChangeListener != null) {
-                this.filterChangeListener.setFilterRange(eqFilter, chgedSpFlt, (byte) 1);
+            chgedSpFlt.chainType = slope;
+            if (this.cmdExecutor != null) {
+                this.cmdExecutor.setFilterRange(eqFilter, chgedSpFlt, (byte) 1);
             }
         } else {
             Log.i("FilterSettingView", "filterGainChangeTo,all pass");
@@ -169,13 +169,13 @@ public class FilterSettingView extends LinearLayout {
         ChannelState eqFilter = this.channelData.getEqSettings();
         ChannelState speakerFilter = this.channelData.getSettings();
         if (eqFilter.enabled) {
-            if (sspan && this.filterChangeListener != null) {
-                applied = this.filterChangeListener.setLowFreq(freq);
+            if (sspan && this.cmdExecutor != null) {
+                applied = this.cmdExecutor.setLowFreq(freq);
             }
         } else if (speakerFilter.enabled) {
             if (sspan) {
-                if (this.filterChangeListener != null) {
-                    applied = this.filterChangeListener.setHighFreq(freq);
+                if (this.cmdExecutor != null) {
+                    applied = this.cmdExecutor.setHighFreq(freq);
                 }
             }
         } else {
@@ -257,7 +257,7 @@ public class FilterSettingView extends LinearLayout {
     void onCutoffSeekBarProgress(View v, int progress) {
         if (v.getId() == R.id.cutoff_freqSeekbar) {
             int cutoffFreq = (int) Math.round(this.cutoffSeekBar.progressToValue(progress, 0));
-            if (this.filterChangeListener != null) {
+            if (this.cmdExecutor != null) {
                 changeFreq(cutoffFreq, true);
             }
         }
@@ -310,7 +310,7 @@ public class FilterSettingView extends LinearLayout {
             this.freqDecButton.setAlpha(alpha);
             this.freqAddButton.setAlpha(alpha);
             this.cutoffSeekBar.setEnabled(false);
-            this.filterGainText.setEnabled(false);
+            this.slopeButton.setEnabled(false);
         } else {
             this.fullButton.setSelected(false);
             this.freqAddButton.setEnabled(true);
@@ -321,9 +321,9 @@ public class FilterSettingView extends LinearLayout {
             this.cutoffFreqEdit.setAlpha(alpha);
             this.cutoffFreqEdit.setEnabled(true);
             this.cutoffSeekBar.setEnabled(true);
-            this.filterGainText.setEnabled(true);
+            this.slopeButton.setEnabled(true);
         }
-        this.filterGainText.setAlpha(alpha);
+        this.slopeButton.setAlpha(alpha);
     }
 
     /**
@@ -356,11 +356,11 @@ public class FilterSettingView extends LinearLayout {
         this.hpfButton = (TextView) v.findViewById(R.id.HPF);
         this.lpfButton = (TextView) v.findViewById(R.id.LPF);
         this.fullButton = (TextView) v.findViewById(R.id.FULL);
-        this.filterGainText = (TextView) v.findViewById(R.id.filter_gain);
+        this.slopeButton = (TextView) v.findViewById(R.id.filter_gain);
         this.hpfButton.setOnClickListener(this.clickListener);
         this.lpfButton.setOnClickListener(this.clickListener);
         this.fullButton.setOnClickListener(this.clickListener);
-        this.filterGainText.setOnClickListener(this.clickListener);
+        this.slopeButton.setOnClickListener(this.clickListener);
         this.cutoffSeekBar = (IHorizontalSeekBar) v.findViewById(R.id.cutoff_freqSeekbar);
         this.cutoffSeekBar.setOnIHorizontalSeekBarChangeListener(this.seekBarListener);
         this.maxFreq = 20000;
@@ -387,10 +387,10 @@ public class FilterSettingView extends LinearLayout {
 
     // Events are only received while an executor is bound.
     public void bind(CmdExecutor executor, EqDataSet dataSet2) {
-        this.filterChangeListener = executor;
+        this.cmdExecutor = executor;
         // Registration is checked first because EventBus throws when the same subscriber registers
         // twice; bind(null, ...) unregisters.
-        if (this.filterChangeListener != null) {
+        if (this.cmdExecutor != null) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
                 this.eventBusRegistered = true;
