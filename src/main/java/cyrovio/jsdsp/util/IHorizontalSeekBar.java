@@ -84,7 +84,6 @@ public class IHorizontalSeekBar extends View {
 			float textSize = array.getDimension(R.styleable.eqSeek_seekTextSize, 40.0f);
 			int textColor = array
 					.getColor(R.styleable.eqSeek_seekTextColor, 0xffffffff);
-			textPaint = new TextPaint();
 			textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextSize(textSize);
 			textPaint.setTextAlign(Paint.Align.CENTER);
@@ -114,7 +113,7 @@ public class IHorizontalSeekBar extends View {
 
 		void onStartTracking(View v, int progress);
 
-		void onPositionChanged(View v,int pos,int w,int h);
+		void onPositionChanged(View v,int pos,int thumbLeft,int thumbTop);
 		
 	}
 
@@ -122,7 +121,7 @@ public class IHorizontalSeekBar extends View {
 	 * Passes the thumb's last laid-out left and top, which follow the stored progress, not the
 	 * argument.
 	 */
-	private void notifyProgressChanged(int progress) {// touch位置的 progress
+	private void notifyPositionChanged(int progress) {// touch位置的 progress
 		if(listener!=null){
 			listener.onPositionChanged(this, progress, thumbDrawable.getLeft(), thumbDrawable.getTop());
 		}
@@ -162,7 +161,6 @@ public class IHorizontalSeekBar extends View {
 	 */
 	private void handleTouch(MotionEvent event) {// 根据按下位置处理
 		int x=(int)event.getX();
-		event.getY();
 		float pos = (int) (x - trackStartX + .5);
 		if (pos < 0) {
 			pos = 0;
@@ -195,7 +193,7 @@ public class IHorizontalSeekBar extends View {
 			}
 		}
 		// Runs for every action, including cancel, with the touched value.
-		notifyProgressChanged(progress);
+		notifyPositionChanged(progress);
 	}
 
 	/**
@@ -347,7 +345,6 @@ public class IHorizontalSeekBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int w = canvas.getWidth();
-		canvas.getHeight();
 		
 		if (trackDrawable != null) {
 			float y;
@@ -385,8 +382,8 @@ public class IHorizontalSeekBar extends View {
 			progressRect.top = (int) (y + .5);
 			progressRect.right = progressRect.left
 					+ (progress * trackWidth / max);
-			progressRect.bottom = (int) (progressRect.top + progressDrawable
-					.getHeight());
+			progressRect.bottom = progressRect.top + progressDrawable
+					.getHeight();
 			canvas.save();
 			canvas.clipRect(progressRect);
 			progressDrawable.setAlpha((isEnabled() ? 1.0f : 0.8f));

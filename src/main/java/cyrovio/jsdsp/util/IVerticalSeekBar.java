@@ -99,7 +99,7 @@ public class IVerticalSeekBar extends View {
 
 		void onStartTracking(View v, int progress);
 
-		void onPositionChanged(View v, int pos, int w, int h);
+		void onPositionChanged(View v, int pos, int thumbLeft, int thumbTop);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class IVerticalSeekBar extends View {
 		
 	}
 	
-	private void notifyProgressChanged(int progress) {
+	private void notifyPositionChanged(int progress) {
 		if (listener != null) {
 			listener.onPositionChanged(this, progress, thumbDrawable.getLeft(),
 					thumbDrawable.getTop());
@@ -155,7 +155,6 @@ public class IVerticalSeekBar extends View {
 	 * offsetY 25, trackLength 350, max 14 and y 200 give 7.
 	 */
 	private void handleTouch(MotionEvent event) {
-		event.getX();
 		float y = event.getY();
 		y=(int)y - offsetY;
 		if (y < 0) {
@@ -168,7 +167,6 @@ public class IVerticalSeekBar extends View {
 		} else if (newProgress > max) {
 			newProgress = max;
 		}
-		int trackPos = trackLength * newProgress / max;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (newProgress != progress) {
@@ -194,7 +192,7 @@ public class IVerticalSeekBar extends View {
 				listener.onCancelTracking(this, this.progress);
 			break;
 		}
-		notifyProgressChanged(newProgress);
+		notifyPositionChanged(newProgress);
 	}
 
 	private int measureSize(int measureSpec, int size) {
@@ -301,14 +299,12 @@ public class IVerticalSeekBar extends View {
 			float y = 0.5f * (h - contentHeight);
 			float x = 0.5f * (w - progressDrawable.getWidth());
 			progressDrawable.setPosition(x, y);
-			progressDrawable.getHeight();
 			// Both branches clip from the progress point down to the bottom; this one clips in the
 			// drawable's own coordinates, the other on the canvas. max must be positive.
 			if (fillFromTop) {
 				thumbRect.left = 0;
 				thumbRect.right = progressDrawable.getWidth();
-				int width = trackLength - progress * trackLength / max;
-				thumbRect.top = width;
+				thumbRect.top = trackLength - progress * trackLength / max;
 				thumbRect.bottom = contentHeight;
 
 				progressDrawable.setClip(thumbRect);
@@ -317,12 +313,12 @@ public class IVerticalSeekBar extends View {
 				progressDrawable.draw(canvas);
 			} else {
 				thumbRect.left = (int) (x + .5d);
-				int trackProgrss = progress * trackLength / max;
+				int progressLength = progress * trackLength / max;
 				thumbRect.top = (int) (offsetY + .5d) + trackLength
-						- trackProgrss;
+						- progressLength;
 				thumbRect.right = (int) (thumbRect.left
 						+ progressDrawable.getWidth() + .5d);
-				thumbRect.bottom = thumbRect.top + trackProgrss;
+				thumbRect.bottom = thumbRect.top + progressLength;
 				canvas.save();
 				canvas.clipRect(thumbRect);
 				progressDrawable.setAlpha((!isEnabled() ? 0.8f : 1.0f));

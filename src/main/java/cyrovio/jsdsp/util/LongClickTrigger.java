@@ -14,7 +14,7 @@ class LongClickTrigger implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		if(parent.handler != null)
-		parent.handler.post(parent.pendingRunnable);
+		parent.handler.post(parent.repeatRunnable);
 		return true;
 	}
 

@@ -23,35 +23,35 @@ public class LongPressHelper {
     }
 
     View view;
-    int longPressDelay = 200;
+    int repeatInterval = 200;
     /**
      * May be null. Then nothing is ever posted or removed.
      */
     Handler handler;
-    int pressCount;
+    int holdCount;
     Listener callback;
     boolean consuming, longPressed, interceptLocked;
 
     public void attach(View view) {
         this.view = view;
-        cancelPending();
+        cancelRepeat();
         this.view.setOnLongClickListener(longClickListener);
         this.view.setOnTouchListener(touchListener);
     }
 
     Runnable longPressRunnable = new ParentLockRunnable(this);
 
-    final void cancelPending() {
+    final void cancelRepeat() {
         if (handler != null)
-            handler.removeCallbacks(pendingRunnable);
+            handler.removeCallbacks(repeatRunnable);
     }
 
     public void cancel() {
         if (handler != null)
-            handler.removeCallbacks(pendingRunnable);
+            handler.removeCallbacks(repeatRunnable);
     }
 
-    Runnable pendingRunnable = new RepeatRunnable(this);
+    Runnable repeatRunnable = new RepeatRunnable(this);
 
     View.OnLongClickListener longClickListener = new LongClickTrigger(this);
 
@@ -61,7 +61,7 @@ public class LongPressHelper {
 
         void onLongPressRelease(View view);
 
-        void onHold(View view, int pressCount);
+        void onHold(View view, int holdCount);
 
         void onClick(View view);
     }

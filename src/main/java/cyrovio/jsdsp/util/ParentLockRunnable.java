@@ -15,7 +15,7 @@ class ParentLockRunnable implements Runnable {
 			parent.view.getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		if(parent.handler != null)
-			parent.handler.post(parent.pendingRunnable);
+			parent.handler.post(parent.repeatRunnable);
 	}
 
 }

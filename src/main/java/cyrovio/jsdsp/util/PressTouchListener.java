@@ -19,7 +19,7 @@ class PressTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            helper.pressCount = 0;
+            helper.holdCount = 0;
             if (helper.consuming) {
                 // The long press fires 700 ms after the press, and only while consuming. With no
                 // handler it never fires.
@@ -38,7 +38,7 @@ class PressTouchListener implements View.OnTouchListener {
                 || action == MotionEvent.ACTION_CANCEL) {
             // Release is handled only for the view the helper is attached to.
             if (v.getId() == helper.view.getId()) {
-                helper.cancelPending();
+                helper.cancelRepeat();
                 if (helper.longPressed) {
                     if (helper.callback != null)
                         helper.callback.onLongPressRelease(v);

@@ -10,20 +10,20 @@ class RepeatRunnable implements Runnable {
 	}
 	
 	/**
-	 * Counts and reports one hold step, then reposts itself after longPressDelay while a handler
+	 * Counts and reports one hold step, then reposts itself after repeatInterval while a handler
 	 * is set.
 	 */
 	@Override
 	public void run() {
 		parent.longPressed = true;
-		parent.pressCount++;
+		parent.holdCount++;
 		if(parent.callback != null){
-			parent.callback.onHold(parent.view, parent.pressCount);
+			parent.callback.onHold(parent.view, parent.holdCount);
 		}
-		parent.cancelPending();
+		parent.cancelRepeat();
 		
 		if(parent.handler != null){
-			parent.handler.postDelayed(this, parent.longPressDelay);
+			parent.handler.postDelayed(this, parent.repeatInterval);
 		}
 	}
 
