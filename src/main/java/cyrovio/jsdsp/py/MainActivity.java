@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.rename)
                 .setView(R.layout.dialog_rename).create();
         dialog.show();
-        EditText editText = (EditText) dialog.findViewById(R.id.rename_text);
+        EditText editText = dialog.findViewById(R.id.rename_text);
         dialog.findViewById(R.id.rename_ok).setOnClickListener(new RenameOkListener(this, editText, address, dialog));
         dialog.findViewById(R.id.rename_cancel).setOnClickListener(new DismissClickListener(this, dialog));
     }

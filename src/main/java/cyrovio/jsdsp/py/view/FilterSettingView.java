@@ -356,7 +356,7 @@ public class FilterSettingView extends LinearLayout {
         this.hpfButton = (TextView) v.findViewById(R.id.HPF);
         this.lpfButton = (TextView) v.findViewById(R.id.LPF);
         this.fullButton = (TextView) v.findViewById(R.id.FULL);
-        this.slopeButton = (TextView) v.findViewById(R.id.filter_gain);
+        this.slopeButton = v.findViewById(R.id.filter_gain);
         this.hpfButton.setOnClickListener(this.clickListener);
         this.lpfButton.setOnClickListener(this.clickListener);
         this.fullButton.setOnClickListener(this.clickListener);

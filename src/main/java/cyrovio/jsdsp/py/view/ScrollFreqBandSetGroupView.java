@@ -238,9 +238,9 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         int progress = dialogSeekBar.valueToProgress(qHundredths);
         dialogSeekBar.setProgress(progress);
 
-        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new QDialogOkListener(this,dlg));
+        window.findViewById(R.id.dlgset_confirm).setOnClickListener(new QDialogOkListener(this,dlg));
 
-        dialogValueText = (TextView) window.findViewById(R.id.dlgset_v);
+        dialogValueText = window.findViewById(R.id.dlgset_v);
         showDecimalValue(q);
         addButton = (TextView) window.findViewById(R.id.dlgset_add);
         addButton.setOnClickListener(new QDialogPlusListener(this));
@@ -276,7 +276,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         String title = context.getString(R.string.set) + context.getString(R.string.Freq) + "(Hz)";
         ((TextView) window.findViewById(R.id.dlgtitle)).setText(title);
 
-        ((TextView) window.findViewById(R.id.dlgset_confirm)).setOnClickListener(new FreqDialogOkListener(this, dlg));
+        window.findViewById(R.id.dlgset_confirm).setOnClickListener(new FreqDialogOkListener(this, dlg));
 
         dialogSeekBar = (IHorizontalSeekBar) window.findViewById(R.id.dlgset_seekbar);
         dialogSeekBar.setOnIHorizontalSeekBarChangeListener(seekListener);
@@ -322,7 +322,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         int progress = dialogSeekBar.valueToProgress(freq);
         dialogSeekBar.setProgress(progress);
 
-        dialogValueText = (TextView) window.findViewById(R.id.dlgset_v);
+        dialogValueText = window.findViewById(R.id.dlgset_v);
         showFreqValue(freq);
         addButton = (TextView) window.findViewById(R.id.dlgset_add);
         addButton.setOnClickListener(new FreqDialogPlusListener(this));
@@ -711,7 +711,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                 addAreas[n] = sub_view.findViewById(R.id.eq_add_area);
                 decAreas[n] = sub_view.findViewById(R.id.eq_dec_area);
 
-                seekBars[n] = (IVerticalSeekBar) sub_view.findViewById(R.id.seekbar);
+                seekBars[n] = sub_view.findViewById(R.id.seekbar);
                 seekBars[n].setOnIVerticalSeekBarChangeListener(new BandSeekListener(n));
 
                 // One listener per band serves all six areas, and onClick dispatches on the
