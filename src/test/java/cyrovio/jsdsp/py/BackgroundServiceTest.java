@@ -23,9 +23,9 @@ import cyrovio.event.BtOpenEvent;
 import cyrovio.event.ConnectTestEvent;
 import cyrovio.stubs.DspStandIn;
 
-/** Job 19: the service's receivers and the retry of the saved DSP. */
+/** The service's receivers and the retry of the saved DSP. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundServiceTest extends BleJobsBase {
+public class BackgroundServiceTest extends DeviceListTestBase {
 
     public static class Seen {
         final List<Object> events = new ArrayList<>();

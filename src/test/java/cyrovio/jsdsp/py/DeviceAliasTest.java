@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the modify-name dialog behind the action bar's rename view. */
+/** The modify-name dialog behind the action bar's rename view. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceAliasTest extends BleJobsBase {
+public class DeviceAliasTest extends DeviceListTestBase {
 
     private void rename(String alias) {
         activity.getSupportActionBar().getCustomView().performClick();

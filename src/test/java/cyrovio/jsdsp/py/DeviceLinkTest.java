@@ -22,9 +22,9 @@ import java.util.Arrays;
 
 import cyrovio.event.ModeEvent;
 
-/** Jobs 2, 3, 4 and 17: screens, scan, connect and disconnect, and the connection dialogs. */
+/** Screens, scan, connect and disconnect, and the connection dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceLinkTest extends BleJobsBase {
+public class DeviceLinkTest extends DeviceListTestBase {
 
     @Test
     public void tabsShowTheirScreenAndHideTheOthers() {

@@ -18,7 +18,7 @@ import cyrovio.dsp.BtConstants;
 
 /** Service-handler rules on the connect path: message 5 reports link errors, message 7 hurries message 8. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkRulesTest extends BleJobsBase {
+public class LinkRulesTest extends DeviceListTestBase {
 
     @Test
     public void gattSetupFailureShowsItsErrorAndDropsTheLink() {

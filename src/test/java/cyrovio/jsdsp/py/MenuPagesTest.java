@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pages behind the options menu: about (item 1, job 16) and the TEST page (item 2, job 18). */
+/** The pages behind the options menu: about (item 1) and the TEST page (item 2). */
 @RunWith(RobolectricTestRunner.class)
-public class MenuPagesTest extends BleJobsBase {
+public class MenuPagesTest extends DeviceListTestBase {
 
     @Test
     public void aboutShowsTheVersions() {

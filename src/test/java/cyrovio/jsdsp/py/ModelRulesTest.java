@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqDataSet;
 
-/** The EqDataSet rules jobs 6-12 rest on: flags stored apart, link pairs. */
+/** The EqDataSet rules the main-page and channel tests rest on: flags stored apart, link pairs. */
 @RunWith(RobolectricTestRunner.class)
-public class ModelRulesTest extends JobsBase {
+public class ModelRulesTest extends ScreenTestBase {
 
     @Test
     public void masterMuteAndUseBleStayApart() {

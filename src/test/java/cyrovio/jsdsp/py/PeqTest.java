@@ -23,7 +23,7 @@ import cyrovio.jsdsp.util.IVerticalSeekBar;
  * getFrequency() the gain in dB, getSlope() the Q, getQ()/getBoost() the +9/-9 dB limits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeqTest extends JobsBase {
+public class PeqTest extends ScreenTestBase {
 
     private void openEqTab() {
         activity.findViewById(R.id.tab_eq).performClick();
@@ -61,7 +61,6 @@ public class PeqTest extends JobsBase {
         return ((TextView) band.findViewById(id)).getText().toString();
     }
 
-    /** Job 13. */
     @Test
     public void bandEditChangesTheBandAndTheChart() throws InterruptedException {
         openEqTab();
@@ -121,7 +120,6 @@ public class PeqTest extends JobsBase {
         assertFalse(worker.isAlive());
     }
 
-    /** Job 14. */
     @Test
     public void resetReturnsTheBandsToTheirDefaults() {
         openEqTab();

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import cyrovio.dsp.EqDataSet;
 import cyrovio.jsdsp.py.view.ColorView;
 
-/** Job 15: the RGB light page on the offline path. */
+/** The RGB light page on the offline path. */
 @RunWith(RobolectricTestRunner.class)
-public class RgbTest extends JobsBase {
+public class RgbTest extends ScreenTestBase {
 
     private int[] colour() {
         EqDataSet model = activity.dspManager;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1's other way in: the warning page's Skip enters the main screens before message 5 is due. */
+/** The other way in: the warning page's Skip enters the main screens before message 5 is due. */
 @RunWith(RobolectricTestRunner.class)
 public class SkipTest extends AppTestBase {
 

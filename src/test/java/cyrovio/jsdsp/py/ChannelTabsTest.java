@@ -20,9 +20,9 @@ import cyrovio.dsp.ChannelState;
 import cyrovio.dsp.EqDataSet;
 import cyrovio.jsdsp.util.IHorizontalSeekBar;
 
-/** Jobs 9-12 on the CH and EQ tabs, on the offline path (no device connected). */
+/** The CH and EQ tabs, on the offline path (no device connected). */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest extends JobsBase {
+public class ChannelTabsTest extends ScreenTestBase {
 
     @Test
     public void selectedChannelFollowsOnBothTabsAndPairLinks() {

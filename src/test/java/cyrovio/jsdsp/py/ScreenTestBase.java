@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Helpers for the job tests: views of one fragment, taps on tabs, touches and holds, the dialog on top, a view's own field. */
-abstract class JobsBase extends AppTestBase {
+/** Helpers for the screen tests: views of one fragment, taps on tabs, touches and holds, the dialog on top, a view's own field. */
+abstract class ScreenTestBase extends AppTestBase {
 
     <T extends View> T view(int slot, int id) {
         return activity.fragments[slot].getView().findViewById(id);

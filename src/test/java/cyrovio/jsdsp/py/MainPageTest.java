@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import cyrovio.dsp.EqDataSet;
 import cyrovio.jsdsp.py.view.ArcView;
 
-/** Jobs 6-8 on the main page, on the offline path (no device connected). */
+/** The main page, on the offline path (no device connected). */
 @RunWith(RobolectricTestRunner.class)
-public class MainPageJobsTest extends JobsBase {
+public class MainPageTest extends ScreenTestBase {
 
     @Test
     public void masterVolumeStaysInRangeAndViewsFollow() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Steps shared by the device-list tests: open the list, switch BLE on and scan, tap the DSP's row. */
-abstract class BleJobsBase extends JobsBase {
+abstract class DeviceListTestBase extends ScreenTestBase {
 
     static final String MAC = "F1:AF:6D:65:3B:01";
 
