@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import cyrovio.jsdsp.py.Styleable;
+import cyrovio.jsdsp.py.R;
 
 /**
  * Horizontal seek bar drawn from DrawableItem layers, with integer progress 0..max. Touch only
@@ -56,43 +56,42 @@ public class IHorizontalSeekBar extends View {
 	public IHorizontalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.eqSeek);
+				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
-					array.getDrawable(5));
+					array.getDrawable(R.styleable.eqSeek_seekTrack));
 			progressDrawable = new DrawableItem(
-					array.getDrawable(8));
+					array.getDrawable(R.styleable.eqSeek_seekProgressDrawable));
 			thumbDrawable = new DrawableItem(
-					array.getDrawable(10));
+					array.getDrawable(R.styleable.eqSeek_seekThumb));
 
 			// 设置标尺,可以不设置
-			Drawable d = array.getDrawable(12);
+			Drawable d = array.getDrawable(R.styleable.eqSeek_seekLeftMark);
 			if (d != null) {
 				leftMarkDrawable = new DrawableItem(d);
-				d = array.getDrawable(13);
+				d = array.getDrawable(R.styleable.eqSeek_seekRightMark);
 				rightMarkDrawable = new DrawableItem(d);
 			}
 
-			max = array.getInt(6, max);
-			progress = array.getInt(7, progress);
-			trackPadding = array.getDimension(9,
+			max = array.getInt(R.styleable.eqSeek_seekMax, max);
+			progress = array.getInt(R.styleable.eqSeek_seekProgress, progress);
+			trackPadding = array.getDimension(R.styleable.eqSeek_seekTrackPadding,
 					trackPadding);
 
 			// 设置标尺偏移，文字
-			markOffset = array.getDimension(14,
+			markOffset = array.getDimension(R.styleable.eqSeek_seekMarkOffset,
 					markOffset);
-			float textSize = array.getDimension(15, 40.0f);
+			float textSize = array.getDimension(R.styleable.eqSeek_seekTextSize, 40.0f);
 			int textColor = array
-					.getColor(1, 0xffffffff);
-			textPaint = new TextPaint();
+					.getColor(R.styleable.eqSeek_seekTextColor, 0xffffffff);
 			textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextSize(textSize);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setColor(textColor);
 
 			thumbTouchOnly = array.getBoolean(
-					0, false);
-			padding = (int) array.getDimension(4,
+					R.styleable.eqSeek_seekThumbOnly, false);
+			padding = (int) array.getDimension(R.styleable.eqSeek_seekPadding,
 					padding);
 			array.recycle();
 		}
@@ -114,7 +113,7 @@ public class IHorizontalSeekBar extends View {
 
 		void onStartTracking(View v, int progress);
 
-		void onPositionChanged(View v,int pos,int w,int h);
+		void onPositionChanged(View v,int pos,int thumbLeft,int thumbTop);
 		
 	}
 
@@ -122,7 +121,7 @@ public class IHorizontalSeekBar extends View {
 	 * Passes the thumb's last laid-out left and top, which follow the stored progress, not the
 	 * argument.
 	 */
-	private void notifyProgressChanged(int progress) {// touch位置的 progress
+	private void notifyPositionChanged(int progress) {// touch位置的 progress
 		if(listener!=null){
 			listener.onPositionChanged(this, progress, thumbDrawable.getLeft(), thumbDrawable.getTop());
 		}
@@ -162,7 +161,6 @@ public class IHorizontalSeekBar extends View {
 	 */
 	private void handleTouch(MotionEvent event) {// 根据按下位置处理
 		int x=(int)event.getX();
-		event.getY();
 		float pos = (int) (x - trackStartX + .5);
 		if (pos < 0) {
 			pos = 0;
@@ -173,15 +171,15 @@ public class IHorizontalSeekBar extends View {
 			progress = max;
 		}
 		if (listener != null) {
-			// 0, 2 and 3 are ACTION_DOWN, ACTION_MOVE and ACTION_CANCEL. Down and move report only
-			// a changed value; up always reports; cancel reports the stored progress.
+			// Down and move report only a changed value; up always reports; cancel reports the
+			// stored progress.
 			switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				if (progress != this.progress) {
 					listener.onStartTracking(this, progress);
 				}
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (progress != this.progress) {
 					listener.onProgressChanged(this, progress);
 				}
@@ -189,13 +187,13 @@ public class IHorizontalSeekBar extends View {
 			case MotionEvent.ACTION_UP:
 				listener.onStopTracking(this, progress);
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				listener.onCancelTracking(this, this.progress);
 				break;
 			}
 		}
 		// Runs for every action, including cancel, with the touched value.
-		notifyProgressChanged(progress);
+		notifyPositionChanged(progress);
 	}
 
 	/**
@@ -347,7 +345,6 @@ public class IHorizontalSeekBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int w = canvas.getWidth();
-		canvas.getHeight();
 		
 		if (trackDrawable != null) {
 			float y;
@@ -385,8 +382,8 @@ public class IHorizontalSeekBar extends View {
 			progressRect.top = (int) (y + .5);
 			progressRect.right = progressRect.left
 					+ (progress * trackWidth / max);
-			progressRect.bottom = (int) (progressRect.top + progressDrawable
-					.getHeight());
+			progressRect.bottom = progressRect.top + progressDrawable
+					.getHeight();
 			canvas.save();
 			canvas.clipRect(progressRect);
 			progressDrawable.setAlpha((isEnabled() ? 1.0f : 0.8f));

@@ -16,14 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cyrovio.dsp.EqBand;
-import cyrovio.jsdsp.util.IVerticalSeekBar_A;
+import cyrovio.jsdsp.util.IVerticalSeekBar;
 
 /**
  * The PEQ page on the offline path. EqBand's names are swapped: getGain() is the centre in Hz,
  * getFrequency() the gain in dB, getSlope() the Q, getQ()/getBoost() the +9/-9 dB limits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeqTest extends JobsBase {
+public class PeqTest extends ScreenTestBase {
 
     private void openEqTab() {
         activity.findViewById(R.id.tab_eq).performClick();
@@ -61,7 +61,6 @@ public class PeqTest extends JobsBase {
         return ((TextView) band.findViewById(id)).getText().toString();
     }
 
-    /** Job 13. */
     @Test
     public void bandEditChangesTheBandAndTheChart() throws InterruptedException {
         openEqTab();
@@ -81,7 +80,7 @@ public class PeqTest extends JobsBase {
         band.findViewById(R.id.eq_add_area).performClick();
         assertEquals(8, model.getFrequency(), 0);
         assertEquals("8", text(band, R.id.freqband_Gain));
-        IVerticalSeekBar_A bar = band.findViewById(R.id.seekbar);
+        IVerticalSeekBar bar = band.findViewById(R.id.seekbar);
         assertEquals(8, bar.progressToValue(bar.getProgress(), 1), 0);
 
         // The frequency dialog: + steps the centre by 1 Hz; OK keeps the band's gain.
@@ -94,7 +93,7 @@ public class PeqTest extends JobsBase {
         assertEquals("1001", text(band, R.id.freqband_freq));
         assertEquals(8, model.getFrequency(), 0);
 
-        // The Q dialog: ApplyClickListener keeps the new Q in the view only; no command exists for Q.
+        // The Q dialog: QDialogOkListener keeps the new Q in the view only; no command exists for Q.
         band.findViewById(R.id.freqband_QValue).performClick();
         AlertDialog qDialog = dialog();
         qDialog.findViewById(R.id.dlgset_add).performClick();
@@ -121,7 +120,6 @@ public class PeqTest extends JobsBase {
         assertFalse(worker.isAlive());
     }
 
-    /** Job 14. */
     @Test
     public void resetReturnsTheBandsToTheirDefaults() {
         openEqTab();

@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import cyrovio.jsdsp.py.Styleable;
+import cyrovio.jsdsp.py.R;
 
 /**
  * Vertical seek bar: progress max is at the top of the track, 0 at the bottom. Without a listener,
  * dragging sets progress directly; with one, the listener must call setProgress.
  */
-public class IVerticalSeekBar_A extends View {
+public class IVerticalSeekBar extends View {
 
 	private DrawableItem trackDrawable = null;
 	private DrawableItem progressDrawable = null;
@@ -52,40 +52,40 @@ public class IVerticalSeekBar_A extends View {
 	private int touchExtra=0;
 	private int measuredWidth;
 
-	public IVerticalSeekBar_A(Context context) {
+	public IVerticalSeekBar(Context context) {
 		super(context);
 	 
 		initLayout(context);
 	}
 
-	public IVerticalSeekBar_A(Context context, AttributeSet attrs) {
+	public IVerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.eqSeek);
+				R.styleable.eqSeek);
 		if (array != null) {
 			trackDrawable = new DrawableItem(
-					array.getDrawable(5));
+					array.getDrawable(R.styleable.eqSeek_seekTrack));
 			progressDrawable = new DrawableItem(
-					array.getDrawable(8));
+					array.getDrawable(R.styleable.eqSeek_seekProgressDrawable));
 			thumbDrawable = new DrawableItem(
-					array.getDrawable(10));
-			max = array.getInt(6, max);
-			progress = array.getInt(7, progress);
+					array.getDrawable(R.styleable.eqSeek_seekThumb));
+			max = array.getInt(R.styleable.eqSeek_seekMax, max);
+			progress = array.getInt(R.styleable.eqSeek_seekProgress, progress);
 			trackPadding = array.getDimension(
-					9, trackPadding);
-			touchMargin=(int) (array.getDimension(4, 0));  
-			thumbOnly = array.getBoolean(0,
+					R.styleable.eqSeek_seekTrackPadding, trackPadding);
+			touchMargin=(int) (array.getDimension(R.styleable.eqSeek_seekPadding, 0));  
+			thumbOnly = array.getBoolean(R.styleable.eqSeek_seekThumbOnly,
 					false);
 			sidePadding = (int) array.getDimension(
-					2, sidePadding);
+					R.styleable.eqSeek_seekSidePadding, sidePadding);
 			// Falls back to sidePadding as read just above.
-			touchExtra=(int) array.getDimension(3, sidePadding);
+			touchExtra=(int) array.getDimension(R.styleable.eqSeek_seekTouchExtra, sidePadding);
 			array.recycle();
 		}
 		initLayout(context);
 	}
 
-	public IVerticalSeekBar_A(Context context, AttributeSet attrs, int defStyle) {
+	public IVerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initLayout(context);
 	}
@@ -99,7 +99,7 @@ public class IVerticalSeekBar_A extends View {
 
 		void onStartTracking(View v, int progress);
 
-		void onPositionChanged(View v, int pos, int w, int h);
+		void onPositionChanged(View v, int pos, int thumbLeft, int thumbTop);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class IVerticalSeekBar_A extends View {
 		
 	}
 	
-	private void notifyProgressChanged(int progress) {
+	private void notifyPositionChanged(int progress) {
 		if (listener != null) {
 			listener.onPositionChanged(this, progress, thumbDrawable.getLeft(),
 					thumbDrawable.getTop());
@@ -155,7 +155,6 @@ public class IVerticalSeekBar_A extends View {
 	 * offsetY 25, trackLength 350, max 14 and y 200 give 7.
 	 */
 	private void handleTouch(MotionEvent event) {
-		event.getX();
 		float y = event.getY();
 		y=(int)y - offsetY;
 		if (y < 0) {
@@ -168,7 +167,6 @@ public class IVerticalSeekBar_A extends View {
 		} else if (newProgress > max) {
 			newProgress = max;
 		}
-		int trackPos = trackLength * newProgress / max;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (newProgress != progress) {
@@ -194,7 +192,7 @@ public class IVerticalSeekBar_A extends View {
 				listener.onCancelTracking(this, this.progress);
 			break;
 		}
-		notifyProgressChanged(newProgress);
+		notifyPositionChanged(newProgress);
 	}
 
 	private int measureSize(int measureSpec, int size) {
@@ -301,14 +299,12 @@ public class IVerticalSeekBar_A extends View {
 			float y = 0.5f * (h - contentHeight);
 			float x = 0.5f * (w - progressDrawable.getWidth());
 			progressDrawable.setPosition(x, y);
-			progressDrawable.getHeight();
 			// Both branches clip from the progress point down to the bottom; this one clips in the
 			// drawable's own coordinates, the other on the canvas. max must be positive.
 			if (fillFromTop) {
 				thumbRect.left = 0;
 				thumbRect.right = progressDrawable.getWidth();
-				int width = trackLength - progress * trackLength / max;
-				thumbRect.top = width;
+				thumbRect.top = trackLength - progress * trackLength / max;
 				thumbRect.bottom = contentHeight;
 
 				progressDrawable.setClip(thumbRect);
@@ -317,12 +313,12 @@ public class IVerticalSeekBar_A extends View {
 				progressDrawable.draw(canvas);
 			} else {
 				thumbRect.left = (int) (x + .5d);
-				int trackProgrss = progress * trackLength / max;
+				int progressLength = progress * trackLength / max;
 				thumbRect.top = (int) (offsetY + .5d) + trackLength
-						- trackProgrss;
+						- progressLength;
 				thumbRect.right = (int) (thumbRect.left
 						+ progressDrawable.getWidth() + .5d);
-				thumbRect.bottom = thumbRect.top + trackProgrss;
+				thumbRect.bottom = thumbRect.top + progressLength;
 				canvas.save();
 				canvas.clipRect(thumbRect);
 				progressDrawable.setAlpha((!isEnabled() ? 0.8f : 1.0f));
