@@ -237,10 +237,9 @@ public class DspService extends Service {
 
         // 改这个频段的参数
         Cell cell = eqs.getRow(changed_band).getCell(changed_param);
-        double p = dspState.getBandByIndex(changed_band).getBand(changed_param).getGain();
-        // Here "gain" holds the frequency and "p" holds the gain. Tag gets the frequency and value
-        // gets the gain, the same layout applyChannelValues uses.
-        double gain = dspState.getBandByIndex(changed_band).getBand(changed_param).getFrequency();
+        double p = dspState.getBandByIndex(changed_band).getBand(changed_param).getFrequency();
+        // Tag gets the gain and value gets the frequency, the same layout applyChannelValues uses.
+        double gain = dspState.getBandByIndex(changed_band).getBand(changed_param).getGain();
         // Math.round rounds half up: 2.5 gives 3 and -2.5 gives -2.
         cell.setTag((int) Math.round(gain));
         cell.setValue((int) Math.round(p));
@@ -618,11 +617,11 @@ public class DspService extends Service {
 
     /**
      * numBands selects both the grid row and the channel, not a count. The row length comes from
-     * freqs.length, so gains must be at least as long. The live channel model changes only for the
+     * gains.length, so freqs must be at least as long. The live channel model changes only for the
      * hoped EQ mode.
      */
-    public void applyChannelValues(int mode, int numBands, int[] freqs, int[] gains) {
-        int maxBands = freqs.length;
+    public void applyChannelValues(int mode, int numBands, int[] gains, int[] freqs) {
+        int maxBands = gains.length;
         int channels = dspState.getChannelCount();
         Grid grid = dspState.getChannel(mode);
         if (grid == null) {
@@ -636,24 +635,24 @@ public class DspService extends Service {
         for (int i = 0; i < maxBands; i++) {
             Cell cell = row.getCell(i);
             if (cell != null) {
-                cell.setValue(gains[i]);
-                cell.setTag(freqs[i]);
+                cell.setValue(freqs[i]);
+                cell.setTag(gains[i]);
             }
         }
         if (mode == dspState.getEqModeHope()) {
             DspChannel b = dspState.getBandByIndex(numBands);
             for (int i = 0; i < maxBands; i++) {
                 EqBand p = b.getBand(i);
-                p.setFrequency(freqs[i]);
                 p.setGain(gains[i]);
+                p.setFrequency(freqs[i]);
             }
             if (numBands == dspState.getSelectedScene())
                 dspState.postChannelData();
         }
     }
 
-    public void applyMatrix(int total, int eq_nums, int[][] freq, int[][] gain) {
-        // Channels beyond CHANNEL_NUM_MAX are dropped. freq and gain need len rows of at least
+    public void applyMatrix(int total, int eq_nums, int[][] gain, int[][] freq) {
+        // Channels beyond CHANNEL_NUM_MAX are dropped. gain and freq need len rows of at least
         // eq_nums entries each.
         int len = Math.min(total, EqDataSet.CHANNEL_NUM_MAX);
         DspChannel band;
@@ -665,8 +664,8 @@ public class DspService extends Service {
                 continue;
             for (int j = 0; j < eq_nums; j++) {
                 eq = band.getBand(j);
-                eq.setFrequency(freq[i][j]);
                 eq.setGain(gain[i][j]);
+                eq.setFrequency(freq[i][j]);
             }
         }
         dspState.postChannelData();
@@ -995,8 +994,8 @@ public class DspService extends Service {
                 int value = cell.getValue();
                 EqBand bp = currChannel.getBand(j);
                 if (bp != null) {
-                    bp.setGain(value);
-                    bp.setFrequency(f);
+                    bp.setFrequency(value);
+                    bp.setGain(f);
                 }
 
             }
@@ -1025,8 +1024,8 @@ public class DspService extends Service {
         int changed_param = eqp.getType();
         int eqMode = dspState.getEqModeHope();
         EqBand ebp = dspState.getBandByIndex(changed_band).getBand(changed_param);
-        double gain = ebp.getGain();
         double freq = ebp.getFrequency();
+        double gain = ebp.getGain();
         int channelNum = dspState.getChannelCount();
         int maxBands = dspState.getSceneCapacity();
         int start, end;
@@ -1042,8 +1041,8 @@ public class DspService extends Service {
             if (i != changed_band) {
                 ebp = dspState.getBandByIndex(i).getBand(changed_param);
                 if (ebp != null) {
-                    ebp.setGain(gain);
                     ebp.setFrequency(freq);
+                    ebp.setGain(gain);
                 }
             }
             // Only the first pass can create the grid; later passes find it.
@@ -1055,8 +1054,8 @@ public class DspService extends Service {
 
             // 改这个频段的参数
             Cell cell = eqs.getRow(i).getCell(changed_param);
-            int p = (int) Math.round(gain);
-            int f = (int) Math.round(freq);
+            int p = (int) Math.round(freq);
+            int f = (int) Math.round(gain);
 
             cell.setTag(f);
             cell.setValue(p);

@@ -4,8 +4,8 @@ import cyrovio.jsdsp.filter.BiquadFilter;
 import cyrovio.jsdsp.filter.FilterDesign;
 
 /**
- * Frequency is stored in params.peakGainDb and gain in params.cutoffFrequency; all accessors below
- * use those two fields.
+ * The centre frequency is stored in params.cutoffFrequency and the gain in params.peakGainDb; all
+ * accessors below use those two fields.
  */
 public class EqBand
 {
@@ -13,30 +13,30 @@ public class EqBand
     int index;
     BiquadFilter params = new BiquadFilter(48000.0);
     private int type;
-    private double q;
-    private double boost;
+    private double maxGain;
+    private double minGain;
     public boolean enabled;
 
     public EqBand() {}
 
     /**
-     * gain sets the cutoff, bandwidth the Q, q the slope and freq the gain. qValue and boost become
-     * the upper and lower frequency limits.
+     * frequency sets the cutoff, q the Q, gain the peak gain and level the overall gain. maxGain and
+     * minGain become the upper and lower gain limits.
      */
-    public EqBand(int index, int type, int gain, double bandwidth, double q, double freq, double qValue, double boost)
+    public EqBand(int index, int type, int frequency, double q, double gain, double level, double maxGain, double minGain)
     {
         this.index = index;
         this.type = type;
-        this.params.setCutoffFrequency(gain);
-        this.params.setQ(bandwidth);
-        this.params.setGainDb(freq);
-        this.params.setPeakGainDb(q);
-        this.q = qValue;
-        this.boost = boost;
+        this.params.setCutoffFrequency(frequency);
+        this.params.setQ(q);
+        this.params.setGainDb(level);
+        this.params.setPeakGainDb(gain);
+        this.maxGain = maxGain;
+        this.minGain = minGain;
         refresh();
     }
 
-    public double getFrequency()
+    public double getGain()
     {
         return this.params.peakGainDb;
     }
@@ -54,11 +54,11 @@ public class EqBand
      * Pass false to stage several changes and call refresh once. An equal value skips the
      * redesign.
      */
-    public void setFrequency(double frequency, boolean refresh)
+    public void setGain(double gain, boolean refresh)
     {
-        if (this.params.peakGainDb != frequency)
+        if (this.params.peakGainDb != gain)
         {
-            this.params.peakGainDb = frequency;
+            this.params.peakGainDb = gain;
             if (refresh) {
                 refresh();
             }
@@ -75,20 +75,20 @@ public class EqBand
         return this.index;
     }
 
-    public void setFrequency(double frequency)
+    public void setGain(double gain)
     {
-        if (this.params.peakGainDb != frequency)
+        if (this.params.peakGainDb != gain)
         {
-            this.params.peakGainDb = frequency;
+            this.params.peakGainDb = gain;
             refresh();
         }
     }
 
-    public void setGain(double gain, boolean refresh)
+    public void setFrequency(double frequency, boolean refresh)
     {
-        if (this.params.cutoffFrequency != gain)
+        if (this.params.cutoffFrequency != frequency)
         {
-            this.params.cutoffFrequency = gain;
+            this.params.cutoffFrequency = frequency;
             if (refresh) {
                 refresh();
             }
@@ -100,16 +100,16 @@ public class EqBand
         this.type = type;
     }
 
-    public double getGain()
+    public double getFrequency()
     {
         return this.params.cutoffFrequency;
     }
 
-    public void setGain(double gain)
+    public void setFrequency(double frequency)
     {
-        if (this.params.cutoffFrequency != gain)
+        if (this.params.cutoffFrequency != frequency)
         {
-            this.params.cutoffFrequency = gain;
+            this.params.cutoffFrequency = frequency;
             refresh();
         }
     }
@@ -119,17 +119,17 @@ public class EqBand
         return this.type;
     }
 
+    public double getMaxGain()
+    {
+        return this.maxGain;
+    }
+
+    public double getMinGain()
+    {
+        return this.minGain;
+    }
+
     public double getQ()
-    {
-        return this.q;
-    }
-
-    public double getBoost()
-    {
-        return this.boost;
-    }
-
-    public double getSlope()
     {
         return this.params.q;
     }

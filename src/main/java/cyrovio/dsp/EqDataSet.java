@@ -170,10 +170,10 @@ public class EqDataSet {
                     EqBand filter = group.getBand(columnIndex);
                     Cell cell = row1.getCell(columnIndex);
                     if (cell != null) {
-                        // Cell value gets the rounded gain and the tag the rounded frequency. A
+                        // Cell value gets the rounded frequency and the tag the rounded gain. A
                         // default band at 6500 with gain 0.0 gives value 6500 and tag 0.
-                        int valueFreq = (int) Math.round(filter.getGain());
-                        int valueGain = (int) Math.round(filter.getFrequency());
+                        int valueFreq = (int) Math.round(filter.getFrequency());
+                        int valueGain = (int) Math.round(filter.getGain());
                         cell.setValue(valueFreq);
                         cell.setTag(valueGain);
                     }
@@ -1403,9 +1403,9 @@ public class EqDataSet {
         if (currentFilter == null) {
             return;
         }
-        Log.i("UIDataSet", "boost:" + mLinkeFilter.getFrequency() + " freq:" + mLinkeFilter.getGain());
-        currentFilter.setFrequency(mLinkeFilter.getFrequency());
+        Log.i("UIDataSet", "boost:" + mLinkeFilter.getGain() + " freq:" + mLinkeFilter.getFrequency());
         currentFilter.setGain(mLinkeFilter.getGain());
+        currentFilter.setFrequency(mLinkeFilter.getFrequency());
         postBandUpdate(group, position, currentFilter);
     }
 

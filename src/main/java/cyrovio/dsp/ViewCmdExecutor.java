@@ -52,8 +52,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       List<EqBand> eqParams = this.model.getSelectedBand().getBands();
       for (int i = 0; i < eqParams.size(); i++) {
         EqBand param = eqParams.get(i);
-        param.setGain(this.model.mFreqGroups[i]);
-        param.setFrequency(0.0D);
+        param.setFrequency(this.model.mFreqGroups[i]);
+        param.setGain(0.0D);
       }
       this.model.postChannelData();
       return;
@@ -494,18 +494,18 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   /**
-   * Steps the band's frequency field down by 1, rounds it and floors it at getBoost, then resends
-   * the unchanged gain. Example: 3.4 with floor 3 rounds 2.4 to 2, which is raised to 3.
+   * Steps the band's gain down by 1, rounds it and floors it at getMinGain, then resends
+   * it with the unchanged frequency. Example: 3.4 with floor 3 rounds 2.4 to 2, which is raised to 3.
    */
   public void decreaseBandGain(int index)
   {
     EqBand band = this.model.getBandAt(this.model.getSelectedScene(), index);
-    double frequency = band.getFrequency();
-    if (frequency > band.getBoost()) {
-      int freq = (int)Math.round(frequency - 1.0D);
-      if (freq < band.getBoost())
-        freq = (int)Math.round(band.getBoost());
-      setBandFrequencyBoost(index, (int)Math.round(band.getGain()), freq);
+    double gain = band.getGain();
+    if (gain > band.getMinGain()) {
+      int newGain = (int)Math.round(gain - 1.0D);
+      if (newGain < band.getMinGain())
+        newGain = (int)Math.round(band.getMinGain());
+      setBandFrequencyBoost(index, (int)Math.round(band.getFrequency()), newGain);
     }
   }
 
@@ -579,17 +579,17 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   /**
-   * Mirror of decreaseBandGain going upward, capped at getQ.
+   * Mirror of decreaseBandGain going upward, capped at getMaxGain.
    */
   public void increaseBandGain(int index) {
     EqBand band = this.model.getBandAt(this.model.getSelectedScene(), index);
-    double frequency = band.getFrequency();
-    if (frequency < band.getQ()) {
-      int freq = (int)Math.round(frequency + 1.0D);
-      if (freq > band.getQ()) {
-        freq = (int)Math.round(band.getQ());
+    double gain = band.getGain();
+    if (gain < band.getMaxGain()) {
+      int newGain = (int)Math.round(gain + 1.0D);
+      if (newGain > band.getMaxGain()) {
+        newGain = (int)Math.round(band.getMaxGain());
       }
-      setBandFrequencyBoost(index, (int)Math.round(band.getGain()), freq);
+      setBandFrequencyBoost(index, (int)Math.round(band.getFrequency()), newGain);
     }
   }
 
@@ -799,8 +799,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     EqBand eqParams = this.model.getBoostParams();
     eqParams.setIndex(this.model.getSelectedScene());
     eqParams.setType(index);
-    eqParams.setGain(frequency, false);
-    eqParams.setFrequency(boost, false);
+    eqParams.setFrequency(frequency, false);
+    eqParams.setGain(boost, false);
 
     if (this.model.getProfileLevel() != 3) {
       this.model.applyBoost();
@@ -812,8 +812,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       List<EqBand> list = eq.getBands();
       EqBand eqTemp = list.get(index);
 
-      int freq = (int)Math.round(eqTemp.getGain());
-      int boost_ = (int)Math.round(eqTemp.getFrequency());
+      int freq = (int)Math.round(eqTemp.getFrequency());
+      int boost_ = (int)Math.round(eqTemp.getGain());
       // Values are compared after rounding, and an unchanged band sends nothing.
       if ((freq == frequency) && (boost_ == boost)) {
         Log.i("ViewCmdExecutor", "set same v,return");
@@ -831,8 +831,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       int[] boosts = new int[list.size()];
       for (int i = 0; i < frequencies.length; i++) {
         eqTemp = list.get(i);
-        frequencies[i] = (int)Math.round(eqTemp.getGain());
-        boosts[i] = (int)Math.round(eqTemp.getFrequency());
+        frequencies[i] = (int)Math.round(eqTemp.getFrequency());
+        boosts[i] = (int)Math.round(eqTemp.getGain());
       }
 
       frequencies[index] = frequency;

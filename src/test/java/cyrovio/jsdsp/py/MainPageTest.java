@@ -74,7 +74,7 @@ public class MainPageTest extends ScreenTestBase {
         }
         assertTrue(village.isSelected());
         assertEquals(activity.getColor(R.color.selected_text_color), village.getCurrentTextColor());
-        assertEquals(5.0, m.getSelectedBand().getBand(2).getFrequency(), 0);
+        assertEquals(5.0, m.getSelectedBand().getBand(2).getGain(), 0);
         tab(R.id.tab_eq);
         View band3 = view(3, R.id.freqbandset_3);
         assertEquals("5", ((TextView) band3.findViewById(R.id.freqband_Gain)).getText().toString());

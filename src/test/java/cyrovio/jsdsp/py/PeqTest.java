@@ -19,8 +19,8 @@ import cyrovio.dsp.EqBand;
 import cyrovio.jsdsp.util.IVerticalSeekBar;
 
 /**
- * The PEQ page on the offline path. EqBand's names are swapped: getGain() is the centre in Hz,
- * getFrequency() the gain in dB, getSlope() the Q, getQ()/getBoost() the +9/-9 dB limits.
+ * The PEQ page on the offline path. EqBand's getFrequency() is the centre in Hz,
+ * getGain() the gain in dB, getQ() the Q, getMaxGain()/getMinGain() the +9/-9 dB limits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeqTest extends ScreenTestBase {
@@ -66,19 +66,19 @@ public class PeqTest extends ScreenTestBase {
         openEqTab();
         View band = band(3);
         EqBand model = model(3);
-        assertEquals(1000, model.getGain(), 0);
+        assertEquals(1000, model.getFrequency(), 0);
         band.findViewById(R.id.eq_add_area).performClick();
         // Outside the custom preset an edit only selects that preset and is dropped.
         assertEquals(6, activity.dspManager.getEqModeHope());
-        assertEquals(0, model.getFrequency(), 0);
+        assertEquals(0, model.getGain(), 0);
 
         dragGain(band, true);
-        assertEquals(9, model.getFrequency(), 0);
+        assertEquals(9, model.getGain(), 0);
         assertEquals("9", text(band, R.id.freqband_Gain));
         band.findViewById(R.id.eq_dec_area).performClick();
         band.findViewById(R.id.eq_dec_area).performClick();
         band.findViewById(R.id.eq_add_area).performClick();
-        assertEquals(8, model.getFrequency(), 0);
+        assertEquals(8, model.getGain(), 0);
         assertEquals("8", text(band, R.id.freqband_Gain));
         IVerticalSeekBar bar = band.findViewById(R.id.seekbar);
         assertEquals(8, bar.progressToValue(bar.getProgress(), 1), 0);
@@ -89,9 +89,9 @@ public class PeqTest extends ScreenTestBase {
         dialog.findViewById(R.id.dlgset_add).performClick();
         assertEquals("1001", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
         dialog.findViewById(R.id.dlgset_confirm).performClick();
-        assertEquals(1001, model.getGain(), 0);
+        assertEquals(1001, model.getFrequency(), 0);
         assertEquals("1001", text(band, R.id.freqband_freq));
-        assertEquals(8, model.getFrequency(), 0);
+        assertEquals(8, model.getGain(), 0);
 
         // The Q dialog: QDialogOkListener keeps the new Q in the view only; no command exists for Q.
         band.findViewById(R.id.freqband_QValue).performClick();
@@ -128,18 +128,18 @@ public class PeqTest extends ScreenTestBase {
         dragGain(band(1), true);
         dragFrequency(band(5), false);
         assertEquals("9", text(band(1), R.id.freqband_Gain));
-        assertEquals(10000, model(5).getGain(), 0);
+        assertEquals(10000, model(5).getFrequency(), 0);
 
         // Offline, save has nothing to send: the edits stay.
         activity.findViewById(R.id.channel_Save).performClick();
-        assertEquals(9, model(1).getFrequency(), 0);
+        assertEquals(9, model(1).getGain(), 0);
 
         activity.findViewById(R.id.btnResetPeq).performClick();
         idle(50);
         int[] centres = {63, 240, 1000, 6500, 12000};
         for (int n = 1; n <= 5; n++) {
-            assertEquals(centres[n - 1], model(n).getGain(), 0);
-            assertEquals(0, model(n).getFrequency(), 0);
+            assertEquals(centres[n - 1], model(n).getFrequency(), 0);
+            assertEquals(0, model(n).getGain(), 0);
         }
         assertEquals(6, activity.dspManager.getEqModeHope());
         assertEquals("0", text(band(1), R.id.freqband_Gain));
@@ -152,10 +152,10 @@ public class PeqTest extends ScreenTestBase {
         band.findViewById(R.id.eq_add_area).performClick();
         dragGain(band, true);
         band.findViewById(R.id.eq_add_area).performClick();
-        assertEquals(9, model(1).getFrequency(), 0);
+        assertEquals(9, model(1).getGain(), 0);
         dragGain(band, false);
         band.findViewById(R.id.eq_dec_area).performClick();
-        assertEquals(-9, model(1).getFrequency(), 0);
+        assertEquals(-9, model(1).getGain(), 0);
         // Band 1 spans 20..100 Hz: a held + in its frequency dialog stops at 100.
         band.findViewById(R.id.freqband_freq).performClick();
         idle(50);
@@ -163,19 +163,19 @@ public class PeqTest extends ScreenTestBase {
         hold(dialog.findViewById(R.id.dlgset_add), 4000);
         assertEquals("100", ((TextView) dialog.findViewById(R.id.dlgset_v)).getText().toString());
         dialog.findViewById(R.id.dlgset_confirm).performClick();
-        assertEquals(100, model(1).getGain(), 0);
+        assertEquals(100, model(1).getFrequency(), 0);
         dragFrequency(band, false);
-        assertEquals(20, model(1).getGain(), 0);
+        assertEquals(20, model(1).getFrequency(), 0);
     }
 
     @Test
     public void defaultBandPeaksAtItsCentreAt48kHz() {
         // EqDataSet's default band 3 keeps its centre in the Hz slot and peaks there at 48 kHz.
         EqBand band = model(3);
-        assertEquals(1000, band.getGain(), 0);
-        assertEquals(0.56, band.getSlope(), 0);
+        assertEquals(1000, band.getFrequency(), 0);
+        assertEquals(0.56, band.getQ(), 0);
         assertEquals(0, band.getResponse(1000), 1e-6);
-        band.setFrequency(6);
+        band.setGain(6);
         assertEquals(6, band.getResponse(1000), 0.01);
         assertEquals(3.5, band.getResponse(500), 0.1);
         assertEquals(3.5, band.getResponse(2000), 0.1);

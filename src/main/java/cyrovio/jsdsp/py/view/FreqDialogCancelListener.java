@@ -19,7 +19,7 @@ class FreqDialogCancelListener implements DialogInterface.OnCancelListener {
         if(groupView.cmdExecutor != null && groupView.channel != null && groupView.bands != null) {
             EqBand band = groupView.bands.get(groupView.selectedBand);
             int freq = groupView.dialogFreq;
-            double gain = band.getFrequency();
+            double gain = band.getGain();
             groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, freq, (int)Math.round(gain));
         }
         // Binders are released whether or not a value was sent.

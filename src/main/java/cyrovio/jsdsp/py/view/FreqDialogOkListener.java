@@ -18,7 +18,7 @@ class FreqDialogOkListener implements View.OnClickListener {
         int value = (int) Math.round(groupView.dialogSeekBar.progressToValue(progress, 0));
         if (groupView.cmdExecutor != null) {
             // The band keeps its current gain, rounded to the nearest int before sending.
-            double gain = groupView.channel.getBand(groupView.selectedBand).getFrequency();
+            double gain = groupView.channel.getBand(groupView.selectedBand).getGain();
             groupView.cmdExecutor.setBandFrequencyBoost(groupView.selectedBand, value, (int) Math.round(gain));
         }
         // dialogFreq is stored even with no executor. The band is then reselected before the

@@ -175,7 +175,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         if (cmdExecutor != null)
         {
             EqBand band = channel.getBand(bandIndex);
-            int freq = (int) Math.round(band.getGain());
+            int freq = (int) Math.round(band.getFrequency());
             cmdExecutor.setBandFrequencyBoost(bandIndex, freq, gain);
         }
     }
@@ -338,14 +338,14 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         // Widgets are addressed by the band's type, not its list position, so each band needs a
         // distinct type below bandCount.
         int type = band.getType();
-        double q = band.getFrequency();
-        int freq = (int) band.getGain();
-        showBandGain(type, q);
+        double gain = band.getGain();
+        int freq = (int) band.getFrequency();
+        showBandGain(type, gain);
         setSeekBarProgress(band);
         setBandIdText(type, band.getType());
         showBandFreq(type, freq);
         setBandIcon(type, band.isBypassed());
-        showBandQ(type, band.getSlope());
+        showBandQ(type, band.getQ());
         setBandColor(type, getBandColor(band.enabled));
     }
 
@@ -521,7 +521,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             // the send reports success. With send false, only the dialog changes.
             if (send && cmdExecutor != null)
             {
-                double gain = channel.getBand(selectedBand).getFrequency();
+                double gain = channel.getBand(selectedBand).getGain();
                 success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
             }
             if (success)
@@ -590,7 +590,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
             success = true;
             if (send && cmdExecutor != null)
             {
-                double gain = channel.getBand(selectedBand).getFrequency();
+                double gain = channel.getBand(selectedBand).getGain();
                 success = cmdExecutor.setBandFrequencyBoost(selectedBand, freq, (int) Math.round(gain));
             }
             if (success)
@@ -660,10 +660,10 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
         {
             return;
         }
-        double q = band.getQ();
-        double boost = band.getBoost();
-        seekBars[type].setRange(q, boost);
-        double boost_hope = band.getFrequency();
+        double maxGain = band.getMaxGain();
+        double minGain = band.getMinGain();
+        seekBars[type].setRange(maxGain, minGain);
+        double boost_hope = band.getGain();
         int boost_hope_i = (int) Math.round(boost_hope);
         int progress = seekBars[type].getProgress();
         int boost_ui_i = (int) Math.round(progressToGain(seekBars[type], progress));
@@ -838,7 +838,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                     }
 
                     EqBand band = bands.get(bandIndex);
-                    showFreqDialog(context, band.getType(), (int) band.getGain());
+                    showFreqDialog(context, band.getType(), (int) band.getFrequency());
                     break;
 
                 case R.id.freqband_QValue:
@@ -848,7 +848,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
                     }
 
                     band = bands.get(bandIndex);
-                    showQDialog(context, band.getType(), band.getSlope());
+                    showQDialog(context, band.getType(), band.getQ());
                     break;
 
                 case R.id.freqband_StraightIn_Area:

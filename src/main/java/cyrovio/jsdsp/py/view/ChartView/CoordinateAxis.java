@@ -320,9 +320,9 @@ public class CoordinateAxis {
         String tex = ""+(band.getType()+1);
         float x,y,textY;
 
-        double v = Math.log10(band.getFrequency()/startUnit.value);
+        double v = Math.log10(band.getGain()/startUnit.value);
         x =  leftMargin +  (float) unitWidth * (float) v;
-        y = (float) band.getGain();
+        y = (float) band.getFrequency();
         y = topMargin + gridHeight * (this.dbMax - y) / this.dbRange;
 
         Paint.FontMetrics metrics = pointPaint.getFontMetrics();
