@@ -18,74 +18,74 @@ public interface CmdExecutor {
 
 	void queryVersion();
 
-	void sendPresetName(String name);
+	void simulateDisconnect(String address);
 
-	void sendName(String name);
+	void simulateConnect(String address);
 
 	void syncState();
 
-	void disconnect();
+	void queryFirmware();
 
-	void disconnectDevice();
+	void stopScan();
 
 	void stop();
 
-	void toggleBand(int index);
+	void toggleChannelMute(int index);
 
 	void toggleMute();
 
 	void setEnabled(boolean enabled);
 
-	void setCurrentBand(boolean enabled);
+	void setBassBoost(boolean enabled);
 
 	void setVolume(byte value);
 
 	void applyEqState(boolean key, boolean left);
 
-	void setBandGain(int gain, byte level);
+	void setChannelVolume(int channel, byte volume);
 
-	boolean setBandFrequencyBoost(int leftFreq, int rightFreq, int centerFreq);
+	boolean setBandFrequencyBoost(int band, int frequency, int gain);
 
-	void setBandLeft(int gain, boolean leftEnabled);
+	void setBandLeft(int channel, boolean enabled);
 
-	void setBandRight(int leftFreq, boolean rightEnabled);
+	void setBandRight(int channel, boolean enabled);
 
 	void setOutput(byte outputChoice);
 
 	/**
 	 * Order matters: three booleans, then one byte, then three ints, all positional.
 	 */
-	boolean setSoundParams(boolean enabled, boolean reverb, boolean delay, byte steroTransform, int reverbDelay,
-			int resonance, int delayLevel);
+	boolean setLightParams(boolean lightOn, boolean color, boolean random, byte blink, int red,
+			int green, int blue);
 
-	boolean applyPreset(int index);
+	boolean startScan(int timeoutMillis);
 
 	/**
 	 * Takes two channel states plus a byte, the same pair shape FilterSettingEvent carries.
 	 */
 	boolean setFilterRange(ChannelState lowPass, ChannelState highPass, byte linkMode);
 
-	void setPresetIndex(int index, boolean save);
+	void selectChannel(int channel, boolean dropIfBusy);
 
-	void setDeviceName(String name);
+	void simulateScanResult(String address);
 
-	void setChannel(int channel);
+	void setChannelCount(int count);
 
-	void decreaseBandGain(int gain);
+	void decreaseBandGain(int band);
 
-	void increaseBandGain(int gain);
+	void increaseBandGain(int band);
 
 	void decreaseVolume(int volume);
 
 	void increaseVolume(int volume);
 
-	void setInputSource(int source);
+	void resetFilters(int channelMask);
 
-	void setOutputMode(byte mode);
+	void queryModeData(byte mode);
 
 	void setEqMode(byte mode);
 
-	boolean switchPreset(String preset);
+	boolean connectDevice(String address);
 
 	boolean setHighFreq(int highFreq);
 

@@ -11,7 +11,7 @@ class DeferredStartTask
     }
 
     /**
-     * setSoundParams posts this with a 200 ms delay to apply the values it staged.
+     * setLightParams posts this with a 200 ms delay to apply the values it staged.
      */
     public void run()
     {

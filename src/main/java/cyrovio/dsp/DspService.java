@@ -870,7 +870,7 @@ public class DspService extends Service {
             // queue runs, the state becomes HANDSHAKED and an enabled event is posted.
             if (appState == APP_STATE_REQUEST_DATA) {
 
-                binder.setPresetIndex(dspState.getSelectedScene(), true);
+                binder.selectChannel(dspState.getSelectedScene(), true);
                 cancelCmdTimer();
                 runQueryCmd();
                 setAppState(APP_STATE_HANDSHAKED);

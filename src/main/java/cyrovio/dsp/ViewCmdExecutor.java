@@ -86,7 +86,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
    * vol is the channel index and left is the output value. The paired channel from toOddIndex
    * follows only if it exists, so the last channel of an odd count changes alone.
    */
-  public void setBandGain(int vol, byte left) {
+  public void setChannelVolume(int vol, byte left) {
     if (this.deviceLink == null) {
       return;
     }
@@ -188,7 +188,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     this.deviceLink.requestAllChannelSync(btOff);
   }
 
-  public boolean applyPreset(int presetIndex) {
+  public boolean startScan(int timeoutMillis) {
     boolean yes;
     // The device list is cleared and, on level 3, the connected device is re-added before the
     // power change. Without a connection a DisconnectedEvent is posted and false is returned.
@@ -201,7 +201,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
         this.model.addScanResult(deviceName, connectedAddress, (byte)3, 0);
       }
       this.model.postRecentDevices();
-      yes = this.service.btController.startScan(presetIndex);
+      yes = this.service.btController.startScan(timeoutMillis);
     }
     else {
       DisconnectedEvent disconnectedEvent = new DisconnectedEvent();
@@ -211,7 +211,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     return yes;
   }
 
-  public boolean setSoundParams(boolean loudness, boolean eqOn, boolean bassBoost, byte virtualizerLevel, int vol, int vol1, int vol2) {
+  public boolean setLightParams(boolean lightOn, boolean color, boolean random, byte blink, int red, int green, int blue) {
     boolean yes;
     if (this.deviceLink == null) {
       return false;
@@ -223,18 +223,18 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
     // Values are staged in the model on both paths. The local path applies them 200 ms later
     // through startTask.
-    this.model.setEqDirty(loudness);
-    this.model.setLoudnessNew(eqOn);
-    this.model.setProfileLevelNew(virtualizerLevel);
-    this.model.setFilterParams(vol, vol1, vol2);
-    this.model.setBoostNew(bassBoost);
+    this.model.setEqDirty(lightOn);
+    this.model.setLoudnessNew(color);
+    this.model.setProfileLevelNew(blink);
+    this.model.setFilterParams(red, green, blue);
+    this.model.setBoostNew(random);
 
     if (this.model.getProfileLevel() != 3) {
       this.service.handler.postDelayed(this.startTask, 200L);
       yes = true;
     }
     else {
-      this.deviceLink.requestColorSelect(loudness, eqOn, bassBoost, virtualizerLevel, vol, vol1, vol2);
+      this.deviceLink.requestColorSelect(lightOn, color, random, blink, red, green, blue);
       yes = true;
     }
     return yes;
@@ -242,12 +242,12 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
 
   public void stop() {
     if (this.model.isBtConnected()) {
-      disconnectDevice();
+      stopScan();
     }
     this.service.btController.disconnectGatt(false);
   }
 
-  public void setOutputMode(byte value) {
+  public void queryModeData(byte value) {
     if (this.deviceLink == null) {
       return;
     }
@@ -258,8 +258,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     this.deviceLink.requestModeData(value);
   }
 
-  public void setChannel(int vol) {
-    this.service.setChannelCount(vol);
+  public void setChannelCount(int count) {
+    this.service.setChannelCount(count);
   }
 
   public void setBandRight(int index, boolean right) {
@@ -276,10 +276,10 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     setBandFlags(index, right, state);
   }
 
-  public void sendPresetName(String maxImpreciseSound) {
-    this.service.broadcastConnectState((byte)0, maxImpreciseSound);
+  public void simulateDisconnect(String address) {
+    this.service.broadcastConnectState((byte)0, address);
   }
-  public void setCurrentBand(boolean maxImpreciseSound) {
+  public void setBassBoost(boolean enabled) {
     if (this.deviceLink == null) {
       return;
     }
@@ -291,15 +291,15 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     int index = DspChannel.toOddIndex(peerId);
     // The flag is stored as a backup for the selected channel and its partner. The local path then
     // copies the backups into the live flags.
-    this.model.setBandEnabledBackup(peerId, maxImpreciseSound);
+    this.model.setBandEnabledBackup(peerId, enabled);
     if (index < this.model.getChannelCount()) {
-      this.model.setBandEnabledBackup(index, maxImpreciseSound);
+      this.model.setBandEnabledBackup(index, enabled);
     }
     if (this.model.getProfileLevel() != 3) {
       this.model.applyBandEnabled();
       return;
     }
-    this.deviceLink.requestBassBoostEnable(maxImpreciseSound);
+    this.deviceLink.requestBassBoostEnable(enabled);
   }
 
   public int initialize(boolean isTrue) {
@@ -307,7 +307,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     return this.service.btController.initialize(isTrue);
   }
 
-  public void disconnect() {
+  public void queryFirmware() {
     this.service.queryFirmware();
   }
 
@@ -343,20 +343,20 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
   }
 
-  public void setPresetIndex(int value, boolean override) {
+  public void selectChannel(int channel, boolean dropIfBusy) {
     if (this.deviceLink == null) {
       return;
     }
     if (!this.deviceLink.isIdle()) {
-      // override true drops the request while busy; false sends it anyway.
-      if (override) {
+      // While busy, dropIfBusy drops the request; false sends it anyway.
+      if (dropIfBusy) {
         Log.i("ViewCmdExecutor", "busy,return");
         return;
       }
       Log.i("ViewCmdExecutor", "aaa busy,force push");
     }
 
-    this.model.setSelectedChannel(value);
+    this.model.setSelectedChannel(channel);
 
     if (this.model.getProfileLevel() != 3) {
       this.model.applySelectedChannel();
@@ -364,13 +364,13 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       if (this.deviceLink == null) {
         return;
       }
-      // The device counts channels from 1, so value 0 is sent as 1.
-      this.deviceLink.requestChannelSelect((byte)(value + 1));
+      // The device counts channels from 1, so channel 0 is sent as 1.
+      this.deviceLink.requestChannelSelect((byte)(channel + 1));
     }
   }
 
-  public void setDeviceName(String name) {
-    this.service.broadcastScanResult(true, "ACME", name, 15);
+  public void simulateScanResult(String address) {
+    this.service.broadcastScanResult(true, "ACME", address, 15);
   }
 
   public boolean setLowFreq(int freq) {
@@ -423,8 +423,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     setVolume((byte) level);
   }
 
-  public void sendName(String maxImpreciseSound) {
-    this.service.broadcastConnectState((byte) 3, maxImpreciseSound);
+  public void simulateConnect(String address) {
+    this.service.broadcastConnectState((byte) 3, address);
   }
 
   public String resolveName(String incompatibleSorter) {
@@ -519,7 +519,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     this.deviceLink.requestEqSave();
   }
 
-  public void toggleBand(int index) {
+  public void toggleChannelMute(int index) {
     if (this.deviceLink == null) {
       return;
     }
@@ -552,7 +552,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   public void reset() {
   }
 
-  public void setInputSource(int value) {
+  public void resetFilters(int channelMask) {
     if (this.deviceLink == null) {
       return;
     }
@@ -564,7 +564,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "disconnected,return");
       return;
     }
-    this.deviceLink.requestFilterReset(value);
+    this.deviceLink.requestFilterReset(channelMask);
   }
 
   public void queryVersion() {
@@ -593,7 +593,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
   }
 
-  public void disconnectDevice() {
+  public void stopScan() {
     this.service.btController.stopScan();
   }
 
@@ -734,7 +734,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     return true;
   }
 
-  public boolean switchPreset(String device) {
+  public boolean connectDevice(String device) {
     boolean yes;
     if ((device == null) || (device.equals(""))) {
       return false;
@@ -755,7 +755,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
 
     if (this.model.isBtConnected()) {
-      disconnectDevice();
+      stopScan();
     }
 
     long tick = System.currentTimeMillis();

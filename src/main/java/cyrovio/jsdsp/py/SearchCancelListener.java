@@ -20,7 +20,7 @@ class SearchCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		ViewCmdExecutor executor = activity.dspServiceHelper.executor;
 		if (executor != null) {
-			executor.disconnectDevice();
+			executor.stopScan();
 		}
 		activity.searchDialog = null;
 	}

@@ -66,7 +66,7 @@ class ChFragmentClickListener implements View.OnClickListener
                                 executor = fragment.cmdExecutor;
                             }
 
-                            executor.setInputSource(selOpFlag);
+                            executor.resetFilters(selOpFlag);
                         }
 
                     }

@@ -22,7 +22,7 @@ class ChFragmentSelectListener implements ChSelectView.ChSelectListener
         CmdExecutor executor = fragment.cmdExecutor;
         if (null != executor)
         {
-            executor.setPresetIndex(channelNum, false);
+            executor.selectChannel(channelNum, false);
         }
     }
 

@@ -28,7 +28,7 @@ import cyrovio.jsdsp.py.view.ColorView;
 
 /**
  * Shows the RGB light state held in dspManager and sends changes through cmdExecutor. Every send
- * passes the full seven-value set to setSoundParams and rebuilds the values it is not changing
+ * passes the full seven-value set to setLightParams and rebuilds the values it is not changing
  * from dspManager. The send methods dereference mainActivity, so onCreateView must have run first.
  */
 public class RgbFragment extends Fragment {
@@ -58,7 +58,7 @@ public class RgbFragment extends Fragment {
         boolean colorMode = mainActivity.dspManager.isLoudnessNew();
         boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
+            cmdExecutor.setLightParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
@@ -114,7 +114,7 @@ public class RgbFragment extends Fragment {
         mainActivity.dspManager.isLoudnessOn();
 
         if (cmdExecutor != null) {
-            return cmdExecutor.setSoundParams(isSwitchChecked, true, false, mode, red, green, blue);
+            return cmdExecutor.setLightParams(isSwitchChecked, true, false, mode, red, green, blue);
         }
 
         return false;
@@ -190,7 +190,7 @@ public class RgbFragment extends Fragment {
         byte mode = mainActivity.dspManager.getLinkMode();
         boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
+            cmdExecutor.setLightParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
@@ -205,7 +205,7 @@ public class RgbFragment extends Fragment {
         byte mode =mainActivity.dspManager.getLinkMode();
         boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(on, colorMode, colorRandom, mode, red, green, blue);
+            cmdExecutor.setLightParams(on, colorMode, colorRandom, mode, red, green, blue);
         }
     }
 
@@ -220,7 +220,7 @@ public class RgbFragment extends Fragment {
         boolean colorMode = mainActivity.dspManager.isLoudnessNew();
         byte mode =mainActivity.dspManager.getLinkMode();
         if (cmdExecutor != null) {
-            cmdExecutor.setSoundParams(isSwitchChecked, colorMode, on, mode, red, green, blue);
+            cmdExecutor.setLightParams(isSwitchChecked, colorMode, on, mode, red, green, blue);
         }
     }
 

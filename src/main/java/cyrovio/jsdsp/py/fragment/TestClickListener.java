@@ -25,7 +25,7 @@ class TestClickListener implements View.OnClickListener {
                 return;
             case R.id.queryFirmCmd:
                 if (fragment.cmdExecutor != null) {
-                    fragment.cmdExecutor.disconnect();
+                    fragment.cmdExecutor.queryFirmware();
                 }
                 return;
             case R.id.queryModeData:
@@ -41,7 +41,7 @@ class TestClickListener implements View.OnClickListener {
                     }
                 }
                 if (fragment.cmdExecutor != null) {
-                     fragment.cmdExecutor.setOutputMode((byte)index);
+                     fragment.cmdExecutor.queryModeData((byte)index);
                 }
                 return;
             // The buttons speakerMode1 to speakerMode5 send outputs 0 to 4.

@@ -49,21 +49,21 @@ public class TestFragment extends Fragment {
      * This method and the three below dereference cmdExecutor without checking it.
      */
     void queryMode(int mode) {
-        cmdExecutor.setChannel(mode);
+        cmdExecutor.setChannelCount(mode);
     }
 
     void connectDevice(String deviceAddress) {
         // Remembered so that simDisconenct can send it to queryDevice later.
         this.deviceAddress = deviceAddress;
-        cmdExecutor.sendName(deviceAddress);
+        cmdExecutor.simulateConnect(deviceAddress);
     }
 
     void queryDevice(String deviceAddress) {
-        cmdExecutor.sendPresetName(deviceAddress);
+        cmdExecutor.simulateDisconnect(deviceAddress);
     }
 
     void scanDevice(String deviceAddress) {
-        cmdExecutor.setDeviceName(deviceAddress);
+        cmdExecutor.simulateScanResult(deviceAddress);
     }
 
     /**

@@ -45,13 +45,13 @@ public class BtDevicesView extends LinearLayout {
 
     final void stopScan() {
         if(cmdExecutor != null){
-            cmdExecutor.disconnectDevice();
+            cmdExecutor.stopScan();
         }
     }
 
     void sendCommand(String cmd){
         if(cmdExecutor != null){
-            cmdExecutor.switchPreset(cmd);
+            cmdExecutor.connectDevice(cmd);
         }
     }
 
@@ -76,7 +76,7 @@ public class BtDevicesView extends LinearLayout {
         // same way.
         if(cmdExecutor != null){
             // scan timeout in milliseconds
-            return cmdExecutor.applyPreset(15000);
+            return cmdExecutor.startScan(15000);
         }
         return false;
     }

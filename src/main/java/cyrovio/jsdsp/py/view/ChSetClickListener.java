@@ -41,7 +41,7 @@ class ChSetClickListener implements View.OnClickListener
                     if (controller != null)
                     {
                         // The new gain is narrowed to a byte, so values outside -128 to 127 wrap.
-                        controller.setBandGain(view.channelData.getChannelId(), (byte) afterGain);
+                        controller.setChannelVolume(view.channelData.getChannelId(), (byte) afterGain);
                     }
                 }
                 break;
@@ -58,7 +58,7 @@ class ChSetClickListener implements View.OnClickListener
                     CmdExecutor controller = view.controller;
                     if (controller != null)
                     {
-                        controller.setBandGain(view.channelData.getChannelId(), (byte) afterGain);
+                        controller.setChannelVolume(view.channelData.getChannelId(), (byte) afterGain);
                     }
                 }
                 break;
@@ -68,13 +68,13 @@ class ChSetClickListener implements View.OnClickListener
                     // Sends the opposite of the button's current selected state. The button is not
                     // toggled here.
                     boolean enabled = !v.isSelected();
-                    view.controller.setCurrentBand(enabled);
+                    view.controller.setBassBoost(enabled);
                 }
                 break;
             case R.id.channel_mute:
                 if (view.controller != null)
                 {
-                    view.controller.toggleBand(view.channelData.getChannelId());
+                    view.controller.toggleChannelMute(view.channelData.getChannelId());
                 }
                 break;
             default:

@@ -138,7 +138,7 @@ public class ChSetView extends LinearLayout {
 
         if (controller != null) {
             // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap around.
-            controller.setBandGain(channelData.getChannelId(), (byte) gain);
+            controller.setChannelVolume(channelData.getChannelId(), (byte) gain);
         }
     }
 
