@@ -138,7 +138,7 @@ public class BtManager {
      */
     public int initialize(boolean  useBle){
         Log.i(TAG,"initialize,bUseble:"+useBle);
-        config.setEqDirtyFlag(useBle);
+        config.setUseBle(useBle);
         if (driver != null) {
             driver.stopScan();
             driver.disconnectGatt(false);

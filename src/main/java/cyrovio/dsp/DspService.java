@@ -312,32 +312,32 @@ public class DspService extends Service {
             case 4:
                 break;
             case 0:
-                dspState.setBoostOn(false);
-                dspState.postBoost();
+                dspState.setLightOn(false);
+                dspState.postLightSwitch();
                 break;
             case 1:
-                dspState.setBoostOn(true);
-                dspState.postBoost();
-                dspState.setEqOn(false);
-                dspState.postLoudness();
+                dspState.setLightOn(true);
+                dspState.postLightSwitch();
+                dspState.setColorMode(false);
+                dspState.postColorMode();
                 break;
             case 2:
-                dspState.setBoostOn(true);
-                dspState.postBoost();
-                dspState.setEqOn(true);
-                dspState.postLoudness();
-                dspState.setProfileLevel((byte) 0);
-                dspState.postProfileType();
+                dspState.setLightOn(true);
+                dspState.postLightSwitch();
+                dspState.setColorMode(true);
+                dspState.postColorMode();
+                dspState.setBlinkMode((byte) 0);
+                dspState.postBlinkMode();
                 break;
             case 3:
-                dspState.setBoostOn(true);
-                dspState.postBoost();
-                dspState.setEqOn(true);
-                dspState.postLoudness();
+                dspState.setLightOn(true);
+                dspState.postLightSwitch();
+                dspState.setColorMode(true);
+                dspState.postColorMode();
                 break;
             default:
-                dspState.setBoostOn(true);
-                dspState.postBoost();
+                dspState.setLightOn(true);
+                dspState.postLightSwitch();
                 break;
         }
     }
@@ -351,7 +351,7 @@ public class DspService extends Service {
         Log.i("DspService", "broadcastConnectState,state:" + state + " addr:" + addr);
         if (state == 0) {
             lastConnectTime = System.currentTimeMillis();
-            if (dspState.getProfileLevel() == 2) {
+            if (dspState.getConnectState() == 2) {
                 Log.i("DspService", "mbEnableTryConnectAgain:" + this.btController.tryConnectEnabled + " mTryConnectCount:" + this.btController.tryConnectCount);
                 // At state 2 (connecting) with retries left, a reconnect is scheduled and the method
                 // returns early. The stored state and address are then not touched.
@@ -364,7 +364,7 @@ public class DspService extends Service {
             }
         }
 
-        dspState.setSelectedProfile(state);
+        dspState.setConnectState(state);
         dspState.setDeviceAddr(addr);
         String name = "";
         if (state == 3) {
@@ -429,8 +429,8 @@ public class DspService extends Service {
                     }
 
                     if ((dspState.dirtyMask & 2) == 2) {
-                        dspState.applySceneMode();
-                        dspState.postDirty();
+                        dspState.applyMasterMute();
+                        dspState.postMasterMute();
                     }
 
                     if ((dspState.dirtyMask & 8) == 8) {
@@ -498,7 +498,7 @@ public class DspService extends Service {
                     }
 
                     if ((dspState.dirtyMask & 2) == 2) {
-                        dspState.postDirty();
+                        dspState.postMasterMute();
                     }
 
                     if ((dspState.dirtyMask & 8) == 8) {
@@ -684,10 +684,10 @@ public class DspService extends Service {
 
     public void receiveVolumes(int masterVolume, boolean masterMute,
                                int[] curChsVol, boolean[] curChsMute) {
-        dspState.setPendingLevel(masterVolume);
-        dspState.setBtConnected(masterMute);
+        dspState.setOutputLevel(masterVolume);
+        dspState.setMasterMute(masterMute);
         dspState.postLevels();
-        dspState.postDirty();
+        dspState.postMasterMute();
         int len = Math.min(curChsVol.length, EqDataSet.CHANNEL_NUM_MAX);
         // A length mismatch is only logged; the loop still covers the shorter length, and
         // curChsMute must be at least that long.
@@ -732,8 +732,8 @@ public class DspService extends Service {
                 EventBus.getDefault().post(event);
             }
         }
-        dspState.setEqEnabled(pipeline);
-        dspState.postEqOn();
+        dspState.setPipeline(pipeline);
+        dspState.postPipeline();
     }
 
     public void receiveDeviceName(String data) {
@@ -773,16 +773,16 @@ public class DspService extends Service {
     public void applyLightState(boolean lightOn, boolean color,
                                boolean random, byte blink, int red,
                                int green, int blue) {
-        dspState.setBoostOn(lightOn);
-        dspState.postBoost();
-        dspState.setProfileLevel(blink);
-        dspState.postProfileType();
-        dspState.setEqOn(color);
-        dspState.setLoudnessOn(random);
-        dspState.postLoudness();
-        dspState.setGainLevels((byte) 1, red, green,
+        dspState.setLightOn(lightOn);
+        dspState.postLightSwitch();
+        dspState.setBlinkMode(blink);
+        dspState.postBlinkMode();
+        dspState.setColorMode(color);
+        dspState.setColorRandom(random);
+        dspState.postColorMode();
+        dspState.setRgb((byte) 1, red, green,
                 blue);
-        dspState.postGainLevels();
+        dspState.postRgb();
     }
 
     public void applyBassBoostStates(boolean[] bassBoost) {
@@ -838,8 +838,8 @@ public class DspService extends Service {
     }
 
     public void setScanning(boolean scanning) {
-        dspState.setFilterDirty(scanning);
-        dspState.postBtConnected();
+        dspState.setScanning(scanning);
+        dspState.postScanState();
     }
 
     public void onParserIdleTimeout() {
@@ -876,7 +876,7 @@ public class DspService extends Service {
                 setAppState(APP_STATE_HANDSHAKED);
                 postEnabledEvent();
                 if (autoReconnect)
-                    broadcastTryState(dspState.getProfileLevel(), btController.tryConnectCount);
+                    broadcastTryState(dspState.getConnectState(), btController.tryConnectCount);
             } else if (appState == APP_STATE_HANDSHAKED) {
                 // Once handshaked, a busy commander is drained now. Otherwise, if enabled, the
                 // count is polled again every queryIntervalMs (8000 ms).
@@ -1004,7 +1004,7 @@ public class DspService extends Service {
     }
 
     public void setBypass(byte maxVolume) {
-        dspState.setBandIndexA(maxVolume);
+        dspState.setOutputLevelMax(maxVolume);
         dspState.postLevels();
     }
 

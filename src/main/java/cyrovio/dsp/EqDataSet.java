@@ -421,31 +421,31 @@ public class EqDataSet {
         mGainLevel_C = 255;
     }
 
-    public int getGainLevelC() {
+    public int getBlue() {
         return mGainLevel_C;
     }
 
-    public int getGainLevelB() {
+    public int getGreen() {
         return mGainLevel_B;
     }
 
-    public int getGainLevelA() {
+    public int getRed() {
         return mGainLevel_A;
     }
 
-    public boolean isBoostOn() {
+    public boolean isLightOn() {
         return mBoostOn;
     }
 
-    public byte getProfileType() {
+    public byte getRgbMode() {
         return mProfileType;
     }
 
-    public boolean isBtConnected() {
+    public boolean isScanning() {
         return mDspState;
     }
 
-    public boolean isEqDirty() {
+    public boolean isMasterMute() {
         return mEqEnabled;
     }
 
@@ -464,7 +464,7 @@ public class EqDataSet {
     /**
      * byte is signed, so values from -128 to 0 all count as off.
      */
-    public boolean isProfileActive() {
+    public boolean isBlinkOn() {
         return mProfileLevel > 0;
     }
 
@@ -546,13 +546,13 @@ public class EqDataSet {
         EventBus.getDefault().post(settingsEvent);
     }
 
-    public void postBtConnected() {
+    public void postScanState() {
         ScanStateEvent stateEvent = new ScanStateEvent();
         stateEvent.setScanning(mDspState);
         EventBus.getDefault().post(stateEvent);
     }
 
-    public void postProfileType() {
+    public void postBlinkMode() {
         ProfileEvent levelEvent = new ProfileEvent();
         levelEvent.setProfile(mProfileLevel);
         EventBus.getDefault().post(levelEvent);
@@ -619,11 +619,11 @@ public class EqDataSet {
         mBtDevices.clear();
     }
 
-    public void setSelectedProfile(byte b) {
+    public void setConnectState(byte b) {
         mProfileID = b;
     }
 
-    public void setGainLevels(byte linkMode, int profileLevel, int profile2, int profile3) {
+    public void setRgb(byte linkMode, int profileLevel, int profile2, int profile3) {
         mProfileType = linkMode;
         mGainLevel_A = profileLevel;
         mGainLevel_B = profile2;
@@ -679,7 +679,7 @@ public class EqDataSet {
         dirtyMask |= 4;
     }
 
-    public void setFilterParams(int gmax, int fmin, int fmax) {
+    public void setRgbNew(int gmax, int fmin, int fmax) {
 
         mGainLevel_A_New = gmax;
         mGainLevel_B_New = fmin;
@@ -835,7 +835,7 @@ public class EqDataSet {
         return true;
     }
 
-    public void postLoudness() {
+    public void postColorMode() {
         RgbColorModeEvent loudnessEvent = new RgbColorModeEvent();
         loudnessEvent.setRhythm(mMuteOn);
         loudnessEvent.setColorRandom(mLoudnessOn);
@@ -977,7 +977,7 @@ public class EqDataSet {
         EventBus.getDefault().post(linkEvent);
     }
 
-    public void postGainLevels() {
+    public void postRgb() {
         RgbColorValueEvent levelsEvent = new RgbColorValueEvent();
         levelsEvent.setColor(mProfileType, mGainLevel_A, mGainLevel_B, mGainLevel_C);
         EventBus.getDefault().post(levelsEvent);
@@ -1027,13 +1027,13 @@ public class EqDataSet {
         mWaiting = waiting;
     }
 
-    public void postBoost() {
+    public void postLightSwitch() {
         BoolFlagEvent boostEvent = new BoolFlagEvent();
         boostEvent.setOn(mBoostOn);
         EventBus.getDefault().post(boostEvent);
     }
 
-    public byte getProfileLevel() {
+    public byte getConnectState() {
         return mProfileID;
     }
 
@@ -1044,7 +1044,7 @@ public class EqDataSet {
         return null;
     }
 
-    public void setProfileLevel(byte profileLevel) {
+    public void setBlinkMode(byte profileLevel) {
         mProfileLevel = profileLevel;
     }
 
@@ -1083,7 +1083,7 @@ public class EqDataSet {
         return mBtDevices;
     }
 
-    public void setProfileLevelNew(byte volume) {
+    public void setBlinkModeNew(byte volume) {
         mProfileLevel_New = volume;
     }
 
@@ -1091,7 +1091,7 @@ public class EqDataSet {
         mDeviceAddr_New = addr;
     }
 
-    public void setEqOn(boolean on) {
+    public void setColorMode(boolean on) {
         mMuteOn = on;
     }
 
@@ -1099,7 +1099,7 @@ public class EqDataSet {
         return mBoolStates[index];
     }
 
-    public void postDirty() {
+    public void postMasterMute() {
         TotalMuteEvent enabledEvent = new TotalMuteEvent();
         enabledEvent.setMute(mEqEnabled);
         EventBus.getDefault().post(enabledEvent);
@@ -1116,7 +1116,7 @@ public class EqDataSet {
     /**
      * Stages the mute state, not loudness; applyPendingState commits it.
      */
-    public void setLoudnessNew(boolean buttonVew) {
+    public void setColorModeNew(boolean buttonVew) {
         mMuteOn_New = buttonVew;
     }
 
@@ -1133,7 +1133,7 @@ public class EqDataSet {
         return gridModel;
     }
 
-    public void setLoudnessOn(boolean on) {
+    public void setColorRandom(boolean on) {
         mLoudnessOn = on;
     }
 
@@ -1175,7 +1175,7 @@ public class EqDataSet {
         postChannelData();
     }
 
-    public void setBoostNew(boolean on) {
+    public void setColorRandomNew(boolean on) {
         mLoudnessOn_New = on;
     }
 
@@ -1194,7 +1194,7 @@ public class EqDataSet {
         mSelected_Channel = id;
     }
 
-    public void setBoostOn(boolean on) {
+    public void setLightOn(boolean on) {
         mBoostOn = on;
     }
 
@@ -1217,7 +1217,7 @@ public class EqDataSet {
         mSelectedScene = index;
     }
 
-    public void setEqDirty(boolean progress) {
+    public void setLightOnNew(boolean progress) {
         mBoostOn_New = progress;
     }
 
@@ -1232,7 +1232,7 @@ public class EqDataSet {
     public void applySelectedChannel() {
         setSelectedScene(mSelected_Channel);
         postSelectedChannel();
-        if (getProfileLevel() != 3) {
+        if (getConnectState() != 3) {
             postChannelData();
         } else {
             postChannelDataFlags(true, true, false);
@@ -1243,11 +1243,11 @@ public class EqDataSet {
         return mConnectedName;
     }
 
-    public void setBandIndexA(int index) {
+    public void setOutputLevelMax(int index) {
         mSelected_Index_1 = index;
     }
 
-    public void setFilterDirty(boolean on) {
+    public void setScanning(boolean on) {
         mDspState = on;
     }
 
@@ -1312,19 +1312,19 @@ public class EqDataSet {
         }
     }
 
-    public void setBtConnected(boolean enabled) {
+    public void setMasterMute(boolean enabled) {
         mEqEnabled = enabled;
     }
 
-    public void setEqDirtyFlag(boolean useBle) {
+    public void setUseBle(boolean useBle) {
         mUseBle = useBle;
     }
 
-    public void setEqEnabled(boolean pipeline) {
+    public void setPipeline(boolean pipeline) {
         mPipeline = pipeline;
     }
 
-    public void postEqOn() {
+    public void postPipeline() {
         FlagEvent onEvent = new FlagEvent();
         onEvent.setFlag(mPipeline);
         EventBus.getDefault().post(onEvent);
@@ -1344,11 +1344,11 @@ public class EqDataSet {
         return mIDs;
     }
 
-    public void setPendingLevel(int index) {
+    public void setOutputLevel(int index) {
         mSelected_Index = index;
     }
 
-    public void setDirtyLinks(boolean enabled) {
+    public void setMasterMuteNew(boolean enabled) {
         mEqEnabled_New = enabled;
         dirtyMask |= 2;
     }
@@ -1382,7 +1382,7 @@ public class EqDataSet {
         return mEQMode;
     }
 
-    public void setDirtyMask(int index) {
+    public void setOutputLevelNew(int index) {
         mSelected_Index_New = index;
         dirtyMask |= 1;
     }
@@ -1438,15 +1438,15 @@ public class EqDataSet {
             levelsChanged = true;
         }
         if (levelsChanged) {
-            postGainLevels();
+            postRgb();
         }
         if (mProfileLevel != mProfileLevel_New) {
             mProfileLevel = mProfileLevel_New;
-            postProfileType();
+            postBlinkMode();
         }
         if (mBoostOn != mBoostOn_New) {
             mBoostOn = mBoostOn_New;
-            postBoost();
+            postLightSwitch();
         }
         boolean loudnessChanged = false;
         if (mMuteOn != mMuteOn_New) {
@@ -1458,7 +1458,7 @@ public class EqDataSet {
             loudnessChanged = true;
         }
         if (loudnessChanged) {
-            postLoudness();
+            postColorMode();
         }
     }
 
@@ -1473,7 +1473,7 @@ public class EqDataSet {
     }
 
     public void applyPendingLevel() {
-        setPendingLevel(mSelected_Index_New);
+        setOutputLevel(mSelected_Index_New);
     }
 
     /**
@@ -1486,15 +1486,15 @@ public class EqDataSet {
         return selectedECcfg;
     }
 
-    public void applySceneMode() {
-        setBtConnected(mEqEnabled_New);
+    public void applyMasterMute() {
+        setMasterMute(mEqEnabled_New);
     }
 
     public int getMaxGain() {
         return mOutputs_Index_1;
     }
 
-    public int getBandIndexA() {
+    public int getOutputLevelMax() {
         return mSelected_Index_1;
     }
 
@@ -1502,7 +1502,7 @@ public class EqDataSet {
         return mOutputs_Index_2;
     }
 
-    public int getOutputIndex() {
+    public int getOutputLevelMin() {
         return mSelected_Index_2;
     }
 
@@ -1510,15 +1510,15 @@ public class EqDataSet {
         return mSceneCapaity;
     }
 
-    public byte getLinkMode() {
+    public byte getBlinkMode() {
         return mProfileLevel;
     }
 
-    public boolean isLoudnessNew() {
+    public boolean isColorMode() {
         return mMuteOn;
     }
 
-    public boolean isLoudnessOn() {
+    public boolean isColorRandom() {
         return mLoudnessOn;
     }
 

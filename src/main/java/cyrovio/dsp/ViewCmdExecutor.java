@@ -46,7 +46,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       // Restores each band's gain from mFreqGroups and zeroes its frequency field. mFreqGroups needs
       // at least as many entries as there are bands.
       List<EqBand> eqParams = this.model.getSelectedBand().getBands();
@@ -72,7 +72,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
     // The local path writes the wanted mode at once. The device path records only eqModeSet and
     // leaves eqModeHope unchanged.
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.setEqModeHope(modeIndex);
       this.model.postEqMode();
       this.service.syncEqToChannel();
@@ -98,7 +98,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     boolean boosted = this.model.isBandEnabled(vol);
     int peerId = DspChannel.toOddIndex(vol);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       if (peerId < this.model.getChannelCount()) {
         this.model.setChannelOutput(vol, left);
         this.model.setChannelOutput(peerId, left);
@@ -131,11 +131,11 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       // The new enabled flags are sent only if they were changed here; otherwise the current ones
       // go out.
       if ((boosted) && (this.linkedChannels)) {
-        this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isEqDirty(), this.model.getBandOutputsNew(), this.model.getBandEnabledNew());
+        this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isMasterMute(), this.model.getBandOutputsNew(), this.model.getBandEnabledNew());
       }
       else
       {
-        this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isEqDirty(), this.model.getBandOutputsNew(), this.model.getBandEnabled());
+        this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isMasterMute(), this.model.getBandOutputsNew(), this.model.getBandEnabled());
       }
     }
   }
@@ -182,7 +182,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       return;
     }
     this.deviceLink.requestAllChannelSync(btOff);
@@ -195,7 +195,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.service.btController.isBluetoothEnabled()) {
       this.model.clearBtDevices();
 
-      if (this.model.getProfileLevel() == 3) {
+      if (this.model.getConnectState() == 3) {
         String connectedAddress = this.model.getDeviceName();
         String deviceName = this.service.btController.getDeviceName(connectedAddress);
         this.model.addScanResult(deviceName, connectedAddress, (byte)3, 0);
@@ -223,13 +223,13 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     }
     // Values are staged in the model on both paths. The local path applies them 200 ms later
     // through startTask.
-    this.model.setEqDirty(lightOn);
-    this.model.setLoudnessNew(color);
-    this.model.setProfileLevelNew(blink);
-    this.model.setFilterParams(red, green, blue);
-    this.model.setBoostNew(random);
+    this.model.setLightOnNew(lightOn);
+    this.model.setColorModeNew(color);
+    this.model.setBlinkModeNew(blink);
+    this.model.setRgbNew(red, green, blue);
+    this.model.setColorRandomNew(random);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.service.handler.postDelayed(this.startTask, 200L);
       yes = true;
     }
@@ -241,7 +241,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   }
 
   public void stop() {
-    if (this.model.isBtConnected()) {
+    if (this.model.isScanning()) {
       stopScan();
     }
     this.service.btController.disconnectGatt(false);
@@ -252,7 +252,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       return;
     }
     // This is a device-only command and has no busy check, unlike most commands here.
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       return;
     }
     this.deviceLink.requestModeData(value);
@@ -295,7 +295,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (index < this.model.getChannelCount()) {
       this.model.setBandEnabledBackup(index, enabled);
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.applyBandEnabled();
       return;
     }
@@ -319,26 +319,26 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
-      this.model.setPendingLevel(level);
+    if (this.model.getConnectState() != 3) {
+      this.model.setOutputLevel(level);
       // With linked channels, a volume change also clears the flag that toggleMute sets.
       if (this.linkedChannels) {
-        this.model.setBtConnected(false);
-        this.model.postDirty();
+        this.model.setMasterMute(false);
+        this.model.postMasterMute();
       }
 
       this.model.postLevels();
     } else {
       this.model.resetDirtyMask();
-      this.model.setDirtyMask(level);
+      this.model.setOutputLevelNew(level);
       // On the device path, a linked volume change sends that flag as false.
-      if ((this.model.isEqDirty()) && (this.linkedChannels)) {
-        this.model.setDirtyLinks(false);
+      if ((this.model.isMasterMute()) && (this.linkedChannels)) {
+        this.model.setMasterMuteNew(false);
         this.deviceLink.requestVolChange(level, false, this.model.getBandOutputs(), this.model.getBandEnabled());
       }
       else
       {
-        this.deviceLink.requestVolChange(level, this.model.isEqDirty(), this.model.getBandOutputs(), this.model.getBandEnabled());
+        this.deviceLink.requestVolChange(level, this.model.isMasterMute(), this.model.getBandOutputs(), this.model.getBandEnabled());
       }
     }
   }
@@ -358,7 +358,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
 
     this.model.setSelectedChannel(channel);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.applySelectedChannel();
     } else {
       if (this.deviceLink == null) {
@@ -392,7 +392,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   {
     if (this.deviceLink == null)
       return;
-    if (this.model.getProfileLevel() != 3)
+    if (this.model.getConnectState() != 3)
       return;
     this.deviceLink.requestModeNum();
   }
@@ -401,7 +401,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.deviceLink == null) {
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       return;
     }
     if (!this.deviceLink.isIdle()) {
@@ -440,17 +440,17 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    // Flips isEqDirty. The local path stores the result via setBtConnected; the device path uses
-    // setDirtyLinks and a volume request that carries it.
-    boolean enabled = !this.model.isEqDirty();
+    // Flips isMasterMute. The local path stores the result via setMasterMute; the device path uses
+    // setMasterMuteNew and a volume request that carries it.
+    boolean enabled = !this.model.isMasterMute();
 
-    if (this.model.getProfileLevel() != 3) {
-      this.model.setBtConnected(enabled);
-      this.model.postDirty();
+    if (this.model.getConnectState() != 3) {
+      this.model.setMasterMute(enabled);
+      this.model.postMasterMute();
     }
     else {
       this.model.resetDirtyMask();
-      this.model.setDirtyLinks(enabled);
+      this.model.setMasterMuteNew(enabled);
       this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), enabled, this.model.getBandOutputs(), this.model.getBandEnabled());
     }
   }
@@ -460,8 +460,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       return;
     }
     int level = this.model.getOutputLevel() + vol;
-    if (level > this.model.getBandIndexA()) {
-      level = this.model.getBandIndexA();
+    if (level > this.model.getOutputLevelMax()) {
+      level = this.model.getOutputLevelMax();
     }
     setVolume((byte) level);
   }
@@ -489,7 +489,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.deviceLink == null) {
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
     }
   }
 
@@ -513,7 +513,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.deviceLink == null) {
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       return;
     }
     this.deviceLink.requestEqSave();
@@ -530,7 +530,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     boolean enabled = !this.model.isBandEnabled(index);
     int peerId = DspChannel.toOddIndex(index);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       if (peerId < this.model.getChannelCount()) {
         this.model.setBandEnabled(index, enabled);
         this.model.setBandEnabled(peerId, enabled);
@@ -545,7 +545,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       } else {
         this.model.setBandEnabledNew(index, enabled);
       }
-      this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isEqDirty(), this.model.getBandOutputs(), this.model.getBandEnabledNew());
+      this.deviceLink.requestVolChange((byte)this.model.getOutputLevel(), this.model.isMasterMute(), this.model.getBandOutputs(), this.model.getBandEnabledNew());
     }
   }
 
@@ -560,7 +560,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       Log.i("ViewCmdExecutor", "disconnected,return");
       return;
     }
@@ -571,7 +571,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (this.deviceLink == null) {
       return;
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       Log.i("ViewCmdExecutor", "QueryVersion,disconnected,return");
       return;
     }
@@ -619,7 +619,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
 
     this.model.setLinkFlags(index, state, check);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.postBandLink(true);
       return true;
     }
@@ -703,7 +703,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     if (isSetFilter) {
       this.model.setSceneLocked(true);
     }
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.applyLinkMode();
       return true;
     }
@@ -740,7 +740,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       return false;
     }
 
-    if (this.model.getProfileLevel() == 3) {
+    if (this.model.getConnectState() == 3) {
       String name = this.model.getDeviceName();
 
       // On level 3 with a known device this never connects. The same name returns false; a
@@ -754,7 +754,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       }
     }
 
-    if (this.model.isBtConnected()) {
+    if (this.model.isScanning()) {
       stopScan();
     }
 
@@ -802,7 +802,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
     eqParams.setFrequency(frequency, false);
     eqParams.setGain(boost, false);
 
-    if (this.model.getProfileLevel() != 3) {
+    if (this.model.getConnectState() != 3) {
       this.model.applyBoost();
 
       if (this.service.syncingOthers) {

@@ -40,7 +40,7 @@ abstract class DeviceListTestBase extends ScreenTestBase {
     }
 
     byte level() {
-        return activity.dspManager.getProfileLevel();
+        return activity.dspManager.getConnectState();
     }
 
     /** Replaces the stand-in's answer to a connection with the given one. */

@@ -32,9 +32,9 @@ public class MainPageTest extends ScreenTestBase {
         add.performClick();
         assertVolume(1);
         hold(add, 6000);
-        assertVolume(activity.dspManager.getBandIndexA());
+        assertVolume(activity.dspManager.getOutputLevelMax());
         hold(sub, 6000);
-        assertVolume(activity.dspManager.getOutputIndex());
+        assertVolume(activity.dspManager.getOutputLevelMin());
         // drag the thumb from the low end (127 degrees) clockwise to the top (270 degrees): half way
         float[] p = arcPoint(arc, 127);
         touch(arc, MotionEvent.ACTION_DOWN, p[0], p[1]);
@@ -50,10 +50,10 @@ public class MainPageTest extends ScreenTestBase {
     public void masterMuteTogglesAndIconFollows() {
         View mute = view(1, R.id.total_mute);
         mute.performClick();
-        assertTrue(activity.dspManager.isEqDirty());
+        assertTrue(activity.dspManager.isMasterMute());
         assertEquals(R.drawable.mute_s, shadowOf(mute.getBackground()).getCreatedFromResId());
         mute.performClick();
-        assertFalse(activity.dspManager.isEqDirty());
+        assertFalse(activity.dspManager.isMasterMute());
         assertEquals(R.drawable.mute_n, shadowOf(mute.getBackground()).getCreatedFromResId());
     }
 
@@ -89,8 +89,8 @@ public class MainPageTest extends ScreenTestBase {
         ArcView arc = view(1, R.id.easymode_volSeekbar);
         assertEquals(level, m.getOutputLevel());
         assertEquals("" + level, ((TextView) view(1, R.id.easymode_totalVol)).getText().toString());
-        int min = m.getOutputIndex();
-        assertEquals((level - min) * 100 / (m.getBandIndexA() - min), arc.getProgress());
+        int min = m.getOutputLevelMin();
+        assertEquals((level - min) * 100 / (m.getOutputLevelMax() - min), arc.getProgress());
     }
 
     private float[] arcPoint(ArcView arc, double degrees) {

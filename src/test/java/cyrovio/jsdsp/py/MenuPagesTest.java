@@ -45,11 +45,11 @@ public class MenuPagesTest extends DeviceListTestBase {
         View connect = activity.findViewById(R.id.simConnected_3CH);
         connect.performClick();
         assertTrue(connect.isSelected());
-        assertEquals(3, activity.dspManager.getProfileLevel());
+        assertEquals(3, activity.dspManager.getConnectState());
         assertEquals("F1:AF:6D:65:3B:C3", activity.dspManager.getDeviceName());
         activity.findViewById(R.id.simDisconenct).performClick();
         assertFalse(connect.isSelected());
-        assertEquals(0, activity.dspManager.getProfileLevel());
+        assertEquals(0, activity.dspManager.getConnectState());
 
         activity.selectTab(0);
         idle(50);

@@ -20,29 +20,29 @@ public class ModelRulesTest extends ScreenTestBase {
     @Test
     public void masterMuteAndUseBleStayApart() {
         EqDataSet m = activity.dspManager;
-        assertTrue(m.isUseBle() && !m.isEqDirty());
+        assertTrue(m.isUseBle() && !m.isMasterMute());
         view(1, R.id.total_mute).performClick();
-        assertTrue(m.isUseBle() && m.isEqDirty());
+        assertTrue(m.isUseBle() && m.isMasterMute());
         view(1, R.id.bt_tab).performClick();
         view(0, R.id.bleChecked).performClick();
         tab(R.id.tab_main);
-        assertTrue(!m.isUseBle() && m.isEqDirty());
+        assertTrue(!m.isUseBle() && m.isMasterMute());
         assertEquals(R.drawable.mute_s, shadowOf(view(1, R.id.total_mute).getBackground()).getCreatedFromResId());
     }
 
     @Test
     public void connectionStateAndRgbBlinkStayApart() {
         EqDataSet m = activity.dspManager;
-        assertEquals(0, m.getProfileLevel());
-        assertEquals(1, m.getLinkMode());
+        assertEquals(0, m.getConnectState());
+        assertEquals(1, m.getBlinkMode());
         tab(R.id.tab_rgb);
         view(5, R.id.rgb_btn_blink).performClick();
         idle(300);
-        assertEquals(0, m.getLinkMode());
-        assertEquals(0, m.getProfileLevel());
+        assertEquals(0, m.getBlinkMode());
+        assertEquals(0, m.getConnectState());
         service.broadcastConnectState((byte) 2, dsp.device.getAddress()); // connecting, as BLE reports it
-        assertEquals(2, m.getProfileLevel());
-        assertEquals(0, m.getLinkMode());
+        assertEquals(2, m.getConnectState());
+        assertEquals(0, m.getBlinkMode());
         tab(R.id.tab_main);
         view(1, R.id.vol_add).performClick(); // still the local path
         assertEquals(1, m.getOutputLevel());

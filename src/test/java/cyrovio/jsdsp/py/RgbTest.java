@@ -23,7 +23,7 @@ public class RgbTest extends ScreenTestBase {
 
     private int[] colour() {
         EqDataSet model = activity.dspManager;
-        return new int[]{model.getGainLevelA(), model.getGainLevelB(), model.getGainLevelC()};
+        return new int[]{model.getRed(), model.getGreen(), model.getBlue()};
     }
 
     private boolean checked(int id) {
@@ -48,7 +48,7 @@ public class RgbTest extends ScreenTestBase {
         idle(150);
         assertArrayEquals(new int[]{255, 128, 0}, colour());
         // A colour pick turns colour mode on and random off; the views follow.
-        assertTrue(model.isLoudnessNew());
+        assertTrue(model.isColorMode());
         assertTrue(activity.findViewById(R.id.rgb_btn_color).isSelected());
         assertFalse(checked(R.id.rgb_btn_colorRandom));
 
@@ -73,13 +73,13 @@ public class RgbTest extends ScreenTestBase {
         assertEquals(((Bitmap) field(wheel, "background")).getWidth() / 2, field(wheel, "smallCircleX"));
 
         click(R.id.rgb_btn_switch);
-        assertFalse(model.isBoostOn());
+        assertFalse(model.isLightOn());
         click(R.id.rgb_btn_colorRandom);
-        assertTrue(model.isLoudnessOn());
+        assertTrue(model.isColorRandom());
         click(R.id.rgb_btn_blink);
-        assertEquals(0, model.getLinkMode());
+        assertEquals(0, model.getBlinkMode());
         click(R.id.rgb_btn_color);
-        assertFalse(model.isLoudnessNew());
+        assertFalse(model.isColorMode());
         assertFalse(activity.findViewById(R.id.rgb_btn_color).isSelected());
     }
 }

@@ -1,7 +1,7 @@
 package cyrovio.jsdsp.py.fragment;
 
     /**
-     * Forwards only when the box differs from isProfileActive, so setting the box from model state
+     * Forwards only when the box differs from isBlinkOn, so setting the box from model state
      * sends nothing.
      */
     class BlinkCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -15,7 +15,7 @@ package cyrovio.jsdsp.py.fragment;
 
         @Override
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-            boolean state = fragment.mainActivity.dspManager.isProfileActive();
+            boolean state = fragment.mainActivity.dspManager.isBlinkOn();
             if (state != isChecked) {
                 fragment.onBlinkChanged(isChecked);
             }

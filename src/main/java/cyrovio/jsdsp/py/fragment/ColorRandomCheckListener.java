@@ -1,7 +1,7 @@
 package cyrovio.jsdsp.py.fragment;
 
     /**
-     * Forwards only when the box differs from isLoudnessOn, so setting the box from model state
+     * Forwards only when the box differs from isColorRandom, so setting the box from model state
      * sends nothing.
      */
     class ColorRandomCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -14,7 +14,7 @@ package cyrovio.jsdsp.py.fragment;
 
         @Override
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-            boolean state = fragment.mainActivity.dspManager.isLoudnessOn();
+            boolean state = fragment.mainActivity.dspManager.isColorRandom();
             if (state != isChecked) {
                 fragment.sendColorRandom(isChecked);
             }

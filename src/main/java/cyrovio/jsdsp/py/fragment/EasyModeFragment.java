@@ -169,10 +169,10 @@ public class EasyModeFragment extends android.support.v4.app.Fragment {
      */
     private void refreshView() {
         if (mainActivity != null && mainActivity.dspManager != null) {
-            int volMax = mainActivity.dspManager.getBandIndexA();
-            int volMin = mainActivity.dspManager.getOutputIndex();
+            int volMax = mainActivity.dspManager.getOutputLevelMax();
+            int volMin = mainActivity.dspManager.getOutputLevelMin();
             updateOutput(mainActivity.dspManager.getOutputLevel(), volMin, volMax);
-            updateMuteButton(mainActivity.dspManager.isEqDirty());
+            updateMuteButton(mainActivity.dspManager.isMasterMute());
             if (modeSwitchView != null) {
                 modeSwitchView.setModes(mainActivity.dspManager.getProfileIds());
                 int channelCount = mainActivity.dspManager.getChannelCount();
@@ -180,7 +180,7 @@ public class EasyModeFragment extends android.support.v4.app.Fragment {
                 byte eqhope = mainActivity.dspManager.getEqModeHope();
                 modeSwitchView.selectMode(eqhope);
             }
-            updateConnectState(mainActivity.dspManager.getProfileLevel());
+            updateConnectState(mainActivity.dspManager.getConnectState());
         }
     }
 

@@ -1,7 +1,7 @@
 package cyrovio.jsdsp.py.fragment;
 
     /**
-     * Forwards only when the box differs from isBoostOn, so setting the box from model state sends
+     * Forwards only when the box differs from isLightOn, so setting the box from model state sends
      * nothing.
      */
     class LightSwitchCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -14,7 +14,7 @@ package cyrovio.jsdsp.py.fragment;
 
         @Override
         public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
-            boolean state = fragment.mainActivity.dspManager.isBoostOn();
+            boolean state = fragment.mainActivity.dspManager.isLightOn();
             if (state != isChecked) {
                 fragment.sendLightSwitch(isChecked);
             }

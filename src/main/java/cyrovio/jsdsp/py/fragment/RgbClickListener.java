@@ -23,12 +23,12 @@ class RgbClickListener implements View.OnClickListener {
             case R.id.rgb_btn_color:
                 // This toggles the stored flag, so the button flips whatever value was last
                 // stored, even if the view shows something else.
-                boolean selected = fragment.mainActivity.dspManager.isLoudnessNew();
+                boolean selected = fragment.mainActivity.dspManager.isColorMode();
                 selected = !selected;
                 fragment.sendColorMode(selected);
                 break;
             case R.id.rgb_btn_blink:
-                selected = (fragment.mainActivity.dspManager.getLinkMode()==1?true:false);
+                selected = (fragment.mainActivity.dspManager.getBlinkMode()==1?true:false);
                 // Link mode 1 maps to 0, and any other stored value maps to 1.
                 byte mode = (byte)(selected?0:1);
 

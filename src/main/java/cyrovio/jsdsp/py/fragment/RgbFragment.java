@@ -48,15 +48,15 @@ public class RgbFragment extends Fragment {
 
     /**
      * Sends the stored switch, flag and color values with a new blink mode. Slot 2 takes
-     * isLoudnessNew, slot 3 takes isLoudnessOn.
+     * isColorMode, slot 3 takes isColorRandom.
      */
     void sendBlinkMode(byte mode) {
-        int red = mainActivity.dspManager.getGainLevelA();
-        int green = mainActivity.dspManager.getGainLevelB();
-        int blue = mainActivity.dspManager.getGainLevelC();
-        boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
-        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
+        int red = mainActivity.dspManager.getRed();
+        int green = mainActivity.dspManager.getGreen();
+        int blue = mainActivity.dspManager.getBlue();
+        boolean isSwitchChecked = mainActivity.dspManager.isLightOn();
+        boolean colorMode = mainActivity.dspManager.isColorMode();
+        boolean colorRandom = mainActivity.dspManager.isColorRandom();
         if (cmdExecutor != null) {
             cmdExecutor.setLightParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
@@ -69,7 +69,7 @@ public class RgbFragment extends Fragment {
      * neighbour's bits and matches nothing.
      */
     private void applyColor(byte profileType, int red, int green, int blue) {
-        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
+        boolean colorRandom = mainActivity.dspManager.isColorRandom();
         boolean bShortcut = false;
         int color = (red << 16) | (green << 8) | blue;
         // mark the shortcut whose color matches the current one
@@ -108,10 +108,10 @@ public class RgbFragment extends Fragment {
      */
     boolean sendColor(int red, int green, int blue) {
 
-        boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        mainActivity.dspManager.isLoudnessNew();
-        byte mode = mainActivity.dspManager.getLinkMode();
-        mainActivity.dspManager.isLoudnessOn();
+        boolean isSwitchChecked = mainActivity.dspManager.isLightOn();
+        mainActivity.dspManager.isColorMode();
+        byte mode = mainActivity.dspManager.getBlinkMode();
+        mainActivity.dspManager.isColorRandom();
 
         if (cmdExecutor != null) {
             return cmdExecutor.setLightParams(isSwitchChecked, true, false, mode, red, green, blue);
@@ -161,13 +161,13 @@ public class RgbFragment extends Fragment {
     private void syncViews() {
         if (mainActivity != null) {
             if (mainActivity.dspManager != null) {
-                setSwitchChecked(mainActivity.dspManager.isBoostOn());
-                // isLoudnessNew drives the color button, and isLoudnessOn drives the random
+                setSwitchChecked(mainActivity.dspManager.isLightOn());
+                // isColorMode drives the color button, and isColorRandom drives the random
                 // checkbox.
-                setColorModeSelected(mainActivity.dspManager.isLoudnessNew());
-                setColorRandomChecked(mainActivity.dspManager.isLoudnessOn());
-                setBlinkChecked(mainActivity.dspManager.getLinkMode());
-                applyColor(mainActivity.dspManager.getProfileType(), mainActivity.dspManager.getGainLevelA(), mainActivity.dspManager.getGainLevelB(), mainActivity.dspManager.getGainLevelC());
+                setColorModeSelected(mainActivity.dspManager.isColorMode());
+                setColorRandomChecked(mainActivity.dspManager.isColorRandom());
+                setBlinkChecked(mainActivity.dspManager.getBlinkMode());
+                applyColor(mainActivity.dspManager.getRgbMode(), mainActivity.dspManager.getRed(), mainActivity.dspManager.getGreen(), mainActivity.dspManager.getBlue());
             }
         }
     }
@@ -183,12 +183,12 @@ public class RgbFragment extends Fragment {
      * colorMode fills slot 2. The other slots come from the stored state.
      */
     void sendColorMode(boolean colorMode) {
-        int red = mainActivity.dspManager.getGainLevelA();
-        int green = mainActivity.dspManager.getGainLevelB();
-        int blue = mainActivity.dspManager.getGainLevelC();
-        boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        byte mode = mainActivity.dspManager.getLinkMode();
-        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
+        int red = mainActivity.dspManager.getRed();
+        int green = mainActivity.dspManager.getGreen();
+        int blue = mainActivity.dspManager.getBlue();
+        boolean isSwitchChecked = mainActivity.dspManager.isLightOn();
+        byte mode = mainActivity.dspManager.getBlinkMode();
+        boolean colorRandom = mainActivity.dspManager.isColorRandom();
         if (cmdExecutor != null) {
             cmdExecutor.setLightParams(isSwitchChecked, colorMode, colorRandom, mode, red, green, blue);
         }
@@ -198,12 +198,12 @@ public class RgbFragment extends Fragment {
      * The parameter fills slot 1, the switch slot.
      */
     void sendLightSwitch(boolean on) {
-        int red = mainActivity.dspManager.getGainLevelA();
-        int green = mainActivity.dspManager.getGainLevelB();
-        int blue = mainActivity.dspManager.getGainLevelC();
-        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
-        byte mode =mainActivity.dspManager.getLinkMode();
-        boolean colorRandom = mainActivity.dspManager.isLoudnessOn();
+        int red = mainActivity.dspManager.getRed();
+        int green = mainActivity.dspManager.getGreen();
+        int blue = mainActivity.dspManager.getBlue();
+        boolean colorMode = mainActivity.dspManager.isColorMode();
+        byte mode =mainActivity.dspManager.getBlinkMode();
+        boolean colorRandom = mainActivity.dspManager.isColorRandom();
         if (cmdExecutor != null) {
             cmdExecutor.setLightParams(on, colorMode, colorRandom, mode, red, green, blue);
         }
@@ -213,12 +213,12 @@ public class RgbFragment extends Fragment {
      * The parameter fills slot 3.
      */
     void sendColorRandom(boolean on) {
-        int red = mainActivity.dspManager.getGainLevelA();
-        int green = mainActivity.dspManager.getGainLevelB();
-        int blue = mainActivity.dspManager.getGainLevelC();
-        boolean isSwitchChecked = mainActivity.dspManager.isBoostOn();
-        boolean colorMode = mainActivity.dspManager.isLoudnessNew();
-        byte mode =mainActivity.dspManager.getLinkMode();
+        int red = mainActivity.dspManager.getRed();
+        int green = mainActivity.dspManager.getGreen();
+        int blue = mainActivity.dspManager.getBlue();
+        boolean isSwitchChecked = mainActivity.dspManager.isLightOn();
+        boolean colorMode = mainActivity.dspManager.isColorMode();
+        byte mode =mainActivity.dspManager.getBlinkMode();
         if (cmdExecutor != null) {
             cmdExecutor.setLightParams(isSwitchChecked, colorMode, on, mode, red, green, blue);
         }
@@ -337,7 +337,7 @@ public class RgbFragment extends Fragment {
         setColorModeSelected(event.isRhythm());
         setColorRandomChecked(event.isColorRandom());
         // Re-applies the stored color so the marker reflects the new random flag.
-        applyColor(mainActivity.dspManager.getProfileType(), mainActivity.dspManager.getGainLevelA(), mainActivity.dspManager.getGainLevelB(), mainActivity.dspManager.getGainLevelC());
+        applyColor(mainActivity.dspManager.getRgbMode(), mainActivity.dspManager.getRed(), mainActivity.dspManager.getGreen(), mainActivity.dspManager.getBlue());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRGBColorValueChanged(RgbColorValueEvent event) {
