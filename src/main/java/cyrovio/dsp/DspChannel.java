@@ -26,7 +26,7 @@ public class DspChannel {
     double gainOffset;
     public byte linkState;
     public byte eqLinkState;
-    public int mode;
+    public int linkedPeer;
     boolean enabled;
     ChannelState settings;
     ChannelState eqSettings;
@@ -525,10 +525,10 @@ public class DspChannel {
     public ChannelState getEqSettings() {
         return eqSettings;
     }
-    public void setModeAndLink(int value) {
+    public void link(int peerIndex) {
         // Sets the channel's own link flag, so isLinked turns true.
         setLinkState((byte) 2);
-        this.mode = value;
+        this.linkedPeer = peerIndex;
     }
 
     public float computeEqGain(double v) {
@@ -567,10 +567,10 @@ public class DspChannel {
         }
     }
 
-    public void setEqMode(int value) {
-        // Writes the same mode field as setModeAndLink, so the last caller wins.
+    public void linkEq(int peerIndex) {
+        // Writes the same linkedPeer field as link, so the last caller wins.
         setEqLinkState((byte) 2);
-        this.mode = value;
+        this.linkedPeer = peerIndex;
     }
 
     /**

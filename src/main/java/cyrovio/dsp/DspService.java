@@ -218,7 +218,7 @@ public class DspService extends Service {
     }
 
     /**
-     * Writes the last adjusted band of the selected channel into the grid for the hoped EQ mode.
+     * Writes the last adjusted band of the selected channel into the grid for the current EQ mode.
      * The grid is created if it is missing.
      */
     private void syncEqAcrossChannels() {
@@ -226,7 +226,7 @@ public class DspService extends Service {
         // 最后调整的那一频段参数
         int changed_band = eqp.getIndex();
         int changed_param = eqp.getType();
-        int eqMode = dspState.getEqModeHope();
+        int eqMode = dspState.getEqMode();
         int channelNum = dspState.getChannelCount();
         int maxBands = dspState.getSceneCapacity();
         Grid eqs = dspState.getChannel(eqMode);
@@ -618,7 +618,7 @@ public class DspService extends Service {
     /**
      * numBands selects both the grid row and the channel, not a count. The row length comes from
      * gains.length, so freqs must be at least as long. The live channel model changes only for the
-     * hoped EQ mode.
+     * current EQ mode.
      */
     public void applyChannelValues(int mode, int numBands, int[] gains, int[] freqs) {
         int maxBands = gains.length;
@@ -639,7 +639,7 @@ public class DspService extends Service {
                 cell.setTag(gains[i]);
             }
         }
-        if (mode == dspState.getEqModeHope()) {
+        if (mode == dspState.getEqMode()) {
             DspChannel b = dspState.getBandByIndex(numBands);
             for (int i = 0; i < maxBands; i++) {
                 EqBand p = b.getBand(i);
@@ -717,12 +717,12 @@ public class DspService extends Service {
             int channelId = band.getChannelId();
             int peerIndex = DspChannel.toOddIndex(channelId);
             if (links[i]) {
-                band.setModeAndLink(peerIndex);
+                band.link(peerIndex);
             } else {
                 band.unlink();
             }
             if (eqLinks[i]) {
-                band.setEqMode(peerIndex);
+                band.linkEq(peerIndex);
             } else {
                 band.unlinkEq();
             }
@@ -928,7 +928,7 @@ public class DspService extends Service {
 
     public void setEqSelection(byte i) {
         Log.i("DspService", "eq_cur_selStr:" + getEqName(i));
-        dspState.setEqModeHope(i);
+        dspState.setEqMode(i);
         dspState.postEqMode();
     }
 
@@ -973,11 +973,11 @@ public class DspService extends Service {
     }
 
     /**
-     * Copies the hoped mode's grid into the live bands; without a grid nothing changes. The grid
+     * Copies the current mode's grid into the live bands; without a grid nothing changes. The grid
      * must have at least getChannelCount rows.
      */
     public void syncEqToChannel() {
-        int eqMode = dspState.getEqModeHope();
+        int eqMode = dspState.getEqMode();
         Grid grid = dspState.getChannel(eqMode);
 
         if (grid == null)
@@ -1022,7 +1022,7 @@ public class DspService extends Service {
         // 最后调整的那一频段参数
         int changed_band = eqp.getIndex();
         int changed_param = eqp.getType();
-        int eqMode = dspState.getEqModeHope();
+        int eqMode = dspState.getEqMode();
         EqBand ebp = dspState.getBandByIndex(changed_band).getBand(changed_param);
         double freq = ebp.getFrequency();
         double gain = ebp.getGain();

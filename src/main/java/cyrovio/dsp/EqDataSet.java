@@ -869,7 +869,7 @@ public class EqDataSet {
         }
     }
 
-    public void setEqModeHope(byte eqMode) {
+    public void setEqMode(byte eqMode) {
         mEQMode = eqMode;
     }
 
@@ -947,9 +947,9 @@ public class EqDataSet {
         DspChannel pairedGroup = getBandByIndex(pairedIndex);
         if (apply) {
             if (mLinked_1) {
-                group.setModeAndLink(pairedIndex);
+                group.link(pairedIndex);
                 if (pairedGroup != null) {
-                    pairedGroup.setModeAndLink(group.getChannelId());
+                    pairedGroup.link(group.getChannelId());
                 }
             } else {
                 group.unlink();
@@ -958,9 +958,9 @@ public class EqDataSet {
                 }
             }
             if (mLinked_2) {
-                group.setEqMode(pairedIndex);
+                group.linkEq(pairedIndex);
                 if (pairedGroup != null) {
-                    pairedGroup.setEqMode(group.getChannelId());
+                    pairedGroup.linkEq(group.getChannelId());
                 }
             } else {
                 group.unlinkEq();
@@ -1000,7 +1000,7 @@ public class EqDataSet {
         dirtyMask = 0;
     }
 
-    public void setEqModeSet(byte eqMode) {
+    public void setPendingEqMode(byte eqMode) {
         mEQMode_Hope = eqMode;
     }
 
@@ -1252,7 +1252,7 @@ public class EqDataSet {
     }
 
     /**
-     * Promotes the mode staged by setEqModeSet.
+     * Promotes the mode staged by setPendingEqMode.
      */
     public void applyEqMode() {
         mEQMode = mEQMode_Hope;
@@ -1378,7 +1378,7 @@ public class EqDataSet {
         postCurrentBand();
     }
 
-    public byte getEqModeHope() {
+    public byte getEqMode() {
         return mEQMode;
     }
 

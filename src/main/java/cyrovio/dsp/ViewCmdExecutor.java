@@ -32,8 +32,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   public void resetBands() {
     // Outside eq mode 6 this only requests mode 6 and returns. The reset itself needs another
     // call.
-    if (this.model.getEqModeHope() != 6) {
-      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
+    if (this.model.getEqMode() != 6) {
+      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqMode());
 
       setEqMode((byte) 6);
       this.model.postChannelData();
@@ -58,7 +58,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       this.model.postChannelData();
       return;
     }
-    byte eqMode = this.model.getEqModeHope();
+    byte eqMode = this.model.getEqMode();
     this.deviceLink.requestEqReset(eqMode);
   }
 
@@ -70,15 +70,15 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       Log.i("ViewCmdExecutor", "busy,return");
       return;
     }
-    // The local path writes the wanted mode at once. The device path records only eqModeSet and
-    // leaves eqModeHope unchanged.
+    // The local path writes the wanted mode at once. The device path stages the mode with
+    // setPendingEqMode and leaves the current mode unchanged.
     if (this.model.getConnectState() != 3) {
-      this.model.setEqModeHope(modeIndex);
+      this.model.setEqMode(modeIndex);
       this.model.postEqMode();
       this.service.syncEqToChannel();
       return;
     }
-    this.model.setEqModeSet(modeIndex);
+    this.model.setPendingEqMode(modeIndex);
     this.deviceLink.requestEqSelect(modeIndex);
   }
 
@@ -171,8 +171,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       return;
     }
     // Only the off case forces mode 6, and that check runs before the busy check.
-    if ((off) && (this.model.getEqModeHope() != 6)) {
-      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
+    if ((off) && (this.model.getEqMode() != 6)) {
+      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqMode());
 
       setEqMode((byte) 6);
       this.model.postChannelData();
@@ -600,8 +600,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
   public boolean setBandFlags(int index, boolean state, boolean check)
   {
     // Outside mode 6, only the mode switch is requested and false is returned.
-    if (this.model.getEqModeHope() != 6) {
-      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
+    if (this.model.getEqMode() != 6) {
+      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqMode());
 
       setEqMode((byte) 6);
       this.model.postChannelData();
@@ -775,8 +775,8 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
 
   public boolean setBandFrequencyBoost(int index, int frequency, int boost)
   {
-    if (this.model.getEqModeHope() != 6) {
-      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqModeHope());
+    if (this.model.getEqMode() != 6) {
+      Log.i("ViewCmdExecutor", "mEQMode:" + this.model.getEqMode());
 
       setEqMode((byte) 6);
       this.model.postChannelData();
@@ -838,7 +838,7 @@ public class ViewCmdExecutor extends Binder implements CmdExecutor {
       frequencies[index] = frequency;
       boosts[index] = boost;
 
-      this.deviceLink.requestEqSetGain(this.model.getSelectedScene(), this.model.getEqModeHope(), frequencies, boosts);
+      this.deviceLink.requestEqSetGain(this.model.getSelectedScene(), this.model.getEqMode(), frequencies, boosts);
     }
     return true;
   }

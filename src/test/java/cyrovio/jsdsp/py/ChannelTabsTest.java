@@ -38,7 +38,7 @@ public class ChannelTabsTest extends ScreenTestBase {
         assertLabelSelected(3, R.id.channel_id_select_1, R.id.channel_id_select_3);
         View link = view(3, R.id.channel_link_1);
         link.performClick(); // outside the custom preset the first edit only switches to it
-        assertEquals(6, m.getEqModeHope());
+        assertEquals(6, m.getEqMode());
         assertEquals(0, m.getBandByIndex(0).eqLinkState);
         link.performClick();
         assertEquals(2, m.getBandByIndex(0).eqLinkState);
@@ -132,7 +132,7 @@ public class ChannelTabsTest extends ScreenTestBase {
         assertTrue(ShadowLog.getLogsForTag("ViewCmdExecutor").stream().anyMatch(l -> l.msg.equals("disconnected,return")));
         assertTrue(m.getSelectedBand().getSettings().enabled);
         assertEquals(200, m.getSelectedBand().getSettings().count);
-        assertEquals(0, m.getEqModeHope());
+        assertEquals(0, m.getEqMode());
     }
 
     private void assertLabelSelected(int slot, int selected, int other) {

@@ -66,9 +66,9 @@ public class MainPageTest extends ScreenTestBase {
         m.getChannel(mode).getRow(0).getCell(2).setTag(5); // the preset as a device stores it: band 3 at +5 dB
         TextView pop = view(1, R.id.mode2);
         pop.performClick(); // a tap chooses a preset, and so does a long press
-        assertEquals((byte) (Byte) pop.getTag(), m.getEqModeHope());
+        assertEquals((byte) (Byte) pop.getTag(), m.getEqMode());
         hold(village, 1000);
-        assertEquals(mode, m.getEqModeHope());
+        assertEquals(mode, m.getEqMode());
         for (int id : new int[]{R.id.mode1, R.id.mode2, R.id.mode3, R.id.mode4, R.id.mode6}) {
             assertFalse(view(1, id).isSelected());
         }

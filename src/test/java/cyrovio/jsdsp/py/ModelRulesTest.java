@@ -59,8 +59,8 @@ public class ModelRulesTest extends ScreenTestBase {
         assertEquals(0, m.getBandByIndex(0).eqLinkState + m.getBandByIndex(1).eqLinkState);
         assertEquals(2, m.getBandByIndex(2).eqLinkState);
         assertEquals(2, m.getBandByIndex(3).eqLinkState);
-        assertEquals(3, m.getBandByIndex(2).mode);
-        assertEquals(2, m.getBandByIndex(3).mode);
+        assertEquals(3, m.getBandByIndex(2).linkedPeer);
+        assertEquals(2, m.getBandByIndex(3).linkedPeer);
         assertTrue(link.isSelected() && !view(3, R.id.channel_link_1).isSelected());
         assertFalse(view(3, R.id.channel_link_3).isShown()); // no CH5/CH6 at 4 channels
     }

@@ -69,7 +69,7 @@ public class PeqTest extends ScreenTestBase {
         assertEquals(1000, model.getFrequency(), 0);
         band.findViewById(R.id.eq_add_area).performClick();
         // Outside the custom preset an edit only selects that preset and is dropped.
-        assertEquals(6, activity.dspManager.getEqModeHope());
+        assertEquals(6, activity.dspManager.getEqMode());
         assertEquals(0, model.getGain(), 0);
 
         dragGain(band, true);
@@ -124,7 +124,7 @@ public class PeqTest extends ScreenTestBase {
     public void resetReturnsTheBandsToTheirDefaults() {
         openEqTab();
         activity.findViewById(R.id.btnResetPeq).performClick();
-        assertEquals(6, activity.dspManager.getEqModeHope());
+        assertEquals(6, activity.dspManager.getEqMode());
         dragGain(band(1), true);
         dragFrequency(band(5), false);
         assertEquals("9", text(band(1), R.id.freqband_Gain));
@@ -141,7 +141,7 @@ public class PeqTest extends ScreenTestBase {
             assertEquals(centres[n - 1], model(n).getFrequency(), 0);
             assertEquals(0, model(n).getGain(), 0);
         }
-        assertEquals(6, activity.dspManager.getEqModeHope());
+        assertEquals(6, activity.dspManager.getEqMode());
         assertEquals("0", text(band(1), R.id.freqband_Gain));
     }
 

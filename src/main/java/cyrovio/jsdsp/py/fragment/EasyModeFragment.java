@@ -177,7 +177,7 @@ public class EasyModeFragment extends android.support.v4.app.Fragment {
                 modeSwitchView.setModes(mainActivity.dspManager.getProfileIds());
                 int channelCount = mainActivity.dspManager.getChannelCount();
                 updateModeEnabled(channelCount);
-                byte eqhope = mainActivity.dspManager.getEqModeHope();
+                byte eqhope = mainActivity.dspManager.getEqMode();
                 modeSwitchView.selectMode(eqhope);
             }
             updateConnectState(mainActivity.dspManager.getConnectState());
@@ -297,7 +297,7 @@ public class EasyModeFragment extends android.support.v4.app.Fragment {
         // The enabled state follows the event count, then the expected mode is selected again.
         int channelCount = channelNumEvent.getChannelNum();
         updateModeEnabled(channelCount);
-        byte eqHope = mainActivity.dspManager.getEqModeHope();
+        byte eqHope = mainActivity.dspManager.getEqMode();
         modeSwitchView.selectMode(eqHope);
     }
 
