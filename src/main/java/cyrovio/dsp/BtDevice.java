@@ -1,26 +1,26 @@
 package cyrovio.dsp;
 
 public class BtDevice {
-    public String address, name, alias;
-    public byte type;
+    public String name, address, alias;
+    public byte connectState;
     public int index;
 
     public BtDevice() {
     }
 
-    public BtDevice(String addr, String name, byte type) {
-        this.address = addr;
+    public BtDevice(String name, String address, byte connectState) {
         this.name = name;
-        this.type = type;
+        this.address = address;
+        this.connectState = connectState;
     }
 
     /**
-     * A missing or empty address is replaced in the field itself by a placeholder. The alias wins
+     * A missing or empty name is replaced in the field itself by a placeholder. The alias wins
      * whenever it is set.
      */
     public String getDisplayName() {
-        if (address == null || address.length() == 0)
-            address = "unknown_device";
-        return alias != null ? alias : address;
+        if (name == null || name.length() == 0)
+            name = "unknown_device";
+        return alias != null ? alias : name;
     }
 }

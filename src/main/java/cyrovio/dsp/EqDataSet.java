@@ -189,7 +189,7 @@ public class EqDataSet {
         int count = mBtDevices_Remark.size();
         for (int i = 0; i < count; i++) {
             BtDevice device = mBtDevices_Remark.get(i);
-            Log.i("UIDataSet", "mBtDevices_Remark,i:" + i + " " + device.name + " chn:" + device.alias);
+            Log.i("UIDataSet", "mBtDevices_Remark,i:" + i + " " + device.address + " chn:" + device.alias);
         }
     }
 
@@ -207,7 +207,7 @@ public class EqDataSet {
         SharedPreferences sharedPreferences = context.getSharedPreferences("remark", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         BtDevice device = mBtDevices_Remark.get(pos);
-        editor.putString("addr" + pos, device.name);
+        editor.putString("addr" + pos, device.address);
         editor.putString("name" + pos, device.alias);
         editor.commit();
         saveRemarks();
@@ -227,7 +227,7 @@ public class EqDataSet {
         for (int i = 0; i < bound2; i++) {
             if (i < bound) {
                 BtDevice device = mBtDevices_Remark.get(i);
-                prefsEditor.putString("addr" + i, device.name);
+                prefsEditor.putString("addr" + i, device.address);
                 prefsEditor.putString("name" + i, device.alias);
             } else {
                 prefsEditor.putString("addr" + i, "");
@@ -567,7 +567,7 @@ public class EqDataSet {
     public int indexOfBtDevice(String name) {
         for (int i = 0; i < mBtDevices.size(); i++) {
             BtDevice groups = mBtDevices.get(i);
-            if (groups.name != null && groups.name.equals(name)) {
+            if (groups.address != null && groups.address.equals(name)) {
                 return i;
             }
         }
@@ -590,7 +590,7 @@ public class EqDataSet {
             return i;
         }
         BtDevice newDevice = new BtDevice();
-        newDevice.name = deviceName;
+        newDevice.address = deviceName;
         newDevice.alias = alias;
         mBtDevices_Remark.add(newDevice);
         return mBtDevices_Remark.size() - 1;
@@ -647,8 +647,8 @@ public class EqDataSet {
             return;
         }
         BtDevice group = mBtDevices.get(index);
-        if (group.type != mLastProfileType) {
-            group.type = mLastProfileType;
+        if (group.connectState != mLastProfileType) {
+            group.connectState = mLastProfileType;
         }
     }
 
@@ -846,7 +846,7 @@ public class EqDataSet {
         int listSize = mBtDevices_Remark.size();
         for (int i = 0; i < listSize; i++) {
             BtDevice groups = mBtDevices_Remark.get(i);
-            if (groups.name != null && groups.name.equals(name)) {
+            if (groups.address != null && groups.address.equals(name)) {
                 return i;
             }
         }
@@ -865,7 +865,7 @@ public class EqDataSet {
      */
     public void clearConfig() {
         for (int i = 0; i < mBtDevices.size(); i++) {
-            mBtDevices.get(i).type = 0;
+            mBtDevices.get(i).connectState = 0;
         }
     }
 

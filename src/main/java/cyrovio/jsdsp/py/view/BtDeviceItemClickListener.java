@@ -21,6 +21,6 @@ class BtDeviceItemClickListener implements AdapterView.OnItemClickListener
         {
             return;
         }
-        d.sendCommand(device.name);
+        d.sendCommand(device.address);
     }
 }

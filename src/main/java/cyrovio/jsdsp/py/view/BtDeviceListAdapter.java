@@ -76,7 +76,7 @@ public class BtDeviceListAdapter extends ArrayAdapter<BtDevice>
         }
         BtDevice device = devices.get(position);
         // Example: display name "Speaker" and name "AA" give "Speaker[AA]".
-        final String name = device.getDisplayName() + "[" + device.name + "]";
+        final String name = device.getDisplayName() + "[" + device.address + "]";
         holder.deviceName.setText(name);
         updateItemState(device, v);
         return v;
@@ -88,8 +88,8 @@ public class BtDeviceListAdapter extends ArrayAdapter<BtDevice>
     public void updateItemState(BtDevice device,View v)
     {
         // states 2 and 3 are highlighted; state 2 also shows the connecting label
-        if (device.type == 2 ||
-                device.type == 3)
+        if (device.connectState == 2 ||
+                device.connectState == 3)
         {
             v.setBackgroundResource(R.drawable.shape_device_connected_bk);
         }
@@ -99,7 +99,7 @@ public class BtDeviceListAdapter extends ArrayAdapter<BtDevice>
             v.setBackgroundResource(0);
         }
         ViewHolder holder = (ViewHolder) v.getTag();
-        if (device.type == 2)
+        if (device.connectState == 2)
         {
             String name =  this.getContext().getString(R.string.Connectting);
             holder.connectState.setText(name);
