@@ -399,7 +399,7 @@ public class DspService extends Service {
     public void broadcastBtOpenState(int state) {
         Log.i("DspService", "broadcastBtOpenState:" + state);
         BtOpenEvent event = new BtOpenEvent();
-        event.setIndex(state);
+        event.setState(state);
         EventBus.getDefault().post(event);
     }
 

@@ -1,17 +1,17 @@
 package cyrovio.event;
 
 /**
- * Carries one int index, zero unless set. No bounds are checked.
+ * Carries the Bluetooth adapter state, zero unless set. No bounds are checked.
  */
 public class BtOpenEvent {
 
-    int index;
+    int state;
 
-    public int getIndex() {
-        return index;
+    public int getState() {
+        return state;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setState(int state) {
+        this.state = state;
     }
 }

@@ -7,8 +7,8 @@ import cyrovio.dsp.DspChannel;
  */
 public class ChannelDataEvent {
 
-    public boolean applyLeft = true;
-    public boolean applyRight = true;
+    public boolean updateChart = true;
+    public boolean updateBandList = true;
     public boolean applyEq = true;
     DspChannel channel;
 
@@ -23,9 +23,9 @@ public class ChannelDataEvent {
     /**
      * Sets only the flags. The channel stays null until setChannel is called.
      */
-    public ChannelDataEvent(boolean applyLeft, boolean applyRight, boolean applyEq) {
-        this.applyLeft = applyLeft;
-        this.applyRight = applyRight;
+    public ChannelDataEvent(boolean updateChart, boolean updateBandList, boolean applyEq) {
+        this.updateChart = updateChart;
+        this.updateBandList = updateBandList;
         this.applyEq = applyEq;
     }
 

@@ -4,14 +4,14 @@ import cyrovio.dsp.ChannelState;
 import cyrovio.dsp.DspChannel;
 
 /**
- * Bundles a channel with two channel states. Each stays null until set.
+ * Bundles a channel with its low-pass and high-pass states. Each stays null until set.
  */
 public class FilterSettingEvent {
 
     DspChannel channel;
 
-    ChannelState stateA;
-    ChannelState stateB;
+    ChannelState lowPass;
+    ChannelState highPass;
 
     public DspChannel getChannel() {
         return channel;
@@ -23,16 +23,16 @@ public class FilterSettingEvent {
     /**
      * Both states are replaced together. Passing null for either clears it.
      */
-    public void setStates(ChannelState a , ChannelState b){
-        this.stateA = a;
-        this.stateB = b;
+    public void setStates(ChannelState lowPass, ChannelState highPass){
+        this.lowPass = lowPass;
+        this.highPass = highPass;
     }
 
-    public ChannelState getStateB() {
-        return stateB;
+    public ChannelState getHighPass() {
+        return highPass;
     }
 
-    public ChannelState getStateA() {
-        return stateA;
+    public ChannelState getLowPass() {
+        return lowPass;
     }
 }

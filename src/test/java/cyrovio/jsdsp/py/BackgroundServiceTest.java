@@ -32,7 +32,7 @@ public class BackgroundServiceTest extends DeviceListTestBase {
 
         @Subscribe
         public void on(BtOpenEvent e) {
-            events.add("bt " + e.getIndex());
+            events.add("bt " + e.getState());
         }
 
         @Subscribe

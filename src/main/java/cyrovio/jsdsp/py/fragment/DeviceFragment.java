@@ -230,7 +230,7 @@ public class DeviceFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBtOpenStateChanged(BtOpenEvent event)
     {
-        boolean btOpen = event.getIndex() == BluetoothAdapter.STATE_ON;
+        boolean btOpen = event.getState() == BluetoothAdapter.STATE_ON;
         if (null != btDevicesView)
         {
         }

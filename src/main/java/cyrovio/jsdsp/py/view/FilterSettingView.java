@@ -424,7 +424,7 @@ public class FilterSettingView extends LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFilterSettingChanged(FilterSettingEvent e) {
-        updateFilterUi(e.getStateA(), e.getStateB());
+        updateFilterUi(e.getLowPass(), e.getHighPass());
     }
 
     /**

@@ -734,7 +734,7 @@ public class ScrollFreqBandSetGroupView extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelDataChanged(ChannelDataEvent channelDataEvent)
     {
-        if (channelDataEvent.applyRight)
+        if (channelDataEvent.updateBandList)
         {
             DspChannel channel = channelDataEvent.getChannel();
             setChannelData(channel);

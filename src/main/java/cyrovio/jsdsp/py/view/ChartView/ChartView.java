@@ -217,8 +217,8 @@ public class ChartView extends View {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelDataChanged(ChannelDataEvent event) {
-        // Events without applyLeft set leave the chart unchanged.
-        if (event.applyLeft) setChannelData(event.getChannel());
+        // Events without updateChart set leave the chart unchanged.
+        if (event.updateChart) setChannelData(event.getChannel());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
