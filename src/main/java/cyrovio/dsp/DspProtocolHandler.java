@@ -250,7 +250,7 @@ public class DspProtocolHandler {
             s2 = null;
         }
         Log.i("AudioDebug", "version A:" + s2);
-        this.service.receiveDeviceName(s2);
+        this.service.receiveVersionText(s2);
     }
 
     private void parseEqBands(final byte[] array, final int[] array2, final int[] array3) {
@@ -683,7 +683,7 @@ public class DspProtocolHandler {
     private void handleMaxVolume(final byte[] array) {
         final byte b = array[0];
         Log.i("AudioDebug", "" + b);
-        this.service.setBypass(b);
+        this.service.setMaxVolume(b);
     }
 
     private void handleActiveChannel(final byte[] array) {

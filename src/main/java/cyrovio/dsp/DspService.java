@@ -736,8 +736,8 @@ public class DspService extends Service {
         dspState.postPipeline();
     }
 
-    public void receiveDeviceName(String data) {
-        dspState.setDeviceAddrNew(data);
+    public void receiveVersionText(String version) {
+        dspState.setDeviceAddrNew(version);
         dspState.postDeviceNames();
     }
 
@@ -1003,7 +1003,7 @@ public class DspService extends Service {
         dspState.postChannelData();
     }
 
-    public void setBypass(byte maxVolume) {
+    public void setMaxVolume(byte maxVolume) {
         dspState.setOutputLevelMax(maxVolume);
         dspState.postLevels();
     }

@@ -25,7 +25,7 @@ public class MainPageTest extends ScreenTestBase {
         ArcView arc = view(1, R.id.easymode_volSeekbar);
         View add = view(1, R.id.vol_add);
         View sub = view(1, R.id.vol_subtract);
-        service.setBypass((byte) 12); // the maximum a device reports (MVOL)
+        service.setMaxVolume((byte) 12); // the maximum a device reports (MVOL)
         idle(10);
         sub.performClick();
         assertVolume(0);

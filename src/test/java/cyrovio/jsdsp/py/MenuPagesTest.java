@@ -30,7 +30,7 @@ public class MenuPagesTest extends DeviceListTestBase {
         // No DSP version received yet: the placeholder stays.
         assertEquals("-", dspVersion.getText().toString());
         // What DspProtocolHandler hands over once a version reply is parsed.
-        service.receiveDeviceName("2.3");
+        service.receiveVersionText("2.3");
         idle(50);
         assertEquals("2.3", dspVersion.getText().toString());
     }
